@@ -1,0 +1,6 @@
+package com.qualarel.smh.backend;
+
+/** One area's endpoints: registers its handlers on the router. */
+interface Routes {
+  void register(Router router, Db db);
+}
