@@ -54,7 +54,8 @@ public class ClientApplication extends Application {
 	}
 
 
-    public String getDeviceId() {
+    // Context.getDeviceId() (int, API 34) takes the plain name
+    public String getAppDeviceId() {
         return deviceId;
     }
 
@@ -273,9 +274,9 @@ public class ClientApplication extends Application {
     }
 
     public String getSavedOpenId() {
-        SharedPreferences spf = getSharedPreferences("openid",
+        SharedPreferences spf = getSharedPreferences("openType",
                 Activity.MODE_PRIVATE);
-        return spf.getString("openid", "");
+        return spf.getString("openType", "");
     }
 
     public void saveOpenType(String openType) {
@@ -284,6 +285,26 @@ public class ClientApplication extends Application {
         Editor remerber = spf.edit();
         remerber.putString("openType", openType);
         remerber.commit();
+    }
+
+    public void setLatestVersion(String version) {
+        SharedPreferences spf = getSharedPreferences("latest_version", Activity.MODE_PRIVATE);
+        Editor editor = spf.edit();
+        editor.putString("latest_version", version);
+        editor.commit();
+    }
+
+    /**
+     * True while NewVersionService is downloading a new version.
+     */
+    private volatile boolean downloading = false;
+
+    public boolean isDownloading() {
+        return downloading;
+    }
+
+    public void setDownloading(boolean downloading) {
+        this.downloading = downloading;
     }
 
     public void setFirstLaunch(boolean firstLaunch) {

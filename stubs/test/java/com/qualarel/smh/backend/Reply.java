@@ -1,5 +1,8 @@
 package com.qualarel.smh.backend;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.json.JSONObject;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -10,9 +13,10 @@ import okio.Buffer;
  * present (the app stops reading at the first missing one), then data.
  */
 public final class Reply {
-  private final int httpCode;
+  private int httpCode;
   private final String contentType;
   private final byte[] body;
+  private final Map<String, String> headers = new LinkedHashMap<>();
 
   private Reply(int httpCode, String contentType, byte[] body) {
     this.httpCode = httpCode;
@@ -60,12 +64,28 @@ public final class Reply {
     return new Reply(200, contentType, body);
   }
 
+  /** Sets the HTTP status code (200 unless set); returns this reply. */
+  public Reply withStatus(int code) {
+    httpCode = code;
+    return this;
+  }
+
+  /** Adds a response header; returns this reply. */
+  public Reply withHeader(String name, String value) {
+    headers.put(name, value);
+    return this;
+  }
+
   static Reply notFound() {
     return new Reply(404, "text/plain", "not found".getBytes(Req.UTF8));
   }
 
   MockResponse toResponse() {
-    return new MockResponse().setResponseCode(httpCode).setHeader("Content-Type", contentType)
-        .setBody(new Buffer().write(body));
+    MockResponse response = new MockResponse().setResponseCode(httpCode)
+        .setHeader("Content-Type", contentType).setBody(new Buffer().write(body));
+    for (Map.Entry<String, String> h : headers.entrySet()) {
+      response.setHeader(h.getKey(), h.getValue());
+    }
+    return response;
   }
 }

@@ -2,11 +2,14 @@ package com.qualarel.smh.backend;
 
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
+import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeSet;
 
 import org.json.JSONObject;
 
+import okhttp3.Headers;
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -24,6 +27,9 @@ public final class Req {
   public final Map<String, byte[]> files = new LinkedHashMap<>();
   /** The raw form body as sent (signed requests are checked against it). */
   public final String rawBody;
+  /** The raw query as sent, or "" (a signed GET is checked against it). */
+  final String rawQuery;
+  private final Headers headers;
   private final Db db;
 
   Req(RecordedRequest request, Db db) {
@@ -33,6 +39,8 @@ public final class Req {
     String hostHeader = request.getHeader("Host");
     this.host = hostHeader != null ? hostHeader.replaceAll(":\\d+$", "") : url.host();
     this.path = url.encodedPath();
+    this.rawQuery = url.encodedQuery() == null ? "" : url.encodedQuery();
+    this.headers = request.getHeaders();
     for (String name : url.queryParameterNames()) {
       params.put(name, url.queryParameter(name));
     }
@@ -53,6 +61,58 @@ public final class Req {
   public String p(String name) {
     String v = params.get(name);
     return v == null ? "" : v;
+  }
+
+  /** A request header, or null when absent. */
+  public String header(String name) {
+    return headers.get(name);
+  }
+
+  /**
+   * Whether the request's didisign is absent or right. The app (ApiClient, RequestSigner) signs
+   * every form POST over its body, and a GET over its query: the "key=value" pairs (decoded, the
+   * first value of a repeated key, didisign left out) sorted as text, joined with "&", then
+   * "&token=YOUR_SIGN_TOKEN"; the MD5 of that in upper-case hex.
+   */
+  boolean signatureOk() {
+    String source = "POST".equals(method) ? rawBody : rawQuery;
+    Map<String, String> first = new LinkedHashMap<>();
+    String sign = null;
+    for (String pair : source.split("&")) {
+      if (pair.isEmpty()) {
+        continue;
+      }
+      int eq = pair.indexOf('=');
+      String k = decode(eq < 0 ? pair : pair.substring(0, eq));
+      String v = eq < 0 ? "" : decode(pair.substring(eq + 1));
+      if ("didisign".equals(k)) {
+        sign = sign == null ? v : sign;
+      } else if (!first.containsKey(k)) {
+        first.put(k, v);
+      }
+    }
+    if (sign == null) {
+      return true;
+    }
+    TreeSet<String> sorted = new TreeSet<>();
+    for (Map.Entry<String, String> e : first.entrySet()) {
+      sorted.add(e.getKey() + "=" + e.getValue());
+    }
+    StringBuilder text = new StringBuilder();
+    for (String s : sorted) {
+      text.append(s).append('&');
+    }
+    text.append("token=YOUR_SIGN_TOKEN");
+    try {
+      byte[] digest = MessageDigest.getInstance("MD5").digest(text.toString().getBytes(UTF8));
+      StringBuilder hex = new StringBuilder();
+      for (byte b : digest) {
+        hex.append(String.format("%02X", b & 0xff));
+      }
+      return hex.toString().equals(sign);
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   /** The signed-in user of the request's logintoken, or null. */

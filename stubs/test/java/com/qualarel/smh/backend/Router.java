@@ -12,15 +12,34 @@ public final class Router {
   }
 
   private final Map<String, Handler> handlers = new HashMap<>();
+  private final Map<String, Handler> prefixes = new HashMap<>();
 
   public void on(String path, Handler handler) {
     handlers.put(path.toLowerCase(Locale.ROOT), handler);
   }
 
+  /** A handler for every path under the prefix (e.g. "/img/") that has no handler of its own. */
+  public void onPrefix(String prefix, Handler handler) {
+    prefixes.put(prefix.toLowerCase(Locale.ROOT), handler);
+  }
+
   Reply dispatch(Req req) {
-    Handler handler = handlers.get(req.path.toLowerCase(Locale.ROOT));
+    String path = req.path.toLowerCase(Locale.ROOT);
+    Handler handler = handlers.get(path);
+    String longest = "";
+    for (String prefix : prefixes.keySet()) {
+      if (handler == null && path.startsWith(prefix) && prefix.length() > longest.length()) {
+        longest = prefix;
+      }
+    }
+    if (handler == null) {
+      handler = prefixes.get(longest);
+    }
     if (handler == null) {
       return Reply.notFound();
+    }
+    if (!req.signatureOk()) {
+      return Reply.fail("签名错误");
     }
     try {
       return handler.handle(req);

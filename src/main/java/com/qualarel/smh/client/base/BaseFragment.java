@@ -25,6 +25,16 @@ public abstract class BaseFragment extends Fragment {
         initData();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        release();
+    }
+
+    // 释放资源(子类覆盖)
+    public void release() {
+    }
+
     // 初始化视图(界面的响应事件)
     public abstract void initView();
 

@@ -80,6 +80,11 @@ public abstract class BaseLoadingFragment extends Fragment {
         loadingView.start();
 	}
 
+	/** Hides the loading layer that showLoading put over the content. */
+	public void hideLoading() {
+		baseLayout.setVisibility(View.GONE);
+	}
+
 	public void setRetryListener(OnClickListener listener) {
 		retryListener = listener;
 	}

@@ -1,60 +1,63 @@
 package com.qualarel.smh.client.imgloader;
 
-import a.ab;
-import a.ac;
-import a.e;
-import a.z;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.c.d_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.util.ContentLengthInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
 /**
- * Fetches one URL. b() sends the request and returns the body stream; a() closes the stream and
- * response, and c() cancels the call.
+ * Fetches one URL. loadData() sends the request and returns the body stream; cleanup() closes the
+ * stream and response, and cancel() cancels the call.
  */
-public class HttpStreamFetcher implements com.bumptech.glide.load.a.c_2 {
+public class HttpStreamFetcher implements DataFetcher<InputStream> {
 
-    private final e.a_2 callFactory;
-    private final d_2 glideUrl;
+    private final Call.Factory callFactory;
+    private final GlideUrl glideUrl;
     private InputStream stream;
-    private ac response;
-    private volatile e call;
+    private ResponseBody response;
+    private volatile Call call;
 
-    public HttpStreamFetcher(e.a_2 callFactory, d_2 glideUrl) {
+    public HttpStreamFetcher(Call.Factory callFactory, GlideUrl glideUrl) {
         this.callFactory = callFactory;
         this.glideUrl = glideUrl;
     }
 
-    public InputStream b(g_2 priority) throws Exception {
-        z.a_2 requestBuilder = new z.a_2().a(glideUrl.b());
+    @Override
+    public InputStream loadData(Priority priority) throws Exception {
+        Request.Builder requestBuilder = new Request.Builder().url(glideUrl.toStringUrl());
         // Each header entry on glideUrl is copied onto the outgoing request.
-        for (Map.Entry<String, String> headerEntry : glideUrl.c().entrySet()) {
+        for (Map.Entry<String, String> headerEntry : glideUrl.getHeaders().entrySet()) {
             String key = headerEntry.getKey();
-            requestBuilder.b(key, headerEntry.getValue());
+            requestBuilder.addHeader(key, headerEntry.getValue());
         }
-        z request = requestBuilder.a();
-        // call is volatile and set before the request runs, so c() on another thread sees it and
-        // can cancel.
-        call = callFactory.a(request);
-        ab response = call.a();
-        // The response is stored before the status check, so a() still closes it when the
+        Request request = requestBuilder.build();
+        // call is volatile and set before the request runs, so cancel() on another thread sees it
+        // and can cancel.
+        call = callFactory.newCall(request);
+        Response response = call.execute();
+        // The response is stored before the status check, so cleanup() still closes it when the
         // IOException below is thrown.
-        this.response = response.g();
-        if (!response.c()) {
-            throw new IOException("Request failed with code: " + response.b());
+        this.response = response.body();
+        if (!response.isSuccessful()) {
+            throw new IOException("Request failed with code: " + response.code());
         }
 
-        long contentLength = this.response.b();
-        stream = com.bumptech.glide.i.b_2.a(this.response.d(), contentLength);
+        long contentLength = this.response.contentLength();
+        stream = ContentLengthInputStream.obtain(this.response.byteStream(), contentLength);
         return stream;
     }
 
     @Override
-    public void a() {
+    public void cleanup() {
         try {
             if (stream != null) {
                 stream.close();
@@ -68,22 +71,17 @@ public class HttpStreamFetcher implements com.bumptech.glide.load.a.c_2 {
     }
 
     @Override
-    public String b() {
-        return this.glideUrl.d();
+    public String getId() {
+        return this.glideUrl.getCacheKey();
     }
 
     @Override
-    public void c() {
+    public void cancel() {
         // Read the volatile field once, so the null check and the cancel act on the same
         // reference.
-        e local = call;
+        Call local = call;
         if (local != null) {
-            local.b();
+            local.cancel();
         }
-    }
-
-    @Override
-    public Object a(g_2 priority) throws Exception {
-        return b(priority);
     }
 }

@@ -4,8 +4,12 @@ import android.content.Context;
 import android.os.Build;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.g.b.g;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Static image helpers. Every request is built from the application context, never from the
@@ -17,16 +21,16 @@ public class ImageLoader {
      * Shared start for the cached loaders. loadNoCache builds its own chain because it picks a
      * different strategy.
      */
-    public static com.bumptech.glide.a_2<String> getRequest(Context context, String url) {
+    public static DrawableRequestBuilder<String> getRequest(Context context, String url) {
         // 磁盘缓存原始图片
-        return e_2
-                .b(context.getApplicationContext())
-                .a(url)
-                .a(com.bumptech.glide.load.b.b_2.SOURCE);
+        return Glide
+                .with(context.getApplicationContext())
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE);
     }
 
     public static void load(Context context, String url, ImageView imageView) {
-        getRequest(context, url).a(imageView);
+        getRequest(context, url).into(imageView);
     }
 
     public static void loadWithPlaceholder(Context context, String url, final ImageView imageView,
@@ -35,54 +39,54 @@ public class ImageLoader {
         // fallbackId is only used on the older branch.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             imageView.setImageResource(placeholderId);
-            getRequest(context, url).a(new g<com.bumptech.glide.load.resource.a.b_2>() {
+            getRequest(context, url).into(new SimpleTarget<GlideDrawable>() {
                 @Override
-                public void a(com.bumptech.glide.load.resource.a.b_2 resource,
-                              com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+                public void onResourceReady(GlideDrawable resource,
+                              GlideAnimation<? super GlideDrawable> glideAnimation) {
                     imageView.setImageDrawable(resource);
                 }
             });
         } else {
-            getRequest(context, url).a(placeholderId).b(fallbackId).a(imageView);
+            getRequest(context, url).placeholder(placeholderId).fallback(fallbackId).into(imageView);
         }
     }
 
     public static void loadResized(Context context, String url, final ImageView imageView, int width, int height) {
         // width and height go only to the target; the ImageView's own size is not changed here.
-        getRequest(context, url).a(new g<com.bumptech.glide.load.resource.a.b_2>(width, height) {
+        getRequest(context, url).into(new SimpleTarget<GlideDrawable>(width, height) {
             @Override
-            public void a(com.bumptech.glide.load.resource.a.b_2 resource,
-                          com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+            public void onResourceReady(GlideDrawable resource,
+                          GlideAnimation<? super GlideDrawable> glideAnimation) {
                 imageView.setImageDrawable(resource);
             }
         });
     }
 
     /**
-     * Same two branches as loadWithPlaceholder, but the chain uses b_2.NONE in place of the SOURCE
-     * that getRequest sets.
+     * Same two branches as loadWithPlaceholder, but the chain uses DiskCacheStrategy.NONE in place
+     * of the SOURCE that getRequest sets.
      */
     public static void loadNoCache(Context context, String url, final ImageView imageView, int placeholderId, int fallbackId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             imageView.setImageResource(placeholderId);
-            e_2
-                    .b(context.getApplicationContext())
-                    .a(url)
-                    .a(com.bumptech.glide.load.b.b_2.NONE)
-                    .a(new g<com.bumptech.glide.load.resource.a.b_2>() {
+            Glide
+                    .with(context.getApplicationContext())
+                    .load(url)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(new SimpleTarget<GlideDrawable>() {
                         @Override
-                        public void a(com.bumptech.glide.load.resource.a.b_2 resource,
-                                      com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+                        public void onResourceReady(GlideDrawable resource,
+                                      GlideAnimation<? super GlideDrawable> glideAnimation) {
                             imageView.setImageDrawable(resource);
                         }
                     });
         } else {
-            e_2
-                    .b(context.getApplicationContext())
-                    .a(url)
-                    .a(com.bumptech.glide.load.b.b_2.NONE)
-                    .a(placeholderId).b(fallbackId)
-                    .a(imageView);
+            Glide
+                    .with(context.getApplicationContext())
+                    .load(url)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .placeholder(placeholderId).fallback(fallbackId)
+                    .into(imageView);
         }
     }
 
@@ -92,11 +96,11 @@ public class ImageLoader {
         // request.
         imageView.setImageResource(errorId);
         getRequest(context, url)
-                .b(errorId)
-                .a(new g<com.bumptech.glide.load.resource.a.b_2>(width, height) {
+                .error(errorId)
+                .into(new SimpleTarget<GlideDrawable>(width, height) {
                     @Override
-                    public void a(com.bumptech.glide.load.resource.a.b_2 resource,
-                                  com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+                    public void onResourceReady(GlideDrawable resource,
+                                  GlideAnimation<? super GlideDrawable> glideAnimation) {
                         imageView.setImageDrawable(resource);
                     }
                 });
@@ -107,11 +111,11 @@ public class ImageLoader {
         // The view starts with errorId, not fallbackId; fallbackId is only passed to the request.
         imageView.setImageResource(errorId);
         getRequest(context, url)
-                .b(fallbackId)
-                .a(new g<com.bumptech.glide.load.resource.a.b_2>() {
+                .fallback(fallbackId)
+                .into(new SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void a(com.bumptech.glide.load.resource.a.b_2 resource,
-                                  com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+                    public void onResourceReady(GlideDrawable resource,
+                                  GlideAnimation<? super GlideDrawable> glideAnimation) {
                         imageView.setImageDrawable(resource);
                     }
                 });
@@ -124,10 +128,10 @@ public class ImageLoader {
                                             int placeholderId, int errorId) {
         imageView.setImageResource(placeholderId);
         getRequest(context, url)
-                .a(new g<com.bumptech.glide.load.resource.a.b_2>() {
+                .into(new SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void a(com.bumptech.glide.load.resource.a.b_2 resource,
-                                  com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+                    public void onResourceReady(GlideDrawable resource,
+                                  GlideAnimation<? super GlideDrawable> glideAnimation) {
                         imageView.setImageDrawable(resource);
                     }
                 });

@@ -1,12 +1,14 @@
 package com.qualarel.smh.client.imgloader;
 
-import a.w;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.c.d_2;
-import com.bumptech.glide.load.c.l;
-import com.bumptech.glide.load.c.m;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.qualarel.smh.client.http.client.HttpClientProvider;
 
 import java.io.InputStream;
@@ -14,34 +16,34 @@ import java.io.InputStream;
 /**
  * Every fetcher this loader creates shares the single client it was built with.
  */
-public class StreamUrlLoader implements l<d_2, InputStream> {
+public class StreamUrlLoader implements ModelLoader<GlideUrl, InputStream> {
 
-    private final w client;
+    private final OkHttpClient client;
 
-    public StreamUrlLoader(w client) {
+    public StreamUrlLoader(OkHttpClient client) {
         this.client = client;
     }
 
     @Override
-    public com.bumptech.glide.load.a.c_2<InputStream> a(d_2 url, int width, int height) {
+    public DataFetcher<InputStream> getResourceFetcher(GlideUrl url, int width, int height) {
         return new HttpStreamFetcher(client, url);
     }
 
-    public static class Factory implements m<d_2, InputStream> {
+    public static class Factory implements ModelLoaderFactory<GlideUrl, InputStream> {
 
-        private static volatile w sharedClient;
+        private static volatile OkHttpClient sharedClient;
 
-        private w client;
+        private OkHttpClient client;
 
         /**
          * Double-checked lazy init. sharedClient is volatile so no thread sees a half-set value,
          * and every default Factory reuses the one client.
          */
-        private static w createDefaultClient() {
+        private static OkHttpClient createDefaultClient() {
             if (sharedClient == null) {
                 synchronized (Factory.class) {
                     if (sharedClient == null) {
-                        sharedClient = HttpClientProvider.getInstance().getClient();
+                        sharedClient = HttpClientProvider.getClient().build();
                     }
                 }
             }
@@ -53,17 +55,17 @@ public class StreamUrlLoader implements l<d_2, InputStream> {
             this(createDefaultClient());
         }
 
-        public Factory(w client) {
+        public Factory(OkHttpClient client) {
             this.client = client;
         }
 
         @Override
-        public l<d_2, InputStream> a(Context context, com.bumptech.glide.load.c.c_2 factories) {
+        public ModelLoader<GlideUrl, InputStream> build(Context context, GenericLoaderFactory factories) {
             return new StreamUrlLoader(client);
         }
 
         @Override
-        public void a() {
+        public void teardown() {
         }
     }
 }

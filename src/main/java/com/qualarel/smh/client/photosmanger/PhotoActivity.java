@@ -79,7 +79,7 @@ public abstract class PhotoActivity extends BaseActivity {
                             if (TextUtils.isEmpty(photoName)) {
                                 photoName = buildFileName(null, true);
                             }
-                            pickedPaths = data.getStringArrayListExtra("pic_list");
+                            pickedPaths = data.getStringArrayListExtra("");
                             if (pickedPaths != null) {
                                 ArrayList<String> pathList = new ArrayList<>();
                                 for (int i = 0; i < pickedPaths.size(); i++) {

@@ -282,7 +282,7 @@ public class PreclipActivity extends BaseActivity implements View.OnTouchListene
 		super.onDestroy();
 		bitmap.recycle();
 		bitmap = null;
-		releaseImageView(imageView);
+		clearImageView(imageView);
 		// ClipView.clipScale is static and shared, so it is reset when this screen goes away.
 		ClipView.clipScale = 0.0;
 		System.gc();

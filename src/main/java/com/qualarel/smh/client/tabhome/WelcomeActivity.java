@@ -63,7 +63,7 @@ public class WelcomeActivity extends BaseActivity {
 
 	@Override
 	public void initData() {
-		settingApi = ServiceFactory.create(AccountApi.class);
+		settingApi = ServiceFactory.createService(AccountApi.class);
 
 		fadeAnimation = new AlphaAnimation (0.5f,1.0f);
 		fadeAnimation.setDuration (3000);
@@ -79,7 +79,7 @@ public class WelcomeActivity extends BaseActivity {
 		params.put("app","android");
 		params.put("version",ClientApplication.getInstance().getAppVersionName());
 
-		settingApi.checkVersion(params).execute(new DialogCallback<ResultBean>() {
+		settingApi.checkVersion(params).enqueue(new DialogCallback<ResultBean>() {
 			@Override
 			public void onSuccess(ResultBean resultBean) {
 				try {

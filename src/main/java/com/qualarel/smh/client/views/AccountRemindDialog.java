@@ -35,7 +35,7 @@ public class AccountRemindDialog extends BaseDialog {
 
     public AccountRemindDialog(Context context, String content, String cancelText, String sureText, RemindListener listener) {
         super(context);
-        setCancelOnTouchOutside(false);
+        setCanceledOnTouchOutside(false);
         this.context = context;
         this.content = content;
         this.cancelText = cancelText;

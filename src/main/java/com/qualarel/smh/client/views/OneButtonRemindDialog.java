@@ -34,7 +34,7 @@ public class OneButtonRemindDialog extends BaseDialog {
 
     public OneButtonRemindDialog(Context context, String content, String tipText, String sureText, OneRemindListener listener) {
         super(context);
-        setCancelOnTouchOutside(false);
+        setCanceledOnTouchOutside(false);
         this.context = context;
         this.content = content;
         this.tipText = tipText;

@@ -145,7 +145,7 @@ public class ScanInputDialog extends BaseDialog {
             public void onClick(View v) {
                 // The scan callback is registered on the ScanManager singleton before
                 // CaptureActivity starts, so the scanned number is filled in and looked up.
-                ScanManager.getInstance().setCallback(new ScanManager.ScanCallback() {
+                ScanManager.getInstance().setScanCallback(new ScanManager.ScanCallback() {
 
                     @Override
                     public void onResult(String result) {
@@ -172,7 +172,7 @@ public class ScanInputDialog extends BaseDialog {
     private void loadExpressCompanies(String inputNumber) {
         HashMap<String, String> params = new HashMap<>();
         params.put("nu", inputNumber);
-        SupplierApi api = new ServiceFactory.Builder().build(SupplierApi.class);
+        SupplierApi api = new ServiceFactory.ServiceBuilder().build(SupplierApi.class);
         api.autoExpress(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

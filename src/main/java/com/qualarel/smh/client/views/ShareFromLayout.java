@@ -256,7 +256,7 @@ public class ShareFromLayout extends LinearLayout {
             // An empty shareUrl falls back to the logged-in user's share URL for both links. If
             // nobody is logged in, or that URL is empty, the current links stay as they are.
             if (ClientApplication.getInstance().loadLoginInfo()!=null) {
-                String temp_webAndWeixinUrl = ClientApplication.getInstance().loadLoginInfo().getShareUrl();
+                String temp_webAndWeixinUrl = ClientApplication.getInstance().loadLoginInfo().getLink();
                 if(!TextUtils.isEmpty(temp_webAndWeixinUrl)){
                     this.webUrl = temp_webAndWeixinUrl;
                     this.wechatUrl = temp_webAndWeixinUrl;

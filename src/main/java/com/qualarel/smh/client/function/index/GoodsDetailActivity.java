@@ -100,7 +100,7 @@ public class GoodsDetailActivity extends BaseActivity implements DragLayout.Next
 		goodsApi = ServiceFactory.createService(GoldApi.class);
 		specFragment = new GoodsInfoFragment();
 		secondFragment = new GoodsDetailFragment();
-		e().a().a(R.id.first, specFragment).a(R.id.second, secondFragment).b();
+		getSupportFragmentManager().beginTransaction().add(R.id.first, specFragment).add(R.id.second, secondFragment).commit();
 
 		Intent intent = getIntent();
 		// Each extra replaces its default. A missing extra leaves null rather than "1".
@@ -263,7 +263,7 @@ public class GoodsDetailActivity extends BaseActivity implements DragLayout.Next
 		params.put("type", type);
 		params.put("flag", flag);
 
-		goodsApi.getProductDetail(params).a(new DialogCallback<ResultBean>(GoodsDetailActivity.this,
+		goodsApi.getProductDetail(params).enqueue(new DialogCallback<ResultBean>(GoodsDetailActivity.this,
 				true, null, titleBar) {
 			@Override
 			public void onSuccess(ResultBean result) {
@@ -339,7 +339,7 @@ public class GoodsDetailActivity extends BaseActivity implements DragLayout.Next
 		params.put("supplier_id", supplierId);
 		params.put("add", "1");
 
-		goodsApi.addDistributor(params).a(
+		goodsApi.addDistributor(params).enqueue(
 				new DialogCallback<ResultBean>(GoodsDetailActivity.this, true) {
 					@Override
 					public void onSuccess(ResultBean result) {

@@ -66,8 +66,8 @@ public class AutoLoginHelper {
                     }
                 });
             } else if (!TextUtils.isEmpty(openId) && !TextUtils.isEmpty(savedOpenId)) {
-                params.put("openid", memberModel.getOpenid());
-                params.put("type", memberModel.getType());
+                params.put("openid", openId);
+                params.put("type", savedOpenId);
                 loginApi.openLogin(params).enqueue(new DialogCallback<ResultBean>() {
                     @Override
                     public void onSuccess(ResultBean result) {

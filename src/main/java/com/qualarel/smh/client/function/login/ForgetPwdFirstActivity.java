@@ -109,7 +109,7 @@ public class ForgetPwdFirstActivity extends BaseActivity{
 			info.put("type","2");
 		}
 		info.put("app", "1");
-		api.sendSms(info).a(new DialogCallback<ResultBean>(this,true) {
+		api.sendSms(info).enqueue(new DialogCallback<ResultBean>(this,true) {
 			@Override
 			public void onSuccess(ResultBean bean) {
 				// The next screen always gets the mobile. The openid and openType extras are added

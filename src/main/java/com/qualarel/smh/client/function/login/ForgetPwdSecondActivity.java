@@ -195,7 +195,7 @@ public class ForgetPwdSecondActivity extends BaseActivity{
 		if(verify!=null) {
 			info.put("verify",verify);
 		}
-		api.openLogin(info).a(new DialogCallback<ResultBean>(this,true) {
+		api.openLogin(info).enqueue(new DialogCallback<ResultBean>(this,true) {
 			@Override
 			public void onSuccess(ResultBean bean) {
 				try {
@@ -241,7 +241,7 @@ public class ForgetPwdSecondActivity extends BaseActivity{
 			info.put("type","2");
 		}
 		info.put("app", "1");
-		api.sendSms(info).a(new DialogCallback<ResultBean>(ForgetPwdSecondActivity.this,true) {
+		api.sendSms(info).enqueue(new DialogCallback<ResultBean>(ForgetPwdSecondActivity.this,true) {
 			@Override
 			public void onSuccess(ResultBean bean) {
 				notReceiveLayout.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class ForgetPwdSecondActivity extends BaseActivity{
 			info.put("type","2");
 		}
 		info.put("app", "1");
-		api.sendSms(info).a(new DialogCallback<ResultBean>(ForgetPwdSecondActivity.this,true) {
+		api.sendSms(info).enqueue(new DialogCallback<ResultBean>(ForgetPwdSecondActivity.this,true) {
 			@Override
 			public void onSuccess(ResultBean bean) {
 				startActivity(new Intent(ForgetPwdSecondActivity.this,VerifyNotReceive.class));
@@ -291,7 +291,7 @@ public class ForgetPwdSecondActivity extends BaseActivity{
 		requestInfo.put("verify",verify);
 		// Only the code is checked here. The mobile and code are forwarded to SettingPwdActivity
 		// together with from 2.
-		api.checkVerify(requestInfo).a(new DialogCallback<ResultBean>(ForgetPwdSecondActivity.this,true) {
+		api.checkVerify(requestInfo).enqueue(new DialogCallback<ResultBean>(ForgetPwdSecondActivity.this,true) {
 			@Override
 			public void onSuccess(ResultBean bean) {
 				Intent intent = new Intent(ForgetPwdSecondActivity.this , SettingPwdActivity.class);
@@ -327,7 +327,7 @@ public class ForgetPwdSecondActivity extends BaseActivity{
 			timer = null;
 		}
 		// Resets the text only; the enabled state is left unchanged.
-		getVerifyButton.setText(ResourceStrings.getString(R.string.forget_pwd_second_fragment_yan));
+		getVerifyButton.setText(ResourceStrings.getString2(R.string.forget_pwd_second_fragment_yan));
 	}
 	
 	/**验证码倒计时器*/
@@ -340,7 +340,7 @@ public class ForgetPwdSecondActivity extends BaseActivity{
 		@Override
 		public void onFinish() {
 			if (getVerifyButton != null) {
-				getVerifyButton.setText(ResourceStrings.getString(R.string.forget_pwd_second_fragment_reSend));
+				getVerifyButton.setText(ResourceStrings.getString2(R.string.forget_pwd_second_fragment_reSend));
 			}
 			getVerifyButton.setEnabled(true);
 		}

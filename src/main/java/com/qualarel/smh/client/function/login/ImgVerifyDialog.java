@@ -39,7 +39,7 @@ public class ImgVerifyDialog extends BaseDialog {
     }
 
     @Override
-    protected View getDialogView() {
+    protected View getContentView() {
         return contentView;
     }
 

@@ -158,7 +158,7 @@ public class SettingPwdActivity extends BaseActivity {
         params.put("password", PasswordEncoder.encode(pwd));
         params.put("verify", verify);
         params.put("appid", "1");
-        loginApi.resetPwd(params).enqueue(new DialogCallback<ResultBean>(this, true ) {
+        loginApi.resetPassword(params).enqueue(new DialogCallback<ResultBean>(this, true ) {
             @Override
             public void onSuccess(ResultBean result) {
                 // 重置成功后需要清除手机号和头像缓存

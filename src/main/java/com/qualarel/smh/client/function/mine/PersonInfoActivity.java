@@ -17,7 +17,7 @@ import com.qualarel.smh.client.function.purchase.PersonalAddressManagement;
 import com.qualarel.smh.client.http.api.DialogCallback;
 import com.qualarel.smh.client.http.api.ResultBean;
 import com.qualarel.smh.client.http.api.ServiceFactory;
-import com.qualarel.smh.client.http.upload.UploadHelper;
+import com.qualarel.smh.client.http.client.MultipartUtil;
 import com.qualarel.smh.client.imgloader.ImageLoader;
 import com.qualarel.smh.client.photosmanger.PreclipActivity;
 import com.qualarel.smh.client.utils.AlertUtil;
@@ -336,10 +336,10 @@ public class PersonInfoActivity extends BaseActivity {
         //获取图片的缩略图
         byte[] in = ImageUtil.compressToBytes(photoPath, 25, 128, 128);
         //获取需要上传图片的用户参数
-        List<UploadHelper.UploadPart> list = new ArrayList<>();
-        list.add(new UploadHelper.UploadPart("name", saveBytesToFile(in, photoPath), null));
+        List<MultipartUtil.UploadFile> list = new ArrayList<>();
+        list.add(new MultipartUtil.UploadFile("name", saveBytesToFile(in, photoPath), null));
 
-        Map<String, RequestBody> map = UploadHelper.buildPartMap(list);
+        Map<String, RequestBody> map = MultipartUtil.buildParts(list);
         mineApi.uploadImage("1", map).enqueue(new DialogCallback<ResultBean>(this, true) {
             @Override
             public void onSuccess(ResultBean result) {

@@ -78,7 +78,7 @@ public class AddDistrict extends BaseActivity {
     private void onDistrictSelected(final AddressInfo info) {
         Map<String, String> map = new HashMap<>();
         map.put("third", info.getAreaId());
-        api.getFourthAddress(map).a(new DialogCallback<ResultBean>(this, false) {
+        api.getFourthAddress(map).enqueue(new DialogCallback<ResultBean>(this, false) {
             @Override
             public void onSuccess(ResultBean result) {
                 JSONArray jsons = null;

@@ -18,6 +18,7 @@ import com.qualarel.smh.client.views.CustomScrollView;
 import com.qualarel.smh.client.views.IndexView;
 import com.qualarel.smh.client.views.ListViewForScrollView;
 import com.qualarel.smh.client.views.MarqueeTextView;
+import com.qualarel.smh.client.views.ProductTypeView;
 import com.qualarel.smh.client.views.ShowImagesPop;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class GoodsDetailHeadFragment extends Fragment {
     private TextView likeCountView;
     // 商品卖点
     private LinearLayout labelLayout;
-    private TagCloudLinkView tagCloudView;
+    private ProductTypeView tagCloudView;
     private MarqueeTextView marqueeText;
 
     // 优惠信息区域
@@ -135,7 +136,7 @@ public class GoodsDetailHeadFragment extends Fragment {
         likeCountView = (TextView) root.findViewById(R.id.likeNum);
 
         labelLayout = (LinearLayout) root.findViewById(R.id.goodLabel);
-        tagCloudView = (TagCloudLinkView) root.findViewById(R.id.goodDetailTagView);
+        tagCloudView = (ProductTypeView) root.findViewById(R.id.goodDetailTagView);
         marqueeText = (MarqueeTextView) root.findViewById(R.id.mt);
 
         promotionTypeLayout = (LinearLayout) root.findViewById(R.id.typeYouHuiLL);
@@ -174,13 +175,13 @@ public class GoodsDetailHeadFragment extends Fragment {
                     String imgUrl = goodsDetail.getTop().getImageUrl();
                     ArrayList<String> urls = new ArrayList<String>();
                     urls.add(imgUrl);
-                    Intent intent = new Intent(c(),
+                    Intent intent = new Intent(getActivity(),
                             ShowImagesPop.class);
                     // These extra keys must match the ones the receiving screen looks up.
                     // ArrayList is passed because it is Serializable.
                     intent.putExtra("picList", urls);
                     intent.putExtra("picPosition", 0);
-                    c().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             }
         });

@@ -1060,7 +1060,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		} else if ("1".equals(syncMode)){
 			intent.putExtra("ORDER_ID", parameter);
 		}
-		intent.putExtra("TYPE", type);
+		intent.putExtra("TYPE", Integer.parseInt(type));
 		intent.putExtra("IS_FROM_ORDER_DETAIL", isFromOrderDetail);
 		context.startActivity(intent);
 	}

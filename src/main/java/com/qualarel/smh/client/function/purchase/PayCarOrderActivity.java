@@ -146,7 +146,7 @@ public class PayCarOrderActivity extends BaseActivity {
                 orderInfo.setShippingInfo(info);
                 addressId = info.getName();
                 cartItems.get(0).setAddress(info);
-                cartAdapter.refreshItem(0);
+                cartAdapter.notifyItemChanged(0);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -209,7 +209,7 @@ public class PayCarOrderActivity extends BaseActivity {
                     .getStartTime()).doubleValue() * cartAdapter.parseMoney(footerItem.getShipping().getRate()).doubleValue()));
             cartItems.add(footerItem);
             // Runs once per group, so the list redraws after each group is appended.
-            cartAdapter.refreshList();
+            cartAdapter.notifyDataSetChanged();
         }
         // The order's address, phone and status fields carry the total price, the item count and
         // the order token.

@@ -99,7 +99,7 @@ public class PayOrderActivity extends BaseActivity {
 
 	@Override
 	public void initListener() {
-		recyclerView.a(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
@@ -142,13 +142,13 @@ public class PayOrderActivity extends BaseActivity {
 							String key = item.getId() + "_";
 							// Empty fields get defaults that are written back into the item
 							// itself, not only into the request.
-							if (TextUtils.isEmpty(item.getBrand())) {
-								item.setBrand("1");
+							if (TextUtils.isEmpty(item.getNum())) {
+								item.setNum("1");
 							}
-							if (TextUtils.isEmpty(item.getName())) {
-								item.setName("0");
+							if (TextUtils.isEmpty(item.getSpecificationId())) {
+								item.setSpecificationId("0");
 							}
-							param = param + item.getId() + "_" + item.getName() + "_" + item.getBrand() + ",";
+							param = param + item.getId() + "_" + item.getSpecificationId() + "_" + item.getNum() + ",";
 						}
 					}
 					// Drops the trailing comma, so "5_0_1,7_0_2," becomes "5_0_1,7_0_2".
@@ -200,7 +200,7 @@ public class PayOrderActivity extends BaseActivity {
 				addressId = info.getName();
 				// Row 0 is the address row, since bindOrder adds it first.
 				items.get(0).setAddress(info);
-				adapter.refreshItem(0);
+				adapter.notifyItemChanged(0);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -265,7 +265,7 @@ public class PayOrderActivity extends BaseActivity {
 					* deductionRate;
 			info3.setPrice(Math.min(deductionLimit, limit));
 			items.add(info3);
-			adapter.notifyChanged();
+			adapter.notifyDataSetChanged();
 		}
 		totalPriceText.setText("总价：￥" + detail.getAddress());
 		totalNumText.setText("共" + detail.getPhone() + "件商品");
@@ -288,17 +288,17 @@ public class PayOrderActivity extends BaseActivity {
 		for (int i = 0; i < items.size(); i++) {
 			if (items.get(i).getQuantity() == 4) {
 				CartItem item = items.get(i);
-				int count = adapter.parseCount(item.getBrand());
+				int count = adapter.parseCount(item.getNum());
 				total = total + count;
 				price = price + count
-						* adapter.parseMoney(item.getCoverImage());
+						* adapter.parseMoney(item.getPrice());
 				// Shipping settings come from the last goods row seen, so all goods are charged by
 				// one shop's rule.
-				treasureRate = item.getSellerId();
-				treasureName = item.getShopId();
-				jdRate = item.getDescription();
-				jdName = item.getSellerName();
-				taobaoRate = item.getShopName();
+				treasureRate = item.getFreeShip();
+				treasureName = item.getPostageAdd();
+				jdRate = item.getShipPriceAdd();
+				jdName = item.getShipNum();
+				taobaoRate = item.getShipPrice();
 			} else if (items.get(i).getQuantity() == 3) {
 				info = items.get(i);
 			}
@@ -337,7 +337,7 @@ public class PayOrderActivity extends BaseActivity {
 		totalPriceText.setText("总价：￥" + adapter.formatMoney(shipping + price));
 		// info is the last footer, which bindOrder adds as the last row, so refreshing the final
 		// position redraws it.
-		adapter.refreshItem(items.size() - 1);
+		adapter.notifyItemChanged(items.size() - 1);
 	}
 
 }

@@ -18,7 +18,7 @@ import com.qualarel.smh.client.http.api.ServiceFactory;
 import com.qualarel.smh.client.utils.JsonHelper;
 import com.qualarel.smh.client.views.TitleBar;
 
-import c.b_2;
+import retrofit2.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -120,7 +120,7 @@ public class PayResultActivity extends BaseActivity {
 				if(PayActivity.activeCallbacks != null){
 					for (int i = 0; i < PayActivity.activeCallbacks.size(); i++) {
 						
-						PayActivity.activeCallbacks.get(i).onPayResult(paid);
+						PayActivity.activeCallbacks.get(i).onToggle(paid);
 					}
 				}
 			}
@@ -147,8 +147,8 @@ public class PayResultActivity extends BaseActivity {
 		}
 	}
 
-	private void enqueueStatus(b_2<ResultBean> call) {
-		call.a(new DialogCallback<ResultBean>(this, true) {
+	private void enqueueStatus(Call<ResultBean> call) {
+		call.enqueue(new DialogCallback<ResultBean>(this, true) {
 
 			@Override
 			public void onSuccess(ResultBean bean) {
@@ -164,8 +164,8 @@ public class PayResultActivity extends BaseActivity {
 		});
 	}
 
-	private void enqueueResult(b_2<ResultBean> call) {
-		call.a(new DialogCallback<ResultBean>(this, true) {
+	private void enqueueResult(Call<ResultBean> call) {
+		call.enqueue(new DialogCallback<ResultBean>(this, true) {
 
 			@Override
 			public void onSuccess(ResultBean bean) {

@@ -27,7 +27,7 @@ import com.qualarel.smh.client.tabhome.BaseTabActivity;
 import com.qualarel.smh.client.utils.JsonHelper;
 import com.qualarel.smh.client.views.SafeClickListener;
 import com.qualarel.smh.client.views.TipsToast;
-import com.qualarel.smh.client.views.ViewUtil.PullToRefreshLayout;
+import com.qualarel.smh.client.views.PullToRefreshLayout;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -261,7 +261,7 @@ public class PurchaseActivity extends BaseTabActivity {
                 }
             }
         }
-        cartAdapter.updateCheckedItems(list);
+        cartAdapter.syncItems(list);
         // Headers and goods change together, so the whole list is redrawn rather than single rows.
         cartAdapter.notifyDataSetChanged();
     }

@@ -17,6 +17,7 @@ import com.qualarel.smh.client.R;
 import com.qualarel.smh.client.base.BaseActivity;
 import com.qualarel.smh.client.function.login.bean.MemberModel;
 import com.qualarel.smh.client.function.purse.api.WalletApi;
+import com.qualarel.smh.client.function.purse.beans.MyBankCard;
 import com.qualarel.smh.client.http.api.DialogCallback;
 import com.qualarel.smh.client.http.api.ResultBean;
 import com.qualarel.smh.client.http.api.ServiceFactory;
@@ -46,7 +47,7 @@ public class BankListActivity extends BaseActivity {
     private View topBar;
 
     private WalletApi walletApi;
-    private List<BankCardItem> bankCards = null;
+    private List<MyBankCard> bankCards = null;
 
     /**
      * Static so the detail and bind screens can ask for a refresh after changing cards. It is
@@ -143,7 +144,7 @@ public class BankListActivity extends BaseActivity {
                             for (int i = 0; i < bankCardItems.length(); i++) {
                                 JSONObject bankCardItem = bankCardItems.getJSONObject(i);
                                 JsonHelper myBankCardHelper = new JsonHelper(bankCardItem);
-                                BankCardItem bankCard = new BankCardItem();
+                                MyBankCard bankCard = new MyBankCard();
                                 bankCard.setBid(myBankCardHelper.getString("bid"));
                                 bankCard.setCid(myBankCardHelper.getString("cid"));
                                 bankCard.setIcon(myBankCardHelper.getString("icon"));
@@ -191,9 +192,9 @@ public class BankListActivity extends BaseActivity {
      */
     class BankCardAdapter extends BaseAdapter {
         private Context context;
-        private List<BankCardItem> cards;
+        private List<MyBankCard> cards;
 
-        public BankCardAdapter(Context context, List<BankCardItem> cards) {
+        public BankCardAdapter(Context context, List<MyBankCard> cards) {
             this.context = context;
             this.cards = cards;
         }
@@ -254,80 +255,6 @@ public class BankListActivity extends BaseActivity {
             TextView nameView;
             TextView numView;
             ImageView defaultView;
-        }
-    }
-
-    /**
-     * Holds the raw strings returned by getMyCards, under the keys read in loadBankCards.
-     */
-    class BankCardItem {
-        private String bid;
-        private String cid;
-        private String bankAccount;
-        private String accountName;
-        private String address;
-        private String isDefault;
-        private String bankName;
-        private String icon;
-
-        public String getCid() {
-            return cid;
-        }
-
-        public void setCid(String cid) {
-            this.cid = cid;
-        }
-
-        public void setBid(String bid) {
-            this.bid = bid;
-        }
-
-        public String getBankAccount() {
-            return bankAccount;
-        }
-
-        public void setBankAccount(String bankAccount) {
-            this.bankAccount = bankAccount;
-        }
-
-        public String getAccountName() {
-            return accountName;
-        }
-
-        public void setAccountName(String accountName) {
-            this.accountName = accountName;
-        }
-
-        public String getAddress() {
-            return address;
-        }
-
-        public void setAddress(String address) {
-            this.address = address;
-        }
-
-        public String getIsDefault() {
-            return isDefault;
-        }
-
-        public void setIsDefault(String isDefault) {
-            this.isDefault = isDefault;
-        }
-
-        public String getBankName() {
-            return bankName;
-        }
-
-        public void setBankName(String bankName) {
-            this.bankName = bankName;
-        }
-
-        public String getIcon() {
-            return icon;
-        }
-
-        public void setIcon(String icon) {
-            this.icon = icon;
         }
     }
 }

@@ -285,7 +285,7 @@ public class ChangeDkMtActivity extends BaseActivity {
 									// strings.
 									Intent intent =  new Intent();
 									intent.setClass(ChangeDkMtActivity.this,WithdrawActivity.class);
-									intent.putExtra("needknow",needKnow);
+									intent.putExtra("",needKnow);
 									intent.putExtra("balance", balanceValue);
 									startActivity(intent);
 								}else{
@@ -374,7 +374,7 @@ public class ChangeDkMtActivity extends BaseActivity {
 		params.put("appid", "1");
 		//最后一条的id,第一页默认是0，上拉加载依次改变
 		params.put("lastid", mtLastId);
-		purseService.getMtRecords(params).a(new DialogCallback<ResultBean>(ChangeDkMtActivity.this,true) {
+		purseService.getMtRecords(params).enqueue(new DialogCallback<ResultBean>(ChangeDkMtActivity.this,true) {
 			@Override
 			public void onSuccess(ResultBean response) {
 				JSONObject json = null;
@@ -428,7 +428,7 @@ public class ChangeDkMtActivity extends BaseActivity {
 		//最后一条的id,第一页默认是0，上拉加载依次改变
 		params.put("lastid", cardLastId);
 		// The card ledger uses the recharge endpoint and sends no type parameter.
-		purseService.recharge(params).a(new DialogCallback<ResultBean>(ChangeDkMtActivity.this,true) {
+		purseService.recharge(params).enqueue(new DialogCallback<ResultBean>(ChangeDkMtActivity.this,true) {
 			@Override
 			public void onSuccess(ResultBean response) {
 				JSONObject json = null;
@@ -478,7 +478,7 @@ public class ChangeDkMtActivity extends BaseActivity {
 		params.put("appid", "1");
 		//最后一条的id,第一页默认是0，上拉加载依次改变
 		params.put("lastid", balanceLastId);
-		purseService.getWallet(params).a(new DialogCallback<ResultBean>(ChangeDkMtActivity.this,true) {
+		purseService.getWallet(params).enqueue(new DialogCallback<ResultBean>(ChangeDkMtActivity.this,true) {
 			@Override
 			public void onSuccess(ResultBean response) {
 				JSONObject json = null;

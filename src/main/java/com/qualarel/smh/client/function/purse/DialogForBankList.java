@@ -115,7 +115,7 @@ public class DialogForBankList extends FragmentActivity {
             viewHolder.bankNameView.setText(bankCards.get(position).getBankName());
             // Only the last four characters are shown: a 16-digit number gives substring(12), its
             // digits 13 to 16, after 尾号.
-            viewHolder.numberView.setText("尾号"+bankCards.get(position).getCardNumber().substring(bankCards.get(position).getCardNumber().length()-4));
+            viewHolder.numberView.setText("尾号"+bankCards.get(position).getBankAccount().substring(bankCards.get(position).getBankAccount().length()-4));
             return convertView;
         }
 

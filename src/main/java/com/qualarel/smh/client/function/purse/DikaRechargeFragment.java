@@ -335,11 +335,11 @@ public class DikaRechargeFragment extends BaseLoadingFragment implements View.On
     }
 
     private void checkLocationPermissionThenPay(final HashMap<String, String> map, final JsonHelper data, final PayModel payModel){
-        if ((android.support.v4.content.a_2.b(rechargeActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) && (android.support.v4.content.a_2.b(rechargeActivity, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+        if ((android.support.v4.content.ContextCompat.checkSelfPermission(rechargeActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) && (android.support.v4.content.ContextCompat.checkSelfPermission(rechargeActivity, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             payWeixin(map,data,payModel);
 
         } else {
-            android.support.v4.app.a_2.a(rechargeActivity, new String[]{}, 10);
+            android.support.v4.app.ActivityCompat.requestPermissions(rechargeActivity, new String[]{}, 10);
         }
     }
 
@@ -358,8 +358,8 @@ public class DikaRechargeFragment extends BaseLoadingFragment implements View.On
     }
 
     private void checkPhonePermissionThenPay(final HashMap<String, String> map, final JsonHelper data, final PayModel payModel){
-        if (android.support.v4.content.a_2.b(rechargeActivity, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.a_2.a(rechargeActivity, new String[]{}, 9);
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(rechargeActivity, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            android.support.v4.app.ActivityCompat.requestPermissions(rechargeActivity, new String[]{}, 9);
         } else {
             payUnionpay(map,data,payModel);
         }

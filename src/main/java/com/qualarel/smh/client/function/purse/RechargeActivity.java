@@ -2,8 +2,8 @@ package com.qualarel.smh.client.function.purse;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -70,19 +70,19 @@ public class RechargeActivity extends BaseActivity {
 
     @Override
     public void initListener() {
-        viewPager.setOnPageChangeListener(new ViewPager.e() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 selectTab(position);
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -131,21 +131,21 @@ public class RechargeActivity extends BaseActivity {
     /**
      * Pages come from the shared fragments list by index, and the page count equals the list size.
      */
-    class RechargePagerAdapter extends t {
+    class RechargePagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
 
-        public RechargePagerAdapter(q fm, List<Fragment> fragments) {
+        public RechargePagerAdapter(FragmentManager fm, List<Fragment> fragments) {
             super(fm);
             this.fragments = fragments;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
     }

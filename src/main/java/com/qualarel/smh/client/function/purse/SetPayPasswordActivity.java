@@ -67,7 +67,7 @@ public class SetPayPasswordActivity extends BaseActivity {
     @Override
     public void initView() {
         setContentView(R.layout.set_pay_password);//加载布局
-        TitleBar.init(this, "设置支付密码", new View.OnClickListener() {
+        TitleBar.addTitle(this, "设置支付密码", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Both checks run in order, so from round two this resets to round one and then
@@ -154,7 +154,7 @@ public class SetPayPasswordActivity extends BaseActivity {
                             //一致,将密码传递到设置密保
                             if (fromType == FROM_SET_PAY) {
                                 Intent intent = new Intent(SetPayPasswordActivity.this, SetSecurityActivity.class);
-                                intent.putExtra("from", SetSecurityActivity.FROM_SET_PAY_PASSWORD);
+                                intent.putExtra("from", SetSecurityActivity.MODE_NEW_PASSWORD);
                                 intent.putExtra("pwd", secondPwd);
 
                                 //重置控件与密码
@@ -275,7 +275,7 @@ public class SetPayPasswordActivity extends BaseActivity {
                                         if (firstPwd.equals(secondPwd)) {
                                             if (fromType == FROM_SET_PAY) {
                                                 Intent intent = new Intent(SetPayPasswordActivity.this, SetSecurityActivity.class);
-                                                intent.putExtra("from", SetSecurityActivity.FROM_SET_PAY_PASSWORD);
+                                                intent.putExtra("from", SetSecurityActivity.MODE_NEW_PASSWORD);
                                                 intent.putExtra("pwd", secondPwd);
                                                 step = STEP_FIRST;
                                                 clearPwdBoxes(pwdBoxes);
@@ -434,7 +434,7 @@ public class SetPayPasswordActivity extends BaseActivity {
      */
     public void finishWithSecurityBroadcast() {
         Intent intent = new Intent();
-        intent.setAction(SetSecurityActivity.ACTION_FINISH);
+        intent.setAction(SetSecurityActivity.FINISH_ACTION);
         sendBroadcast(intent);
         finish();
     }
@@ -466,7 +466,7 @@ public class SetPayPasswordActivity extends BaseActivity {
         LogUtil.debug(logTag, "请求参数password=***,qid=" + qid + ",answer=***");
 
         Map<String, String> params = new HashMap<>();
-        params.put("id", ClientApplication.getInstance().getUserInfo().getId());
+        params.put("id", ClientApplication.getInstance().loadLoginInfo().id);
         params.put("type", "6");
         params.put("answer", answer);
         // An empty password is left out of the request rather than encoded.
@@ -494,7 +494,7 @@ public class SetPayPasswordActivity extends BaseActivity {
                 try {
                     // The server's "info" field is shown; a body that is not JSON is only printed,
                     // with no toast.
-                    String info=new JsonHelper(new JSONObject(bean.getBody())).getString("info");
+                    String info=new JsonHelper(new JSONObject(bean.getJsonStr())).getString("info");
                     ToastUtil.show(SetPayPasswordActivity.this.sureButton, info, -1);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -507,7 +507,7 @@ public class SetPayPasswordActivity extends BaseActivity {
         LogUtil.debug(logTag, "请求参数oldPsw=***,newPsw=***");
 
         Map<String, String> params = new HashMap<>();
-        params.put("id", ClientApplication.getInstance().getUserInfo().getId());
+        params.put("id", ClientApplication.getInstance().loadLoginInfo().id);
         // Both the new and old password are encoded before sending; type "2" selects a change,
         // while type "6" is used when resetting by security question.
         params.put("password", PasswordEncoder.encode(newPwd));
@@ -523,7 +523,7 @@ public class SetPayPasswordActivity extends BaseActivity {
             @Override
             public void onFail(ResultBean bean) {
                 try {
-                    String info=new JsonHelper(new JSONObject(bean.getBody())).getString("info");
+                    String info=new JsonHelper(new JSONObject(bean.getJsonStr())).getString("info");
                     ToastUtil.show(SetPayPasswordActivity.this.sureButton, info, -1);
                     // On failure this screen also closes after the message, but only when the body
                     // parses as JSON.

@@ -107,7 +107,8 @@ public class VerificationPwdActivity extends BaseActivity {
         from = getIntent().getIntExtra("from", 0);
         // The "修改支付密码" title is kept only for FROM_SET_PAY. Every other caller sees "验证支付密码".
         if (from != FROM_SET_PAY) {
-            TextView tv = (TextView) findViewById(R.id.title_textview);
+            // TitleBar gives the title text the id 5.
+            TextView tv = (TextView) findViewById(5);
             tv.setText("验证支付密码");
         }
         sureButton.setEnabled(false);
@@ -298,7 +299,7 @@ public class VerificationPwdActivity extends BaseActivity {
                         startActivity(intent);
                     }
                     if (from == FROM_BANK_DETAIL) {
-                        BankDetailActivity.needRefresh = true;
+                        BankDetailActivity.needReload = true;
                         finish();
                     }
                     // The boxes are cleared after any successful check, so coming back here starts

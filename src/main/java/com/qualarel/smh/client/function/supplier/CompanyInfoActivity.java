@@ -13,7 +13,7 @@ import com.qualarel.smh.client.R;
 import com.qualarel.smh.client.base.BaseActivity;
 import com.qualarel.smh.client.function.login.LoginUtils;
 import com.qualarel.smh.client.function.supplier.api.SupplierApi;
-import com.qualarel.smh.client.function.supplier.bean.CompanyInfoBean;
+import com.qualarel.smh.client.function.supplier.model.CompanyInfoBean;
 import com.qualarel.smh.client.http.api.DialogCallback;
 import com.qualarel.smh.client.http.api.ResultBean;
 import com.qualarel.smh.client.http.api.ServiceFactory;
@@ -66,7 +66,7 @@ public class CompanyInfoActivity extends BaseActivity {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("supplier_id", supplierId);
         paramsMap.put("userid", userid);
-        supplierApi.getSupplierInfo(paramsMap).enqueue(new DialogCallback<ResultBean>(this, true) {
+        supplierApi.fetchCompanyInformation(paramsMap).enqueue(new DialogCallback<ResultBean>(this, true) {
             @Override
             public void onSuccess(ResultBean result) {
                 CompanyInfoBean bean = CompanyInfoBean.parse(result.getJsonStr());
@@ -82,14 +82,14 @@ public class CompanyInfoActivity extends BaseActivity {
 
     public void showInfo(CompanyInfoBean bean) {
         nameView.setText(bean.getName());
-        modelView.setText(bean.getModel());
+        modelView.setText(bean.getMode());
         addressView.setText(bean.getAddress());
-        projectView.setText(bean.getProject());
-        userNameView.setText(bean.getUserName());
-        introductionView.setText(bean.getIntroduction());
-        ImageLoader.loadWithPlaceholder(this, bean.getImageUrl(), introductionImage, R.drawable.smdd_place_350, R.drawable.smdd_place_350);
+        projectView.setText(bean.getServices());
+        userNameView.setText(bean.getContact());
+        introductionView.setText(bean.getDescription());
+        ImageLoader.loadWithPlaceholder(this, bean.getLogo(), introductionImage, R.drawable.smdd_place_350, R.drawable.smdd_place_350);
         String phones = "";
-        List<String> list = bean.getPhones();
+        List<String> list = bean.getMobiles();
         for (int i = 0; i < list.size(); i++) {
             if (!TextUtils.isEmpty(list.get(i))) {
                 phones = phones + list.get(i) + ",";

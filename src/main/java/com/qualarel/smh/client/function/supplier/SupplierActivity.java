@@ -11,7 +11,7 @@ import com.qualarel.smh.client.function.login.LoginUtils;
 import com.qualarel.smh.client.function.supplier.adapter.LogoPairAdapter;
 import com.qualarel.smh.client.function.supplier.adapter.SupplierListAdapter;
 import com.qualarel.smh.client.function.supplier.api.SupplierApi;
-import com.qualarel.smh.client.function.supplier.bean.SupplierBean;
+import com.qualarel.smh.client.function.supplier.model.SupplierBean;
 import com.qualarel.smh.client.http.api.DialogCallback;
 import com.qualarel.smh.client.http.api.ResultBean;
 import com.qualarel.smh.client.http.api.ServiceFactory;
@@ -109,7 +109,7 @@ public class SupplierActivity extends BaseTabActivity {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("userid", userid);
         paramsMap.put("page", String.valueOf(page));
-        supplierApi.getSupplierList(paramsMap).enqueue(new DialogCallback<ResultBean>(this, showProgress) {
+        supplierApi.fetchSupplierList(paramsMap).enqueue(new DialogCallback<ResultBean>(this, showProgress) {
             @Override
             public void onSuccess(ResultBean result) {
                 if (page == 1) {
@@ -224,6 +224,8 @@ public class SupplierActivity extends BaseTabActivity {
 
     @Override
     protected void onResume() {
+        // the list is rebuilt from its first page
+        page = 1;
         if (!LoginUtils.isLoggedIn()) {
             showAddEntry();
             initIndexAdapter(true);

@@ -13,8 +13,8 @@ import com.qualarel.smh.client.ClientApplication;
 import com.qualarel.smh.client.R;
 import com.qualarel.smh.client.function.index.api.GoldApi;
 import com.qualarel.smh.client.function.login.LoginUtils;
-import com.qualarel.smh.client.function.supplier.bean.CompanyInfoBean;
-import com.qualarel.smh.client.function.supplier.api.SupplierApi;
+import com.qualarel.smh.client.function.supplier.model.CompanyInfoBean;
+import com.qualarel.smh.client.function.mine.supplier.SupplierApi;
 import com.qualarel.smh.client.http.api.DialogCallback;
 import com.qualarel.smh.client.http.api.ResultBean;
 import com.qualarel.smh.client.http.api.ServiceFactory;
@@ -123,9 +123,9 @@ public class SupplierCodePopup extends PopupWindow {
     }
 
     public void bindDetail(CompanyInfoBean infoBean) {
-        ImageLoader.loadResized(context, infoBean.getLogoUrl(), avatarView, R.drawable.smdd_place_180, R.drawable.smdd_place_180);
+        ImageLoader.loadResized(context, infoBean.getLogo(), avatarView, R.drawable.smdd_place_180, R.drawable.smdd_place_180);
         nameView.setText(infoBean.getName());
-        introduceView.setText(infoBean.getIntroduction());
+        introduceView.setText(infoBean.getDescription());
     }
 
     public void showAt(final View anchor) {

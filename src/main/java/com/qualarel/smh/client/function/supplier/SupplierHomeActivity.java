@@ -17,7 +17,7 @@ import com.qualarel.smh.client.base.BaseActivity;
 import com.qualarel.smh.client.function.index.api.GoldApi;
 import com.qualarel.smh.client.function.login.LoginUtils;
 import com.qualarel.smh.client.function.supplier.adapter.SupplierFragmentPagerAdapter;
-import com.qualarel.smh.client.function.supplier.bean.SupplierPageResult;
+import com.qualarel.smh.client.function.supplier.model.SupplierPageResult;
 import com.qualarel.smh.client.function.supplier.api.SupplierApi;
 import com.qualarel.smh.client.http.api.DialogCallback;
 import com.qualarel.smh.client.http.api.ResultBean;
@@ -106,12 +106,12 @@ public class SupplierHomeActivity extends BaseActivity  {
         map.put("order", "0");
         map.put("page", String.valueOf(page));
 
-        supplierApi.getSupplierPage(map)
+        supplierApi.fetchStoreList(map)
               .enqueue(new DialogCallback<ResultBean>(this, true) {
                   @Override
                   public void onSuccess(ResultBean result) {
                       SupplierPageResult pageResult = SupplierPageResult.parse(result.getJsonStr());
-                      supplierInfo = pageResult.getHomeInfo();
+                      supplierInfo = pageResult.getInfo();
                       bindInfo(supplierInfo);
                   }
 
@@ -152,14 +152,14 @@ public class SupplierHomeActivity extends BaseActivity  {
         introduceLayout.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
-                CompanyInfoActivity.start(SupplierHomeActivity.this, supplierInfo.getSupplierId());
+                CompanyInfoActivity.start(SupplierHomeActivity.this, supplierInfo.getId());
             }
         });
         contactLayout.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
                String phone ="";
-                List<String> phones = supplierInfo.getPhones();
+                List<String> phones = supplierInfo.getMobiles();
                 for (int i = 0; i < phones.size(); i++) {
                     if (!TextUtils.isEmpty(phones.get(i))) {
                        phone += phones.get(i) + ",";
@@ -206,13 +206,13 @@ public class SupplierHomeActivity extends BaseActivity  {
     }
 
     public void bindInfo(SupplierPageResult.SupplierHomeInfo info) {
-        if (!TextUtils.isEmpty(info.getAgentStatus())) {
-            if ("0".equals(info.getAgentStatus())) {
+        if (!TextUtils.isEmpty(info.getStoreStatus())) {
+            if ("0".equals(info.getStoreStatus())) {
                 stateView.setVisibility(View.VISIBLE);
                 stateView.setText("\u7533\u8bf7\u4e3a\u4ee3\u7406\u5546");
                 stateView.setEnabled(true);
             } else {
-                if ("0".equals(info.getApplyStatus())) {
+                if ("0".equals(info.getStatus())) {
                     stateView.setVisibility(View.VISIBLE);
                     stateView.setText("");
                     stateView.setEnabled(false);
@@ -222,9 +222,9 @@ public class SupplierHomeActivity extends BaseActivity  {
                 }
             }
         }
-        titleView.setText(info.getName());
-        nameView.setText(info.getName());
-        ImageLoader.loadResized(this, info.getLogoUrl(), logoView, R.drawable.smdd_place_180, R.drawable.smdd_place_180);
+        titleView.setText(info.getSupplierName());
+        nameView.setText(info.getSupplierName());
+        ImageLoader.loadResized(this, info.getImage(), logoView, R.drawable.smdd_place_180, R.drawable.smdd_place_180);
     }
 
 

@@ -12,8 +12,8 @@ import com.qualarel.smh.client.R;
 import com.qualarel.smh.client.base.BaseActivity;
 import com.qualarel.smh.client.function.index.api.GoldApi;
 import com.qualarel.smh.client.function.login.LoginUtils;
-import com.qualarel.smh.client.function.supplier.bean.CompanyInfoBean;
-import com.qualarel.smh.client.function.supplier.api.SupplierApi;
+import com.qualarel.smh.client.function.supplier.model.CompanyInfoBean;
+import com.qualarel.smh.client.function.mine.supplier.SupplierApi;
 import com.qualarel.smh.client.http.api.DialogCallback;
 import com.qualarel.smh.client.http.api.ResultBean;
 import com.qualarel.smh.client.http.api.ServiceFactory;
@@ -107,15 +107,15 @@ public class SupplierInfoActivity extends BaseActivity {
 
     public void bindDetail(CompanyInfoBean infoBean) {
         nameView.setText(infoBean.getName());
-        modelView.setText(infoBean.getModel());
+        modelView.setText(infoBean.getMode());
         addressView.setText(infoBean.getAddress());
-        projectView.setText(infoBean.getProject());
-        userNameView.setText(infoBean.getUserName());
-        introductionView.setText(infoBean.getIntroduction());
+        projectView.setText(infoBean.getServices());
+        userNameView.setText(infoBean.getContact());
+        introductionView.setText(infoBean.getDescription());
 
         // join the non-empty numbers with commas, without the trailing one
         String phone ="";
-        List<String> phones = infoBean.getPhones();
+        List<String> phones = infoBean.getMobiles();
         for (int i = 0; i < phones.size(); i++) {
             if (!TextUtils.isEmpty(phones.get(i))) {
                 phone += phones.get(i) + ",";

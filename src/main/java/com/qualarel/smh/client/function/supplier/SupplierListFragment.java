@@ -12,7 +12,7 @@ import com.qualarel.smh.client.R;
 import com.qualarel.smh.client.base.BaseFragment;
 import com.qualarel.smh.client.function.login.LoginUtils;
 import com.qualarel.smh.client.function.supplier.adapter.GoodsPairAdapter;
-import com.qualarel.smh.client.function.supplier.bean.SupplierPageResult;
+import com.qualarel.smh.client.function.supplier.model.SupplierPageResult;
 import com.qualarel.smh.client.function.supplier.api.SupplierApi;
 import com.qualarel.smh.client.http.api.DialogCallback;
 import com.qualarel.smh.client.http.api.ResultBean;
@@ -75,7 +75,7 @@ public class SupplierListFragment extends BaseFragment {
         map.put("order", orderType);
         map.put("page", String.valueOf(page));
 
-        supplierApi.getSupplierPage(map)
+        supplierApi.fetchStoreList(map)
               .enqueue(new DialogCallback<ResultBean>(context, false) {
                   @Override
                   public void onSuccess(ResultBean result) {
@@ -83,10 +83,10 @@ public class SupplierListFragment extends BaseFragment {
                           items.clear();
                       }
                       SupplierPageResult pageResult = SupplierPageResult.parse(result.getJsonStr());
-                      items.addAll(pageResult.getItems());
+                      items.addAll(pageResult.getGoods());
                       refreshAdapter();
                       // a page with fewer than 10 items is the last one
-                      hasMore = pageResult.getItems().size() < 10 ? false : true;
+                      hasMore = pageResult.getGoods().size() < 10 ? false : true;
                       listView.setPullLoadEnable(hasMore);
                   }
 

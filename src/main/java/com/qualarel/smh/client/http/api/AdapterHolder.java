@@ -1,6 +1,6 @@
 package com.qualarel.smh.client.http.api;
 
-import c.e.a_2;
+import retrofit2.Converter;
 
 import com.qualarel.smh.client.http.core.AdapterFactoryProvider;
 
@@ -8,5 +8,5 @@ import com.qualarel.smh.client.http.core.AdapterFactoryProvider;
  * Created once when this class loads, and shared by every builder without its own adapter.
  */
 public class AdapterHolder {
-  public final static a_2 adapter= AdapterFactoryProvider.create();
+  public final static Converter.Factory adapter= AdapterFactoryProvider.create();
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import c.b_2;
-import c.d_2;
-import c.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.qualarel.smh.client.ClientApplication;
 import com.qualarel.smh.client.R;
@@ -24,7 +24,7 @@ import java.net.UnknownHostException;
  * Routes each ResultBean by status to onSuccess, onFail or the special cases. It shows a
  * LoadingDialog while pending when showProgress is true.
  */
-public abstract class DialogCallback<T> implements d_2<T> {
+public abstract class DialogCallback<T> implements Callback<T> {
 
   private Context context;
   private boolean showProgress;
@@ -65,24 +65,24 @@ public abstract class DialogCallback<T> implements d_2<T> {
           dialog = new LoadingDialog(context,message);
         }
       }
-      dialog.showLoading();
+      dialog.show();
     }
   }
 
   private void hideDialog() {
     if (showProgress) {
       if (dialog != null) {
-        dialog.dismissLoading();
+        dialog.dismiss();
       }
     }
   }
 
   /** 网络请求成功后回调,响应返回(此处成功,实际为http请求成功) */
-  @Override public final void a(b_2<T> call, l<T> response) {
+  @Override public final void onResponse(Call<T> call, Response<T> response) {
     // A value that is not a ResultBean, including null, goes to onFail with a fixed
     // server-data-error info.
-    if (response.d() instanceof ResultBean) {
-      ResultBean bean = (ResultBean) response.d();
+    if (response.body() instanceof ResultBean) {
+      ResultBean bean = (ResultBean) response.body();
       if (bean == null || bean.getStatus() == null) {
         onFail(new ResultBean());
       } else {
@@ -132,7 +132,7 @@ public abstract class DialogCallback<T> implements d_2<T> {
   public void onDataError(ResultBean bean) {}
 
   /** 请求失败调用 */
-  @Override public final void a(b_2<T> call, Throwable throwable) {
+  @Override public final void onFailure(Call<T> call, Throwable throwable) {
     LogUtil.error("http", "onFailure:" + throwable.getMessage());
     ResultBean resultBean = new ResultBean();
     // Only timeout and unknown host have their own hooks. Any other throwable reuses the network

@@ -13,7 +13,7 @@ import com.qualarel.smh.client.utils.LogUtil;
 import com.qualarel.smh.client.views.LoadingDialog;
 import com.qualarel.smh.client.views.ToastUtil;
 
-import d.e_2;
+import rx.Observer;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -25,7 +25,7 @@ import java.net.UnknownHostException;
  *
  * @param <T> 服务器响应数据类型
  */
-public abstract class ObserverCallback<T> implements e_2<T> {
+public abstract class ObserverCallback<T> implements Observer<T> {
 
   /**
    * Status handling matches DialogCallback. The dialog shows only when showProgress is true and
@@ -80,7 +80,7 @@ public abstract class ObserverCallback<T> implements e_2<T> {
             dialog = new LoadingDialog(context,message);
           }
         }
-        dialog.showLoading();
+        dialog.show();
       }
     }
   }
@@ -89,7 +89,7 @@ public abstract class ObserverCallback<T> implements e_2<T> {
     if (showProgress) {
       if (anchorView==null){
         if (dialog != null) {
-          dialog.dismissLoading();
+          dialog.dismiss();
           // Clearing the reference makes a repeated hide do nothing, and makes a later showDialog
           // build a new dialog.
           dialog = null;
@@ -100,13 +100,13 @@ public abstract class ObserverCallback<T> implements e_2<T> {
   }
 
   @Override
-  public void k_() {
+  public void onCompleted() {
     onFinish();
     hideDialog();
   }
 
   @Override
-  public void a(Throwable e) {
+  public void onError(Throwable e) {
     LogUtil.error("http", "onFailure:" + e.getMessage());
     ResultBean resultBean = new ResultBean();
     // Unlike DialogCallback, other throwables report "服务端数据错误" and go to onUnknownError. onFail
@@ -131,7 +131,7 @@ public abstract class ObserverCallback<T> implements e_2<T> {
    * 结果集订阅回调
    */
   @Override
-  public void a(T v) {
+  public void onNext(T v) {
 
     // A value that is not a ResultBean runs no callback at all, and the dialog stays up until k_
     // runs.

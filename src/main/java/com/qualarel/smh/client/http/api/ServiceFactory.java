@@ -1,9 +1,10 @@
 package com.qualarel.smh.client.http.api;
 
-import a.w;
+import okhttp3.OkHttpClient;
 
-import c.e.a_2;
-import c.m;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
 import com.qualarel.smh.client.http.core.ClientConfig;
 import com.qualarel.smh.client.http.core.ClientFactory;
@@ -40,9 +41,9 @@ public class ServiceFactory {
 
   /** Service服务构建器 */
   public static final class ServiceBuilder {
-    private w callFactory;
+    private OkHttpClient callFactory;
     private String baseUrl;
-    private a_2 adapterFactory;
+    private Converter.Factory adapterFactory;
     //公用client配置信息设置了的话可用于构建okhttpclient
     private ClientConfig clientConfig;
 
@@ -67,13 +68,13 @@ public class ServiceFactory {
       if (adapterFactory ==null){
         adapterFactory = AdapterHolder.adapter;
       }
-      m.a_2 myBuilder = new m.a_2();
-      m retrofit=myBuilder.a(callFactory)
-          .a(baseUrl)// 设置服务主机地址.
-          .a(c.a.a.e.a())
-          .a(adapterFactory)
-          .a();
-      return retrofit.a(serviceInterface);
+      Retrofit.Builder myBuilder = new Retrofit.Builder();
+      Retrofit retrofit=myBuilder.client(callFactory)
+          .baseUrl(baseUrl)// 设置服务主机地址.
+          .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+          .addConverterFactory(adapterFactory)
+          .build();
+      return retrofit.create(serviceInterface);
     }
   }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import c.b_2;
-import c.d_2;
-import c.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.qualarel.smh.client.ClientApplication;
 import com.qualarel.smh.client.R;
@@ -18,7 +18,7 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
 // 默认为string实现
-public abstract class StringCallback<T> implements d_2<T> {
+public abstract class StringCallback<T> implements Callback<T> {
 
   /**
    * The body is passed through as a String with no status check. The dialog rules match
@@ -77,7 +77,7 @@ public abstract class StringCallback<T> implements d_2<T> {
             dialog = new LoadingDialog(context, message);
           }
         }
-        dialog.showLoading();
+        dialog.show();
       }
     }
   }
@@ -86,18 +86,18 @@ public abstract class StringCallback<T> implements d_2<T> {
     if (showProgress) {
       if (anchorView == null) {
         if (dialog != null) {
-          dialog.dismissLoading();
+          dialog.dismiss();
         }
       }
     }
   }
 
   /** 网络请求成功后回调,响应返回(此处成功,实际为http请求成功) */
-  @Override public final void a(b_2<T> call, l<T> response) {
+  @Override public final void onResponse(Call<T> call, Response<T> response) {
     // A value that is not a String, including null, calls neither onSuccess nor onFail, yet
     // onFinish and the dialog hide still run.
-    if (response.d() instanceof String) {
-      String responseString = (String) response.d();
+    if (response.body() instanceof String) {
+      String responseString = (String) response.body();
       onSuccess(responseString);
     }
     onFinish();
@@ -105,7 +105,7 @@ public abstract class StringCallback<T> implements d_2<T> {
   }
 
   /** 请求失败调用 */
-  @Override public final void a(b_2<T> call, Throwable throwable) {
+  @Override public final void onFailure(Call<T> call, Throwable throwable) {
     LogUtil.error("http", "onFailure:" + throwable.getMessage());
     String failMessage;
     // Only a timeout gets its own text. Unknown host and every other throwable share the network

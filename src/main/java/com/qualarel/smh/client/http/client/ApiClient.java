@@ -1,14 +1,15 @@
 package com.qualarel.smh.client.http.client;
 
-import a.aa;
-import a.ab;
-import a.p;
-import a.s;
-import a.t;
-import a.u;
-import a.v;
-import a.w;
-import a.z;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.Buffer;
 
 import android.net.Uri;
 
@@ -23,17 +24,17 @@ import java.util.Set;
 
 public class ApiClient {
 
-    private static w sharedClient;
+    private static OkHttpClient sharedClient;
     private ProgressListener progressListener;
 
-    public static w getSharedClient() {
+    public static OkHttpClient getSharedClient() {
         if (sharedClient == null) {
             sharedClient = new ApiClient(null).buildClient();
         }
         return sharedClient;
     }
 
-    public static w createClient(ProgressListener listener) {
+    public static OkHttpClient createClient(ProgressListener listener) {
         return new ApiClient(listener).buildClient();
     }
 
@@ -41,24 +42,24 @@ public class ApiClient {
         this.progressListener = progressListener;
     }
 
-    private w buildClient() {
-        return HttpClientProvider.getClient().a(new t() {
+    private OkHttpClient buildClient() {
+        return HttpClientProvider.getClient().addInterceptor(new Interceptor() {
             @Override
-            public ab a(t.a_2 chain) throws IOException {
-                return intercept(chain);
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                return ApiClient.this.intercept(chain);
             }
-        }).a();
+        }).build();
     }
 
-    private ab intercept(t.a_2 chain) throws IOException {
+    private Response intercept(Interceptor.Chain chain) throws IOException {
         //拦截器，用于处理一些公共参数
-        z request = chain.a();
-        switch (request.b()) {
+        Request request = chain.request();
+        switch (request.method()) {
             case "GET":
                 request = addCommonParamsToGet(request);
                 break;
             case "POST":
-                u contentType = request.d().a();
+                MediaType contentType = request.body().contentType();
                 if (contentType != null && contentType.toString().contains("multipart/form-data")) {
                     request = wrapMultipartBody(request);
                 } else {
@@ -67,97 +68,97 @@ public class ApiClient {
                 break;
 
         }
-        ab response = chain.a(request);
+        Response response = chain.proceed(request);
 
         if (progressListener != null) {
-            response = response.h().a(new ProgressResponseBody(response.g(), new ProgressListener() {
+            response = response.newBuilder().body(new ProgressResponseBody(response.body(), new ProgressListener() {
                 @Override
                 public void onProgress(long currentBytes, long contentLength, boolean done) {
                     progressListener.onProgress(currentBytes, contentLength, done);
                 }
-            })).a();
+            })).build();
         }
         return response;
     }
 
-    private z addCommonParamsToGet(z request) {
+    private Request addCommonParamsToGet(Request request) {
         /*请求方式为GET，为请求的URL添加公共参数*/
-        s httpUrl = request.a().o()
-                .a("platform", "android")
-                .a("appid", "1")
-                .a("appname", "")
-                .a("logintoken", getToken())
-                .a("version", ClientApplication.getInstance().getAppVersionName())
-                .c();
-        if (!httpUrl.m().contains("userid")) {
-            httpUrl = httpUrl.o().a("userid", getUserId()).c();
+        HttpUrl httpUrl = request.url().newBuilder()
+                .addQueryParameter("platform", "android")
+                .addQueryParameter("appid", "1")
+                .addQueryParameter("appname", "")
+                .addQueryParameter("logintoken", getToken())
+                .addQueryParameter("version", ClientApplication.getInstance().getAppVersionName())
+                .build();
+        if (!httpUrl.queryParameterNames().contains("userid")) {
+            httpUrl = httpUrl.newBuilder().addQueryParameter("userid", getUserId()).build();
         }
         String sign = RequestSigner.sign(httpUrl.toString());
-        s newHttpUrl = httpUrl.o().a("didisign", sign).c();
-        z newRequest = request.e().a(newHttpUrl).a();
-        LogUtil.debug("http", "url:" + newRequest.a());
+        HttpUrl newHttpUrl = httpUrl.newBuilder().addQueryParameter("didisign", sign).build();
+        Request newRequest = request.newBuilder().url(newHttpUrl).build();
+        LogUtil.debug("http", "url:" + newRequest.url());
         return newRequest;
     }
 
-    private z addCommonParamsToPost(z request) {
+    private Request addCommonParamsToPost(Request request) {
         /*请求方式为POST，为请求的Body添加公共参数*/
 
-        p params = new p.a_2()
-                .a("platform", "android")
-                .a("appid", "1")
-                .a("appname", "")
-                .a("logintoken", getToken())
-                .a("version", ClientApplication.getInstance().getAppVersionName())
-                .a();
+        FormBody params = new FormBody.Builder()
+                .add("platform", "android")
+                .add("appid", "1")
+                .add("appname", "")
+                .add("logintoken", getToken())
+                .add("version", ClientApplication.getInstance().getAppVersionName())
+                .build();
         String paramsStr = "";
         String originalParamsStr = "";
-        originalParamsStr = bodyToString(request.d());
+        originalParamsStr = bodyToString(request.body());
         paramsStr += originalParamsStr + (originalParamsStr.length() > 0 ? "&" : "") + bodyToString(params);
-        Uri uri = Uri.parse(request.a() + "?" + paramsStr);
+        Uri uri = Uri.parse(request.url() + "?" + paramsStr);
         Set<String> paramsSet = uri.getQueryParameterNames();
         if (!paramsSet.contains("userid")) {
             paramsStr += "&userid=" + getUserId();
         }
-        String signStr = request.a() + "" + paramsStr;
+        String signStr = request.url() + "?" + paramsStr;
         paramsStr += "&didisign=" + RequestSigner.sign(signStr);
-        z newRequest = request.e().a(aa.a(u.a("application/x-www-form-urlencoded;charset=UTF-8"), paramsStr)).a();
-        LogUtil.debug("http", "url:" + newRequest.a() + "?" + paramsStr);
+        Request newRequest = request.newBuilder().post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), paramsStr)).build();
+        LogUtil.debug("http", "url:" + newRequest.url() + "?" + paramsStr);
         return newRequest;
     }
 
-    private z wrapMultipartBody(z request) {
+    private Request wrapMultipartBody(Request request) {
         /*请求方式为POST，为请求Multipart的Body添加公共参数*/
-        if (request.d() instanceof v) {
-            v oriBody = (v) request.d();
-            List<v.b_2> partList = oriBody.c();
-            v.a_2 builder = new v.a_2()
-                    .a(v.e)
+        if (request.body() instanceof MultipartBody) {
+            MultipartBody oriBody = (MultipartBody) request.body();
+            List<MultipartBody.Part> partList = oriBody.parts();
+            MultipartBody.Builder builder = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
                     // 添加公共参数
-                    .a("userid", getUserId())
-                    .a("platform", "android")
-                    .a("appid", "1")
-                    .a("appname", "")
-                    .a("logintoken", getToken())
-                    .a("version", ClientApplication.getInstance().getAppVersionName());
-            for (v.b_2 p : partList) {
-                builder.a(p);
+                    .addFormDataPart("userid", getUserId())
+                    .addFormDataPart("platform", "android")
+                    .addFormDataPart("appid", "1")
+                    .addFormDataPart("appname", "")
+                    .addFormDataPart("logintoken", getToken())
+                    .addFormDataPart("version", ClientApplication.getInstance().getAppVersionName());
+            for (MultipartBody.Part p : partList) {
+                builder.addPart(p);
             }
-            v newBody = builder.a();
-            request = request.e().a(newBody).a();
-            LogUtil.debug("http", "url:" + request.a());
+            MultipartBody newBody = builder.build();
+            request = request.newBuilder().post(newBody).build();
+            LogUtil.debug("http", "url:" + request.url());
         }
         return request;
     }
 
-    private String bodyToString(final aa request) {
+    private String bodyToString(final RequestBody request) {
         try {
-            final b.c_2 buffer = new b.c_2();
+            final Buffer buffer = new Buffer();
             if (request != null) {
-                request.a(buffer);
+                request.writeTo(buffer);
             } else {
                 return "";
             }
-            return buffer.p();
+            return buffer.readUtf8();
         } catch (final IOException e) {
             return "";
         }

@@ -1,16 +1,17 @@
 package com.qualarel.smh.client.http.client;
 
-import a.aa;
-import a.ac;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import c.m;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import com.qualarel.smh.client.http.api.ResultBean;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-public final class ConverterFactory extends c.e.a_2 {
+public final class ConverterFactory extends Converter.Factory {
     public static ConverterFactory create() {
         return new ConverterFactory();
     }
@@ -19,7 +20,7 @@ public final class ConverterFactory extends c.e.a_2 {
     }
 
     @Override
-    public c.e<?, aa> a(Type type, Annotation[] annotations, Annotation[] methodAnnotations, m retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] annotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         if (type == String.class) {
             return StringRequestConverter.INSTANCE;
         } else if (type == ResultBean.class) {
@@ -30,7 +31,7 @@ public final class ConverterFactory extends c.e.a_2 {
     }
 
     @Override
-    public c.e<ac, ?> a(Type type, Annotation[] annotations, m retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         if (type == String.class) {
             return ResponseConverters.StringResponseConverter.INSTANCE;
         } else if (type == ResultBean.class) {

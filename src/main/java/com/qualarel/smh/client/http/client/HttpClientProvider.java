@@ -1,9 +1,9 @@
 package com.qualarel.smh.client.http.client;
 
-import a.l;
-import a.m;
-import a.s;
-import a.w;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,35 +11,35 @@ import java.util.concurrent.TimeUnit;
 
 public class HttpClientProvider {
 
-    private static w client;
+    private static OkHttpClient client;
 
-    public static w.a_2 getClient() {
+    public static OkHttpClient.Builder getClient() {
         if (client == null) {
-            client = new w.a_2()
-                    .a(30, TimeUnit.SECONDS)
-                    .c(30, TimeUnit.SECONDS)
-                    .b(30, TimeUnit.SECONDS)
-                    .a(new m() {
+            client = new OkHttpClient.Builder()
+                    .connectTimeout(30, TimeUnit.SECONDS)
+                    .writeTimeout(30, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .cookieJar(new CookieJar() {
 
-                        List<l> cookies;
+                        List<Cookie> cookies;
 
                         @Override
-                        public void a(s url, List<l> cookies) {
+                        public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
                             if (this.cookies == null) {
                                 this.cookies = cookies;
                             }
                         }
 
                         @Override
-                        public List<l> a(s url) {
+                        public List<Cookie> loadForRequest(HttpUrl url) {
                             if (cookies!=null){
                                 return cookies;
                             }
                             return new ArrayList<>();
                         }
                     })
-                    .a();
+                    .build();
         }
-        return client.x();
+        return client.newBuilder();
     }
 }

@@ -1,7 +1,7 @@
 package com.qualarel.smh.client.http.client;
 
-import a.aa;
-import a.u;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.util.LinkedHashMap;
@@ -10,8 +10,8 @@ import java.util.Map;
 
 public class MultipartUtil {
 
-    public static Map<String, aa> buildParts(List<UploadFile> files) {
-        Map<String, aa> parts = new LinkedHashMap<String, aa>();
+    public static Map<String, RequestBody> buildParts(List<UploadFile> files) {
+        Map<String, RequestBody> parts = new LinkedHashMap<String, RequestBody>();
         for (UploadFile fileWrapper :
                 files) {
             String filename = fileWrapper.getFile().getName();
@@ -21,10 +21,10 @@ public class MultipartUtil {
         return parts;
     }
 
-    public static aa toRequestBody(UploadFile fileWrapper) {
+    public static RequestBody toRequestBody(UploadFile fileWrapper) {
         File file = fileWrapper.getFile();
         final ProgressListener listener = fileWrapper.getListener();
-        final aa body = aa.a(u.a("multipart/form-data"), file);
+        final RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         if (listener == null) {
             return body;
         } else {

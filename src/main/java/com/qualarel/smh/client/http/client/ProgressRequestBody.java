@@ -1,56 +1,59 @@
 package com.qualarel.smh.client.http.client;
 
-import a.aa;
-import a.u;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import b.m;
-import b.s;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
 
 import java.io.IOException;
 
-public class ProgressRequestBody extends aa {
+public class ProgressRequestBody extends RequestBody {
 
-    private final aa delegate;
+    private final RequestBody delegate;
 
     private final ProgressListener progressListener;
 
-    private b.d_2 bufferedSink;
+    private BufferedSink bufferedSink;
 
-    public ProgressRequestBody(aa delegate, ProgressListener progressListener) {
+    public ProgressRequestBody(RequestBody delegate, ProgressListener progressListener) {
         this.delegate = delegate;
         this.progressListener = progressListener;
     }
 
     @Override
-    public u a() {
-        return delegate.a();
+    public MediaType contentType() {
+        return delegate.contentType();
     }
 
     @Override
-    public long b() throws IOException {
-        return delegate.b();
+    public long contentLength() throws IOException {
+        return delegate.contentLength();
     }
 
     @Override
-    public void a(b.d_2 sink) throws IOException {
+    public void writeTo(BufferedSink sink) throws IOException {
         if (bufferedSink == null) {
-            bufferedSink = m.a(wrapSink(sink));
+            bufferedSink = Okio.buffer(wrapSink(sink));
         }
-        delegate.a(bufferedSink);
+        delegate.writeTo(bufferedSink);
 
         bufferedSink.flush();
     }
 
-    private s wrapSink(s sink) {
-        return new b.h(sink) {
+    private Sink wrapSink(Sink sink) {
+        return new ForwardingSink(sink) {
             long bytesWritten = 0L;
             long totalBytes = 0L;
 
             @Override
-            public void a_(b.c_2 source, long byteCount) throws IOException {
-                super.a_(source, byteCount);
+            public void write(Buffer source, long byteCount) throws IOException {
+                super.write(source, byteCount);
                 if (totalBytes == 0) {
-                    totalBytes = ProgressRequestBody.this.b();
+                    totalBytes = ProgressRequestBody.this.contentLength();
                 }
                 bytesWritten += byteCount;
                 progressListener.onProgress(bytesWritten, totalBytes, bytesWritten == totalBytes);

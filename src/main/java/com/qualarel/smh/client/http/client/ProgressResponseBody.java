@@ -1,52 +1,55 @@
 package com.qualarel.smh.client.http.client;
 
-import a.ac;
-import a.u;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
-import b.m;
-import b.t;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 import java.io.IOException;
 
-public class ProgressResponseBody extends ac {
+public class ProgressResponseBody extends ResponseBody {
 
-    private final ac delegate;
+    private final ResponseBody delegate;
     private final ProgressListener progressListener;
-    private b.e bufferedSource;
+    private BufferedSource bufferedSource;
 
-    public ProgressResponseBody(ac delegate, ProgressListener progressListener) {
+    public ProgressResponseBody(ResponseBody delegate, ProgressListener progressListener) {
         this.delegate = delegate;
         this.progressListener = progressListener;
     }
 
     @Override
-    public u a() {
-        return delegate.a();
+    public MediaType contentType() {
+        return delegate.contentType();
     }
 
     @Override
-    public long b() {
-        return delegate.b();
+    public long contentLength() {
+        return delegate.contentLength();
     }
 
     @Override
-    public b.e c() {
+    public BufferedSource source() {
         if (bufferedSource == null) {
-            bufferedSource = m.a(wrapSource(delegate.c()));
+            bufferedSource = Okio.buffer(wrapSource(delegate.source()));
         }
         return bufferedSource;
     }
 
-    private t wrapSource(t source) {
-        return new b.i(source) {
+    private Source wrapSource(Source source) {
+        return new ForwardingSource(source) {
             long totalBytesRead = 0L;
 
             @Override
-            public long a(b.c_2 sink, long byteCount) throws IOException {
-                long bytesRead = super.a(sink, byteCount);
+            public long read(Buffer sink, long byteCount) throws IOException {
+                long bytesRead = super.read(sink, byteCount);
                 // read() returns the number of bytes read, or -1 if this source is exhausted.
                 totalBytesRead += bytesRead != -1 ? bytesRead : 0;
-                progressListener.onProgress(totalBytesRead, ProgressResponseBody.this.delegate.b(), bytesRead == -1);
+                progressListener.onProgress(totalBytesRead, ProgressResponseBody.this.delegate.contentLength(), bytesRead == -1);
                 return bytesRead;
             }
         };

@@ -1,6 +1,8 @@
 package com.qualarel.smh.client.http.client;
 
-import a.ac;
+import okhttp3.ResponseBody;
+
+import retrofit2.Converter;
 
 import com.qualarel.smh.client.http.api.ResultBean;
 import com.qualarel.smh.client.utils.LogUtil;
@@ -12,31 +14,23 @@ import org.json.JSONObject;
 
 final class ResponseConverters {
 
-    static final class StringResponseConverter implements c.e<ac, String> {
+    static final class StringResponseConverter implements Converter<ResponseBody, String> {
         static final StringResponseConverter INSTANCE = new StringResponseConverter();
 
         @Override
-        public String b(ac value) throws IOException {
-            return convert(value);
-        }
-
-        public String convert(ac value) throws IOException {
-            String result = value.f();
+        public String convert(ResponseBody value) throws IOException {
+            String result = value.string();
             LogUtil.debug("http", result);
             return result;
         }
     }
 
-    static final class JsonResponseConverter implements c.e<ac, ResultBean> {
+    static final class JsonResponseConverter implements Converter<ResponseBody, ResultBean> {
         static final JsonResponseConverter INSTANCE = new JsonResponseConverter();
 
         @Override
-        public ResultBean b(ac value) throws IOException {
-            return convert(value);
-        }
-
-        public ResultBean convert(ac value) throws IOException {
-            String json = value.f();
+        public ResultBean convert(ResponseBody value) throws IOException {
+            String json = value.string();
             LogUtil.debug("http", json);
             ResultBean resultBean = new ResultBean();
             resultBean.setJsonStr(json);

@@ -1,23 +1,21 @@
 package com.qualarel.smh.client.http.client;
 
-import a.aa;
-import a.u;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import retrofit2.Converter;
 
 import java.io.IOException;
 
-final class StringRequestConverter<T> implements c.e<T, aa> {
+final class StringRequestConverter<T> implements Converter<T, RequestBody> {
     static final StringRequestConverter<Object> INSTANCE = new StringRequestConverter<>();
-    private static final u PLAIN_TEXT = u.a("text/plain; charset=UTF-8");
-
-    @Override
-    public aa b(T value) throws IOException {
-        return convert(value);
-    }
+    private static final MediaType PLAIN_TEXT = MediaType.parse("text/plain; charset=UTF-8");
 
     private StringRequestConverter() {
     }
 
-    public aa convert(T value) throws IOException {
-        return aa.a(PLAIN_TEXT, String.valueOf(value));
+    @Override
+    public RequestBody convert(T value) throws IOException {
+        return RequestBody.create(PLAIN_TEXT, String.valueOf(value));
     }
 }

@@ -115,7 +115,7 @@ public class ConflictDialogActivity extends Activity {
                 // The server gets the encoded form, while the unencoded loginPwd is what gets
                 // stored back on success.
                 params.put("password", PasswordEncoder.encode(loginPwd));
-                loginApi.login(params).a(new DialogCallback<ResultBean>(this, false) {
+                loginApi.login(params).enqueue(new DialogCallback<ResultBean>(this, false) {
                     @Override
                     public void onSuccess(ResultBean t) {
                         LogUtil.log("ConflictDialogActivity", "冲突重新登录成功");
@@ -156,11 +156,10 @@ public class ConflictDialogActivity extends Activity {
 
                 // openid进行第三方登录
             } else if (!TextUtils.isEmpty(openID) && !TextUtils.isEmpty(savedOpenID)) {
-                // Both stored open-ID values must be non-empty to get here, but the request takes
-                // openid and type from the saved MemberModel.
-                params.put("openid", loginInfo.getOpenid());
-                params.put("type", loginInfo.getType());
-                loginApi.openLogin(params).a(new DialogCallback<ResultBean>(this, false) {
+                // Both stored open-ID values must be non-empty to get here.
+                params.put("openid", openID);
+                params.put("type", savedOpenID);
+                loginApi.openLogin(params).enqueue(new DialogCallback<ResultBean>(this, false) {
                     @Override
                     public void onSuccess(ResultBean t) {
                         LogUtil.log("ConflictDialogActivity", "冲突重新登录成功");

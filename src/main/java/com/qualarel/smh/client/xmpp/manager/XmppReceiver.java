@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.qualarel.smh.client.utils.LogUtil;
+import com.qualarel.smh.client.xmpp.chat.ConflictDialogActivity;
 import com.ihengtu.xmpp.core.handler.MessageManagerHandler;
 import com.ihengtu.xmpp.core.manager.ConnectionManager;
 
@@ -40,6 +41,10 @@ public class XmppReceiver extends BroadcastReceiver{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				break;
+			// Status 36: the account logged in elsewhere and the server closed this session.
+			case 36:
+				context.startActivity(new Intent(context, ConflictDialogActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				break;
 			default:
 				break;

@@ -50,7 +50,7 @@ public class SpecFragment extends BaseFragment {
         super.onAttach(context);
         this.context = context;
         // The result must implement SpecFragmentListener, or this cast throws ClassCastException.
-        listener = (SpecFragmentListener) c();   //获取该碎片关联的Activity
+        listener = (SpecFragmentListener) getActivity();   //获取该碎片关联的Activity
     }
 
     /**
@@ -65,18 +65,18 @@ public class SpecFragment extends BaseFragment {
         args.putSerializable("listBeenS", (Serializable) spec);
         args.putSerializable("arrs", (Serializable) productSpecs);
         args.putBoolean("isSingleSpec",isSingleSpec);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        index = b().getInt("index");
-        specs = (List<ListBean>) b().getSerializable("listBeenS");
-        productSpecs = (List<OrderInfo>) b().getSerializable("arrs");
-        isSingleSpec = b().getBoolean("isSingleSpec",false);
-        specId = b().getString("fragmentSpecId");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        index = getArguments().getInt("index");
+        specs = (List<ListBean>) getArguments().getSerializable("listBeenS");
+        productSpecs = (List<OrderInfo>) getArguments().getSerializable("arrs");
+        isSingleSpec = getArguments().getBoolean("isSingleSpec",false);
+        specId = getArguments().getString("fragmentSpecId");
     }
 
     @Override
@@ -110,16 +110,16 @@ public class SpecFragment extends BaseFragment {
     @Override
     public void initData() {
         // Any non-idle state, settling included, marks the adapter as scrolling.
-        specList.a(new RecyclerView.OnScrollListener() {
+        specList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 switch (newState){
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        specAdapter.setScrolling(false);
+                        specAdapter.setSuppressWatcher(false);
                         break;
                     default:
-                        specAdapter.setScrolling(true);
+                        specAdapter.setSuppressWatcher(true);
                 }
             }
 

@@ -2,7 +2,7 @@ package com.qualarel.smh.client.function.index.common;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -248,7 +248,7 @@ public class SpecSelectActivity extends BaseActivity implements View.OnClickList
         smallSpecPager.setOffscreenPageLimit(fragments.size());
         smallSpecPager.setAdapter(new SpecPagerAdapter(fragmentManager, fragments));
         bigSpecList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        bigSpecList.a(new SpaceItemDecoration(0, this));
+        bigSpecList.addItemDecoration(new SpaceItemDecoration(0, this));
         if(bigSpecs != null && bigSpecs.size() > 0) {
             // Tab strip for the first dimension; tapping a tab moves the pager and loads that
             // page's image.
@@ -285,20 +285,20 @@ public class SpecSelectActivity extends BaseActivity implements View.OnClickList
     public void initListener() {
         // This listener keeps the tab strip selection and the goods image in step with the pager
         // position.
-        smallSpecPager.a(new ViewPager.e() {
+        smallSpecPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) { }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 specAdapter.setSelectedPosition(position);
-                specAdapter.e();
-                bigSpecList.c(position);
+                specAdapter.notifyDataSetChanged();
+                bigSpecList.scrollToPosition(position);
                 ImageLoader.loadWithPlaceholder(SpecSelectActivity.this, images.get(position), goodsImage, R.drawable.smdd_place_180, R.drawable.smdd_place_180);
             }
 
             @Override
-            public void a(int state) { }
+            public void onPageScrollStateChanged(int state) { }
         });
         closeButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
@@ -386,7 +386,7 @@ public class SpecSelectActivity extends BaseActivity implements View.OnClickList
         selectedIndexes.remove(pager);
         selectedIndexes.add(pager, specId);
         if(specAdapter != null)
-            specAdapter.e();
+            specAdapter.notifyDataSetChanged();
         for(int i = 0; i < selectedIndexes.size(); i++) {
             totalCount += selectedIndexes.get(i);
         }
@@ -447,7 +447,7 @@ public class SpecSelectActivity extends BaseActivity implements View.OnClickList
     /**
      * Pages are the fragments built in initData, in the same order as images and the slot lists.
      */
-    class SpecPagerAdapter extends t {
+    class SpecPagerAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragments;
 

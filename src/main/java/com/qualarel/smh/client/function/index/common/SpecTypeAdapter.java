@@ -57,9 +57,9 @@ public class SpecTypeAdapter extends RecyclerView.Adapter {
 		holder.container.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Stores the value of holder.d() and passes it on without rebinding any row. The
+				// Stores the value of holder.getLayoutPosition() and passes it on without rebinding any row. The
 				// listener is called with no null check, so it must be set before the first click.
-				selectedPosition = holder.d();
+				selectedPosition = holder.getLayoutPosition();
 				listener.onSelected(selectedPosition);
 			}
 		});

@@ -57,24 +57,24 @@ public class SpecificateAdapter extends RecyclerView.Adapter{
 
 	public void bindViewHolder(final SpecificateViewHolder holder, final int i) {
 
-		// The tag keeps the value holder.e() had at bind time. Each handler compares it with
-		// holder.e() and does nothing when they differ.
-		holder.countEdit.setTag(holder.e());
-		ListBean bean = items.get(holder.e()).getSpec();
+		// The tag keeps the value holder.getAdapterPosition() had at bind time. Each handler compares it with
+		// holder.getAdapterPosition() and does nothing when they differ.
+		holder.countEdit.setTag(holder.getAdapterPosition());
+		ListBean bean = items.get(holder.getAdapterPosition()).getSpec();
 		holder.typeText.setText(bean.getValue());
-		final Double price = items.get(holder.e()).getPrice();
+		final Double price = items.get(holder.getAdapterPosition()).getPrice();
 		holder.priceText.setText("￥"+price);
-		final String stock = items.get(holder.e()).getSpecId();
+		final String stock = items.get(holder.getAdapterPosition()).getSpecId();
 		holder.stockText.setText("库存:"+stock);
 		holder.countEdit.setText(String.valueOf(items.get(i).getCount()));
 		holder.plusButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
-				if((int)(holder.countEdit.getTag()) != holder.e()) {
+				if((int)(holder.countEdit.getTag()) != holder.getAdapterPosition()) {
 					return;
 				}
-				int temp  = items.get(holder.e()).getCount()+1;
+				int temp  = items.get(holder.getAdapterPosition()).getCount()+1;
 				// The count is capped at the stock text's integer value when that text is
 				// non-empty. For example, count 5 with stock "5" stays 5 after plus. Non-numeric
 				// stock text makes parseInt throw NumberFormatException.
@@ -84,7 +84,7 @@ public class SpecificateAdapter extends RecyclerView.Adapter{
 						temp = parse;
 					}
 				}
-				items.get(holder.e()).setCount(temp);
+				items.get(holder.getAdapterPosition()).setCount(temp);
 				// Totals are sent before setText. The setText also fires the text watcher
 				// registered below.
 				updateTotals();
@@ -104,9 +104,9 @@ public class SpecificateAdapter extends RecyclerView.Adapter{
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Skips input while suppressed, when the tag no longer matches holder.e(), and
+				// Skips input while suppressed, when the tag no longer matches holder.getAdapterPosition(), and
 				// during the watcher's own setText.
-				if(suppressWatcher||(int)(holder.countEdit.getTag()) != holder.e()|| !updating) {
+				if(suppressWatcher||(int)(holder.countEdit.getTag()) != holder.getAdapterPosition()|| !updating) {
 					return;
 				}
 				updating = false ;
@@ -123,7 +123,7 @@ public class SpecificateAdapter extends RecyclerView.Adapter{
 						}
 					}
 				}
-				items.get(holder.e()).setCount(temp);
+				items.get(holder.getAdapterPosition()).setCount(temp);
 				updateTotals();
 				LogUtil.log("lcl","price="+price+",tempStr="+temp);
 				// Writes the capped value back so the field shows what was stored. The cursor then
@@ -136,15 +136,15 @@ public class SpecificateAdapter extends RecyclerView.Adapter{
 		holder.minusButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if((int)(holder.countEdit.getTag()) != holder.e()) {
+				if((int)(holder.countEdit.getTag()) != holder.getAdapterPosition()) {
 					return;
 				}
-				int temp = items.get(holder.e()).getCount();
+				int temp = items.get(holder.getAdapterPosition()).getCount();
 				// The count never goes below 0. When it is already 0, nothing is stored and the
 				// listener is not called.
 				if(temp != 0) {
 					temp = temp-1;
-					items.get(holder.e()).setCount(temp);
+					items.get(holder.getAdapterPosition()).setCount(temp);
 					updateTotals();
 					holder.countEdit.setText(String.valueOf(temp));
 				}

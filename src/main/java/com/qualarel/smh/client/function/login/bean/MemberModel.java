@@ -57,6 +57,10 @@ public class MemberModel implements Serializable, Cloneable {
 		this.id = id;
 	}
 
+	public String getId() {
+		return id;
+	}
+
 	public void setModelId(String modelId) {
 		this.modelId = modelId;
 	}

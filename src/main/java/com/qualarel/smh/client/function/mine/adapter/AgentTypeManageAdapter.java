@@ -95,7 +95,7 @@ public class AgentTypeManageAdapter extends RecyclerView.Adapter<AgentTypeManage
         Map<String, String> map = new HashMap<>();
         map.put("supplier_id", supplierId);
         map.put("type_id", contact.getName());
-        supplierApi.deleteAgentType(map).a(new DialogCallback<ResultBean>(context, true) {
+        supplierApi.deleteAgentType(map).enqueue(new DialogCallback<ResultBean>(context, true) {
             @Override
             public void onSuccess(ResultBean result) {
                 TipsToast.showTips(context,"删除成功", 1);
@@ -125,7 +125,7 @@ public class AgentTypeManageAdapter extends RecyclerView.Adapter<AgentTypeManage
      * Swipe is allowed on every row.
      */
     @Override
-    public boolean isSwipeEnable() {
+    public boolean isSwipeEnabled() {
         return true;
     }
 
@@ -137,7 +137,7 @@ public class AgentTypeManageAdapter extends RecyclerView.Adapter<AgentTypeManage
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
-        this.recyclerView.a(new SwipeTouchListener(this.recyclerView.getContext(), this));
+        this.recyclerView.addOnItemTouchListener(new SwipeTouchListener(this.recyclerView.getContext(), this));
     }
 
     // width of the second child of the item row, the area revealed by swiping
@@ -156,7 +156,7 @@ public class AgentTypeManageAdapter extends RecyclerView.Adapter<AgentTypeManage
 
     @Override
     public RecyclerView.ViewHolder getChildViewHolder(View view) {
-        return recyclerView.b(view);
+        return recyclerView.getChildViewHolder(view);
     }
 
     @Override

@@ -35,6 +35,9 @@ import com.qualarel.smh.client.views.AccountRemindDialog;
 import com.qualarel.smh.client.views.SafeClickListener;
 import com.qualarel.smh.client.views.TipsToast;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -331,9 +334,9 @@ public class PurchaseOrderAdapter extends RecyclerView.Adapter<PurchaseOrderAdap
                 params.put("userid", ClientApplication.getInstance().loadLoginInfo().getUserId());
                 params.put("id", order.getId());
                 new ServiceBuilder().build(SupplierApi.class).cancelOrderByBuyer(params)
-                        .b(d.g.a_2.a())
-                        .a(d.a.b.a_2.a())
-                        .a(new ObserverCallback<ResultBean>(context, false) {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ObserverCallback<ResultBean>(context, false) {
                             @Override
                             public void onSuccess(ResultBean result) {
                                 TipsToast.showTips(context, "取消成功", 0);
@@ -373,9 +376,9 @@ public class PurchaseOrderAdapter extends RecyclerView.Adapter<PurchaseOrderAdap
                 params.put("userid", ClientApplication.getInstance().loadLoginInfo().getUserId());
                 params.put("id", order.getId());
                 new ServiceBuilder().build(SupplierApi.class).deleteOrder(params)
-                        .b(d.g.a_2.a())
-                        .a(d.a.b.a_2.a())
-                        .a(new ObserverCallback<ResultBean>(context, false) {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ObserverCallback<ResultBean>(context, false) {
                             @Override
                             public void onSuccess(ResultBean result) {
                                 TipsToast.showTips(context, "删除成功", 0);
@@ -413,9 +416,9 @@ public class PurchaseOrderAdapter extends RecyclerView.Adapter<PurchaseOrderAdap
                 params.put("userid", ClientApplication.getInstance().loadLoginInfo().getUserId());
                 params.put("id", order.getId());
                 new ServiceBuilder().build(SupplierApi.class).confirmReceiveGoods(params)
-                        .b(d.g.a_2.a())
-                        .a(d.a.b.a_2.a())
-                        .a(new ObserverCallback<ResultBean>(context, false) {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ObserverCallback<ResultBean>(context, false) {
                             @Override
                             public void onSuccess(ResultBean result) {
                                 TipsToast.showTips(context, result.getInfo(), 0);

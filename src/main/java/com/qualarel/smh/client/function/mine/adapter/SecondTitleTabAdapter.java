@@ -47,7 +47,7 @@ public class SecondTitleTabAdapter extends RecyclerView.Adapter<SecondTitleTabAd
 		holder.titleLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				int curPos = holder.d();
+				int curPos = holder.getAdapterPosition();
 				// All tabs are redrawn before the callback runs; setOnTitleClickListener must be
 				// called before the first tap.
 				SecondTitleTabAdapter.this.notifyDataSetChanged();

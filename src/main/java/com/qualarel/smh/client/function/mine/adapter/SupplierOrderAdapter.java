@@ -33,6 +33,9 @@ import com.qualarel.smh.client.views.SafeClickListener;
 import com.qualarel.smh.client.views.ScanInputDialog;
 import com.qualarel.smh.client.views.TipsToast;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -284,7 +287,7 @@ public class SupplierOrderAdapter extends RecyclerView.Adapter<SupplierOrderAdap
 					// Same id and userid pair as the confirm and receipt requests.
 					map.put("id", item.getId());
 					map.put("userid", userId);
-					new ServiceFactory.ServiceBuilder().build(SupplierApi.class).prepareSupplier(map).b(d.g.a_2.a()).a(d.a.b.a_2.a()).a(new ObserverCallback<ResultBean>(context, false) {
+					new ServiceFactory.ServiceBuilder().build(SupplierApi.class).prepareSupplier(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ObserverCallback<ResultBean>(context, false) {
 						@Override
 						public void onSuccess(ResultBean result) {
 							TipsToast.showTips(context, "备货成功", Toast.LENGTH_SHORT);
@@ -348,7 +351,7 @@ public class SupplierOrderAdapter extends RecyclerView.Adapter<SupplierOrderAdap
 							outGoodsMap.put("express_id", express_id);
 							// The express number is sent under the key "delivery_code".
 							outGoodsMap.put("delivery_code", express_num);
-							new ServiceFactory.ServiceBuilder().build(SupplierApi.class).sendSupplier(outGoodsMap).b(d.g.a_2.a()).a(d.a.b.a_2.a()).a(new ObserverCallback<ResultBean>(context, false) {
+							new ServiceFactory.ServiceBuilder().build(SupplierApi.class).sendSupplier(outGoodsMap).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ObserverCallback<ResultBean>(context, false) {
 								@Override
 								public void onSuccess(ResultBean result) {
 									TipsToast.showTips(context, "出库成功", Toast.LENGTH_SHORT);
@@ -375,7 +378,7 @@ public class SupplierOrderAdapter extends RecyclerView.Adapter<SupplierOrderAdap
 		HashMap<String, String> map = new HashMap<>();
 		map.put("id", item.getId());
 		map.put("userid", userId);
-		new ServiceFactory.ServiceBuilder().build(SupplierApi.class).getSupplierGathering(map).b(d.g.a_2.a()).a(d.a.b.a_2.a()).a(new ObserverCallback<ResultBean>(context, false) {
+		new ServiceFactory.ServiceBuilder().build(SupplierApi.class).getSupplierGathering(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ObserverCallback<ResultBean>(context, false) {
 			@Override
 			public void onSuccess(ResultBean result) {
 				TipsToast.showTips(context, "确认收款成功", Toast.LENGTH_SHORT);
@@ -396,7 +399,7 @@ public class SupplierOrderAdapter extends RecyclerView.Adapter<SupplierOrderAdap
 		HashMap<String, String> map = new HashMap<>();
 		map.put("id", item.getId());
 		map.put("userid", userId);
-		new ServiceFactory.ServiceBuilder().build(SupplierApi.class).confirmSupplier(map).b(d.g.a_2.a()).a(d.a.b.a_2.a()).a(new ObserverCallback<ResultBean>(context, false) {
+		new ServiceFactory.ServiceBuilder().build(SupplierApi.class).confirmSupplier(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ObserverCallback<ResultBean>(context, false) {
 			@Override
 			public void onSuccess(ResultBean result) {
 				TipsToast.showTips(context, "确认订单成功", Toast.LENGTH_SHORT);

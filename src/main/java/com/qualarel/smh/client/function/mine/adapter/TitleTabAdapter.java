@@ -48,7 +48,7 @@ public class TitleTabAdapter extends RecyclerView.Adapter<TitleTabAdapter.TitleV
 		holder.titleLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				int curPos = holder.d();
+				int curPos = holder.getAdapterPosition();
 				// Redraws every tab, then reports the tap; a listener must be set before any tab
 				// is tapped.
 				TitleTabAdapter.this.notifyDataSetChanged();

@@ -103,7 +103,7 @@ public class CreditPlanActivity extends BaseActivity implements View.OnClickList
         HashMap<String, String> params = new HashMap<>();
         // Without a login the request carries no userid key at all.
         if (LoginUtils.isLoggedIn()) {
-            params.put("userid", "" + ClientApplication.getInstance().loadLoginInfo().getSavedVersionName());
+            params.put("userid", "" + ClientApplication.getInstance().loadLoginInfo().getUserId());
         }
         params.put("supplier_id", "" + supplierId);
         params.put("time", "" + time);

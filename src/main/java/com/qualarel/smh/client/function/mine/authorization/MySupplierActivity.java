@@ -210,8 +210,7 @@ public class MySupplierActivity extends BaseActivity {
 
     private void loadSuppliers() {
         HashMap<String, String> stringStringMap = new HashMap<>();
-        // userid is taken from getSavedVersionName as it stands.
-        stringStringMap.put("userid", ClientApplication.getInstance().loadLoginInfo().getSavedVersionName());
+        stringStringMap.put("userid", ClientApplication.getInstance().loadLoginInfo().getUserId());
         service.getCreditSuppliers(stringStringMap).enqueue(new DialogCallback<ResultBean>(this, true) {
             @Override
             public void onSuccess(ResultBean result) {

@@ -21,6 +21,9 @@ import com.qualarel.smh.client.views.TipsToast;
 import com.qualarel.smh.client.views.TitleBar;
 import com.qualarel.smh.client.views.XListView;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 import java.util.HashMap;
 
 /**
@@ -132,9 +135,9 @@ public class MyLogistics extends BaseActivity {
         map.put("type", orderType);
 
         new ServiceFactory.ServiceBuilder().build(SupplierApi.class).getDeliverDetail(map)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .a(new ObserverCallback<ResultBean>(MyLogistics.this, false) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ObserverCallback<ResultBean>(MyLogistics.this, false) {
                     @Override
                     public void onSuccess(ResultBean data) {
                         // Each response builds a new adapter, so a refresh replaces the traces

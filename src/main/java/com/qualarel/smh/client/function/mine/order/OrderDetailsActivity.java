@@ -34,6 +34,9 @@ import com.qualarel.smh.client.xmpp.beans.Msg;
 import com.qualarel.smh.client.xmpp.beans.SystemMsgBean;
 import com.qualarel.smh.client.xmpp.manager.MessageDispatcher;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -186,10 +189,10 @@ public class OrderDetailsActivity extends BaseActivity implements MessageDispatc
         map.put("userid", userId);
         map.put("id", orderId);
         map.put("type", "1");
-        new ServiceFactory.ServiceBuilder().create(SupplierApi.class).getOrderDetail(map)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .a(new ObserverCallback<ResultBean>(this, true) {
+        new ServiceFactory.ServiceBuilder().build(SupplierApi.class).getOrderDetail(map)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ObserverCallback<ResultBean>(this, true) {
 
                     @Override
                     public void onSuccess(ResultBean obj) {
@@ -233,7 +236,7 @@ public class OrderDetailsActivity extends BaseActivity implements MessageDispatc
             title.setText(products.get(i).getTitle());
             type.setText(products.get(i).getType());
             num.setText("x" + products.get(i).getNum());
-            ImageLoader.loadImage(this, products.get(i).getImage(), img, 160, 160);
+            ImageLoader.loadResized(this, products.get(i).getImage(), img, 160, 160);
             // Example: price "12.5" becomes "￥12.50". The "￥" at index 0 gets 10dp, the integer
             // part from index 1 up to the dot gets 12dp, and the digits after the dot get 10dp.
             // The dot itself gets no span. A non-numeric price makes the BigDecimal constructor
@@ -462,10 +465,10 @@ public class OrderDetailsActivity extends BaseActivity implements MessageDispatc
                             map.put("express_id", expressId);
                             map.put("delivery_code", code);
 
-                            new ServiceFactory.ServiceBuilder().create(SupplierApi.class).sendGoods(map)
-                                    .b(d.g.a_2.a())
-                                    .a(d.a.b.a_2.a())
-                                    .a(new ObserverCallback<ResultBean>(OrderDetailsActivity.this, false) {
+                            new ServiceFactory.ServiceBuilder().build(SupplierApi.class).sendSupplier(map)
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new ObserverCallback<ResultBean>(OrderDetailsActivity.this, false) {
                                         @Override
                                         public void onSuccess(ResultBean obj) {
                                             TipsToast.showTips(OrderDetailsActivity.this, "出库成功", Toast.LENGTH_SHORT);
@@ -525,10 +528,10 @@ public class OrderDetailsActivity extends BaseActivity implements MessageDispatc
                     map.put("id", orderDetail.getId());// 订单id
                     map.put("userid", userId);
 
-                    new ServiceFactory.ServiceBuilder().create(SupplierApi.class).readyGoods(map)
-                            .b(d.g.a_2.a())
-                            .a(d.a.b.a_2.a())
-                            .a(new ObserverCallback<ResultBean>(OrderDetailsActivity.this, false) {
+                    new ServiceFactory.ServiceBuilder().build(SupplierApi.class).prepareSupplier(map)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new ObserverCallback<ResultBean>(OrderDetailsActivity.this, false) {
                                 @Override
                                 public void onSuccess(ResultBean obj) {
                                     TipsToast.showTips(OrderDetailsActivity.this, "备货成功", Toast.LENGTH_SHORT);
@@ -578,10 +581,10 @@ public class OrderDetailsActivity extends BaseActivity implements MessageDispatc
         map.put("id", detail.getId());// 订单id
         map.put("userid", userId);
 
-        new ServiceFactory.ServiceBuilder().create(SupplierApi.class).confirmPayment(map)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .a(new ObserverCallback<ResultBean>(this, false) {
+        new ServiceFactory.ServiceBuilder().build(SupplierApi.class).getSupplierGathering(map)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ObserverCallback<ResultBean>(this, false) {
                     @Override
                     public void onSuccess(ResultBean obj) {
                         TipsToast.showTips(OrderDetailsActivity.this, "确认收款成功", Toast.LENGTH_SHORT);
@@ -602,10 +605,10 @@ public class OrderDetailsActivity extends BaseActivity implements MessageDispatc
         map.put("id", detail.getId());// 订单id
         map.put("userid", userId);
 
-        new ServiceFactory.ServiceBuilder().create(SupplierApi.class).confirmOrder(map)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .a(new ObserverCallback<ResultBean>(this, false) {
+        new ServiceFactory.ServiceBuilder().build(SupplierApi.class).confirmSupplier(map)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ObserverCallback<ResultBean>(this, false) {
                     @Override
                     public void onSuccess(ResultBean obj) {
                         TipsToast.showTips(OrderDetailsActivity.this, "确认订单成功", Toast.LENGTH_SHORT);
@@ -630,7 +633,13 @@ public class OrderDetailsActivity extends BaseActivity implements MessageDispatc
                 switch (((SystemMsgBean) msg).getPriority()) {
                     case 221:
                     case 249:
-                        loadOrderDetail();
+                        // Messages arrive on the XMPP reader thread; the reload builds views.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadOrderDetail();
+                            }
+                        });
                         break;
                 }
             }

@@ -18,6 +18,9 @@ import com.qualarel.smh.client.function.mine.supplier.SupplierApi;
 import com.qualarel.smh.client.views.BaseDialog;
 import com.qualarel.smh.client.views.TipsToast;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 import java.util.HashMap;
 
 /**
@@ -83,11 +86,11 @@ public class PriceEditDialog extends BaseDialog {
         // The field is read again at submit time, so the value sent is whatever it holds then.
         params.put("money", priceEdit.getText().toString().trim());
 
-        new ServiceFactory.Builder().create(SupplierApi.class)
+        new ServiceFactory.ServiceBuilder().build(SupplierApi.class)
                 .editSupplierPrice(params)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .a(new ObserverCallback<ResultBean>(context, false) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ObserverCallback<ResultBean>(context, false) {
                     @Override
                     public void onSuccess(ResultBean response) {
                         TipsToast.showTips(PriceEditDialog.this.context, "修改价格成功", Toast.LENGTH_SHORT);

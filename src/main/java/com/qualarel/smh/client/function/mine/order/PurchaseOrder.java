@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -30,7 +30,7 @@ public class PurchaseOrder extends BaseActivity {
     public PurchaseOrderFragment pendingShipmentFragment;
     public PurchaseOrderFragment pendingReceiptFragment;
     public PurchaseOrderFragment completedOrdersFragment;
-    private q fragmentManager;
+    private FragmentManager fragmentManager;
     private TitleTabAdapter orderTitleAdapter;
     private List<String> titles;
     private List<Fragment> fragments;
@@ -94,7 +94,7 @@ public class PurchaseOrder extends BaseActivity {
         fragments.add(pendingReceiptFragment);
         fragments.add(completedOrdersFragment);
 
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
         pagerAdapter = new OrderPagerAdapter(fragmentManager, fragments);
         viewPager.setAdapter(pagerAdapter);
         // The index comes from the "index" extra and must lie between 0 and 4. start() sets no
@@ -104,9 +104,9 @@ public class PurchaseOrder extends BaseActivity {
         titleRecyclerView.setAdapter(orderTitleAdapter);
         // The same three steps run on every page change in initListener, so the first highlighted
         // tab matches the first page.
-        titleRecyclerView.a(initialIndex);
+        titleRecyclerView.scrollToPosition(initialIndex);
         orderTitleAdapter.setSelectedIndex(initialIndex);
-        orderTitleAdapter.e();
+        orderTitleAdapter.notifyDataSetChanged();
 
     }
 
@@ -120,12 +120,12 @@ public class PurchaseOrder extends BaseActivity {
     public void initListener() {
         // Tab clicks only move the pager. This listener then scrolls to and highlights the
         // matching title.
-        viewPager.a(new ViewPager.h() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
-                titleRecyclerView.a(position);
+            public void onPageSelected(int position) {
+                titleRecyclerView.scrollToPosition(position);
                 orderTitleAdapter.setSelectedIndex(position);
-                orderTitleAdapter.e();
+                orderTitleAdapter.notifyDataSetChanged();
             }
         });
         orderTitleAdapter.setOnTitleClickListener(new TitleTabAdapter.OnTitleClickListener() {
@@ -136,19 +136,19 @@ public class PurchaseOrder extends BaseActivity {
         });
     }
 
-    class OrderPagerAdapter extends t {
+    class OrderPagerAdapter extends FragmentPagerAdapter {
 
 
         private List<Fragment> fragmentList;
 
 
-        public OrderPagerAdapter(q fm, List<Fragment> fragmentList) {
+        public OrderPagerAdapter(FragmentManager fm, List<Fragment> fragmentList) {
             super(fm);
             this.fragmentList = fragmentList;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Pages are served straight from the shared list, so page N is fragments.get(N).
             return fragmentList.get(position);
         }
@@ -157,7 +157,7 @@ public class PurchaseOrder extends BaseActivity {
          * Return the number of views available.
          */
         @Override
-        public int b() {
+        public int getCount() {
             return fragmentList.size();
         }
 
@@ -178,6 +178,8 @@ public class PurchaseOrder extends BaseActivity {
                     removeOrderFromAll(id);
                 } else if (operation.equals("pay_finish")) {//刷新
                     refreshAfterPayment(id);
+                } else if (operation.equals("cancel")) {
+                    removeOrderFromTabs(id);
                 }
             }
         }
@@ -193,7 +195,7 @@ public class PurchaseOrder extends BaseActivity {
     public void bindTypeArgument(Fragment fragment, String type) {
         Bundle bundle = new Bundle();
         bundle.putString("type", type);
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
     }
 
     public void refreshAfterReceipt(String id) {

@@ -37,6 +37,9 @@ import com.qualarel.smh.client.views.SafeClickListener;
 import com.qualarel.smh.client.views.TipsToast;
 import com.qualarel.smh.client.views.TitleBar;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -154,11 +157,11 @@ public class PurchaseOrderDetailActivity extends BaseActivity implements ToggleC
         map.put("userid",userId);
         map.put("id", orderId);
         map.put("type","0");
-        new ServiceFactory.Builder().getService(SupplierApi.class)
+        new ServiceFactory.ServiceBuilder().build(SupplierApi.class)
                 .getOrderDetail(map)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .a(new ObserverCallback<ResultBean>(this, true) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ObserverCallback<ResultBean>(this, true) {
                     @Override
                     public void onSuccess(ResultBean resultBean) {
                         orderInfo = OrderDetail.parseDetail(resultBean.getJsonStr());
@@ -350,8 +353,8 @@ public class PurchaseOrderDetailActivity extends BaseActivity implements ToggleC
 
     /**
      * Every exit, including the title bar back arrow, returns RESULT_OK with the order id and the
-     * last operation ("pay_finish", "receipt" or "delete"). Operation is null when none of these
-     * happened; cancelling an order does not set it.
+     * last operation ("pay_finish", "receipt", "delete" or "cancel"). Operation is null when none
+     * of these happened.
      */
     @Override
     public void onBackPressed() {
@@ -369,11 +372,11 @@ public class PurchaseOrderDetailActivity extends BaseActivity implements ToggleC
         // guests.
         map.put("userid",ClientApplication.getInstance().loadLoginInfo().getUserId());
         map.put("id", orderId);
-        new ServiceFactory.Builder().getService(SupplierApi.class)
+        new ServiceFactory.ServiceBuilder().build(SupplierApi.class)
                 .confirmReceiveGoods(map)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .a(new ObserverCallback<ResultBean>(PurchaseOrderDetailActivity.this, false) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ObserverCallback<ResultBean>(PurchaseOrderDetailActivity.this, false) {
 
                     @Override
                     public void onSuccess(ResultBean resultBean) {
@@ -405,16 +408,17 @@ public class PurchaseOrderDetailActivity extends BaseActivity implements ToggleC
                 map.put("userid",ClientApplication.getInstance().loadLoginInfo().getUserId());
                 // Uses the loaded order's id rather than the intent extra.
                 map.put("id", info.getId());
-                new ServiceFactory.Builder().getService(SupplierApi.class)
+                new ServiceFactory.ServiceBuilder().build(SupplierApi.class)
                         .cancelOrderByBuyer(map)
-                        .b(d.g.a_2.a())
-                        .a(d.a.b.a_2.a())
-                        .a(new ObserverCallback<ResultBean>(PurchaseOrderDetailActivity.this, false) {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ObserverCallback<ResultBean>(PurchaseOrderDetailActivity.this, false) {
 
                             @Override
                             public void onSuccess(ResultBean resultBean) {
-                                // On success the order is reloaded in place; operation is left
-                                // unchanged, so the caller's result does not report the cancel.
+                                // On success the order is reloaded in place, and the result
+                                // reports the cancel so the list drops the order.
+                                operation = "cancel";
                                 TipsToast.showTips(PurchaseOrderDetailActivity.this,"取消成功",Toast.LENGTH_SHORT);
                                 loadOrderDetail();
                             }
@@ -435,11 +439,11 @@ public class PurchaseOrderDetailActivity extends BaseActivity implements ToggleC
         HashMap<String,String> map = new HashMap<>();
         map.put("userid",ClientApplication.getInstance().loadLoginInfo().getUserId());
         map.put("id", orderId);
-        new ServiceFactory.Builder().getService(SupplierApi.class)
+        new ServiceFactory.ServiceBuilder().build(SupplierApi.class)
                 .deleteOrder(map)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .a(new ObserverCallback<ResultBean>(PurchaseOrderDetailActivity.this, false) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ObserverCallback<ResultBean>(PurchaseOrderDetailActivity.this, false) {
 
                     @Override
                     public void onSuccess(ResultBean resultBean) {

@@ -24,8 +24,11 @@ import com.qualarel.smh.client.function.purchase.ToggleCallback;
 import com.qualarel.smh.client.http.api.ObserverCallback;
 import com.qualarel.smh.client.http.api.ResultBean;
 import com.qualarel.smh.client.http.api.ServiceFactory;
-import com.qualarel.smh.client.views.ViewUtil.PullToRefreshLayout;
+import com.qualarel.smh.client.views.PullToRefreshLayout;
 import com.qualarel.smh.client.views.TipsToast;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,8 +51,8 @@ public class PurchaseOrderFragment extends BaseLoadingFragment implements Toggle
     private int page = 1;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
@@ -74,7 +77,7 @@ public class PurchaseOrderFragment extends BaseLoadingFragment implements Toggle
     }
 
     private void refreshList() {
-        adapter.e();
+        adapter.notifyDataSetChanged();
         updateEmptyView();
     }
 
@@ -83,9 +86,9 @@ public class PurchaseOrderFragment extends BaseLoadingFragment implements Toggle
         // orders is null only on the first call. Registration, adapter creation and the first
         // request therefore happen once per fragment instance, even if the view is rebuilt.
         if (orders == null) {
-            // Paired with unregisterCallback in p().
+            // Paired with unregisterCallback in onDestroy().
             PayActivity.registerCallback(this);
-            type = b().getString("type");
+            type = getArguments().getString("type");
             orders = new ArrayList<>();
             adapter = new PurchaseOrderAdapter(orders, context);
             recyclerView.setAdapter(adapter);
@@ -102,11 +105,11 @@ public class PurchaseOrderFragment extends BaseLoadingFragment implements Toggle
         }
         params.put("type", type);
         params.put("page", page + "");
-        new ServiceFactory.Builder().create(SupplierApi.class)
+        new ServiceFactory.ServiceBuilder().build(SupplierApi.class)
                 .getOrderList(params)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .a(new ObserverCallback<ResultBean>(context, true) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ObserverCallback<ResultBean>(context, true) {
                     @Override
                     public void onSuccess(ResultBean resultBean) {
                         // Page 1 replaces the list; later pages append to it.
@@ -175,7 +178,7 @@ public class PurchaseOrderFragment extends BaseLoadingFragment implements Toggle
                         page++;
                         requestOrders();
                         // 千万别忘了告诉控件加载完毕了哦！
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.loadMoreFinish(0);
                     }
                 }.sendEmptyMessageDelayed(0, 1000);
             }
@@ -243,15 +246,15 @@ public class PurchaseOrderFragment extends BaseLoadingFragment implements Toggle
     public void onToggle(boolean isChecked) {
         if (isChecked) {
             // Acts only when the payment toggle is checked and the host is PurchaseOrder.
-            if (c() != null && c() instanceof PurchaseOrder) {
-                ((PurchaseOrder) c()).refreshAfterPayment(adapter.getPayOrderId());
+            if (getActivity() != null && getActivity() instanceof PurchaseOrder) {
+                ((PurchaseOrder) getActivity()).refreshAfterPayment(adapter.getPayOrderId());
             }
         }
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
         PayActivity.unregisterCallback(this);
     }
 }

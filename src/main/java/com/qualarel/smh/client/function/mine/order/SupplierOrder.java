@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -41,7 +41,7 @@ public class SupplierOrder extends BaseActivity {
     private int selectedIndex = 0; //选中下标
 
     OrderPagerAdapter pagerAdapter;
-    private q fragmentManager;
+    private FragmentManager fragmentManager;
     public static int startIndex = 0;
     private View titleView;
 
@@ -220,7 +220,7 @@ public class SupplierOrder extends BaseActivity {
         fragments.add(pendingReceiveFragment);
         fragments.add(completedFragment);
         //初始化ViewPager
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
         pagerAdapter = new OrderPagerAdapter(fragmentManager, fragments);
         viewPager.setAdapter(pagerAdapter);
 
@@ -230,29 +230,29 @@ public class SupplierOrder extends BaseActivity {
         //初始化标题栏
         tabAdapter = new SecondTitleTabAdapter(titles, this);
         tabRecycler.setAdapter(tabAdapter);
-        tabRecycler.a(selectedIndex);
+        tabRecycler.scrollToPosition(selectedIndex);
         tabAdapter.setSelectedIndex(selectedIndex);
-        tabAdapter.e();
+        tabAdapter.notifyDataSetChanged();
 
     }
 
     public void setFragmentType(Fragment fragment, String type) {
         Bundle args = new Bundle();
         args.putString("type", type);
-        fragment.b(args);
+        fragment.setArguments(args);
     }
 
     @Override
     public void initListener() {
         // Moving the pager moves the tab highlight, and the click listener below does the reverse.
         // Together they keep both on the same position.
-        viewPager.a(new ViewPager.h() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
-                tabRecycler.a(position);
+            public void onPageSelected(int position) {
+                tabRecycler.scrollToPosition(position);
                 //刷新selectedIndex
                 tabAdapter.setSelectedIndex(position);
-                tabAdapter.e();
+                tabAdapter.notifyDataSetChanged();
             }
         });
         tabAdapter.setOnTitleClickListener(new SecondTitleTabAdapter.OnSecondTitleClickListener() {
@@ -266,22 +266,22 @@ public class SupplierOrder extends BaseActivity {
     /**
      * Serves the shared fragments list by position; the count is the list size.
      */
-    class OrderPagerAdapter extends t {
+    class OrderPagerAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragments;
 
-        public OrderPagerAdapter(q fm, List<Fragment> fragments) {
+        public OrderPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
             super(fm);
             this.fragments = fragments;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 

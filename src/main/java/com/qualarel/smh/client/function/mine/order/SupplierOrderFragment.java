@@ -22,11 +22,14 @@ import com.qualarel.smh.client.function.mine.supplier.SupplierApi;
 import com.qualarel.smh.client.http.api.ObserverCallback;
 import com.qualarel.smh.client.http.api.ResultBean;
 import com.qualarel.smh.client.http.api.ServiceFactory;
-import com.qualarel.smh.client.views.ViewUtil.PullToRefreshLayout;
+import com.qualarel.smh.client.views.PullToRefreshLayout;
 import com.qualarel.smh.client.views.TipsToast;
 import com.qualarel.smh.client.xmpp.beans.Msg;
 import com.qualarel.smh.client.xmpp.beans.SystemMsgBean;
 import com.qualarel.smh.client.xmpp.manager.MessageDispatcher;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,8 +53,8 @@ public class SupplierOrderFragment extends BaseLoadingFragment implements Messag
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
@@ -64,7 +67,7 @@ public class SupplierOrderFragment extends BaseLoadingFragment implements Messag
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        // Removed again in p(). Each view creation adds the listener once more.
+        // Removed again in onDestroy(). Each view creation adds the listener once more.
         MessageDispatcher.getInstance().addListener(this);
         return view;
     }
@@ -78,7 +81,7 @@ public class SupplierOrderFragment extends BaseLoadingFragment implements Messag
     }
 
     private void refreshList() {
-        adapter.e();
+        adapter.notifyDataSetChanged();
         updateEmptyView();
     }
 
@@ -145,8 +148,8 @@ public class SupplierOrderFragment extends BaseLoadingFragment implements Messag
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
         MessageDispatcher.getInstance().removeListener(this);
     }
 
@@ -154,7 +157,7 @@ public class SupplierOrderFragment extends BaseLoadingFragment implements Messag
     public void initView() {
         // Runs only on the first call; later view rebuilds keep the loaded list.
         if (orders == null) {
-            type = b().getString("type");
+            type = getArguments().getString("type");
             orders = new ArrayList<>();
             // type comes from SupplierOrder.setFragmentType and is parsed here. A non-numeric
             // value throws NumberFormatException.
@@ -175,11 +178,11 @@ public class SupplierOrderFragment extends BaseLoadingFragment implements Messag
         }
         params.put("type", type);
         params.put("page", page + "");
-        new ServiceFactory.Builder().create(SupplierApi.class)
+        new ServiceFactory.ServiceBuilder().build(SupplierApi.class)
                 .getSupplierOrderList(params)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .a(new ObserverCallback<ResultBean>(context, true) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ObserverCallback<ResultBean>(context, true) {
                     @Override
                     public void onSuccess(ResultBean resultBean) {
                         // Page 1 replaces the list; later pages append to it.
@@ -213,8 +216,9 @@ public class SupplierOrderFragment extends BaseLoadingFragment implements Messag
                     public void onFinish() {
                         // This also runs after a failure, so the empty view matches the list
                         // currently held.
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                         updateEmptyView();
+                        hideLoading();
                     }
                 });
 
@@ -250,7 +254,7 @@ public class SupplierOrderFragment extends BaseLoadingFragment implements Messag
                         page++;
                         requestOrders();
                         // 千万别忘了告诉控件加载完毕了哦！
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.loadMoreFinish(0);
                     }
                 }.sendEmptyMessageDelayed(0, 1000);
             }

@@ -130,20 +130,20 @@ public class PersonSettingBindingThird extends BaseActivity {
     }
 
     private void refreshBindings() {
-        if (!TextUtils.isEmpty(ClientApplication.getInstance().getMemberModel().getMobile())
-                && !"null".equals(ClientApplication.getInstance().getMemberModel().getMobile())
-                && ClientApplication.getInstance().getMemberModel().getMobile().length() > 10) {
-            phoneText.setText(ClientApplication.getInstance().getMemberModel().getMobile().substring(0, 3) + "****"
-                    + ClientApplication.getInstance().getMemberModel().getMobile().substring(7));
+        if (!TextUtils.isEmpty(ClientApplication.getInstance().loadLoginInfo().getMobile())
+                && !"null".equals(ClientApplication.getInstance().loadLoginInfo().getMobile())
+                && ClientApplication.getInstance().loadLoginInfo().getMobile().length() > 10) {
+            phoneText.setText(ClientApplication.getInstance().loadLoginInfo().getMobile().substring(0, 3) + "****"
+                    + ClientApplication.getInstance().loadLoginInfo().getMobile().substring(7));
             phoneText.setTextColor(getResources().getColor(R.color.color_999999));
         }
-        String qq = ClientApplication.getInstance().getMemberModel().getQq();
+        String qq = ClientApplication.getInstance().loadLoginInfo().getQq();
         if (qq != null && !"".equals(qq)) {
             qqBound = true;
             qqText.setText(getResources().getString(R.string.didi_setting_accout_bangdin));
             qqText.setTextColor(getResources().getColor(R.color.color_999999));
         }
-        String wechat = ClientApplication.getInstance().getMemberModel().getWechat();
+        String wechat = ClientApplication.getInstance().loadLoginInfo().getWechat();
         if (wechat != null && !"".equals(wechat)) {
             wechatBound = true;
             weixinText.setText(getResources().getString(R.string.didi_setting_accout_bangdin));
@@ -175,9 +175,9 @@ public class PersonSettingBindingThird extends BaseActivity {
     private void bindThirdParty(final String openid, final String type) {
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("id", ClientApplication.getInstance().getMemberModel().getUserId());
+        params.put("id", ClientApplication.getInstance().loadLoginInfo().getUserId());
         params.put("appid", "1");
-        params.put("mobile", ClientApplication.getInstance().getMemberModel().getMobile());
+        params.put("mobile", ClientApplication.getInstance().loadLoginInfo().getMobile());
         params.put("type", type);
         params.put("isbind", "1");
         params.put("openid", openid);
@@ -185,7 +185,7 @@ public class PersonSettingBindingThird extends BaseActivity {
         settingApi.bindAccount(params).enqueue(new DialogCallback<ResultBean>() {
             @Override
             public void onSuccess(ResultBean t) {
-                MemberModel memberModel = ClientApplication.getInstance().getMemberModel();
+                MemberModel memberModel = ClientApplication.getInstance().loadLoginInfo();
                 if (type.equals("sina")) {
                     memberModel.setSina(openid);
                 } else if (type.equals("qq")) {

@@ -23,6 +23,7 @@ import com.qualarel.smh.client.utils.JsonHelper;
 import com.qualarel.smh.client.utils.LogUtil;
 import com.qualarel.smh.client.views.TitleBar;
 import com.qualarel.smh.client.views.ToastUtil;
+import com.pnikosis.materialishprogress.ProgressWheel;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -59,7 +60,7 @@ public class PersonalSettingAbout extends BaseActivity {
 	private void checkVersion() {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("app", "android");
-		params.put("version", ClientApplication.getInstance().getAppVersion());
+		params.put("version", ClientApplication.getInstance().getAppVersionName());
 
 		settingApi.checkVersion(params).enqueue(new DialogCallback<ResultBean>(this, true) {
 			@Override
@@ -72,7 +73,7 @@ public class PersonalSettingAbout extends BaseActivity {
 					settingLayout.setVisibility(View.VISIBLE);
 					boolean update = false;
 					String newVersion = json.getString("info");
-					if (!newVersion.equals(ClientApplication.getInstance().getLatestVersion())) {
+					if (!newVersion.equals(ClientApplication.getInstance().getAppVersionName())) {
 						ClientApplication.getInstance().setLatestVersion(json.getString("info"));
 						update = true;
 					}

@@ -22,10 +22,10 @@ import com.qualarel.smh.client.http.api.DialogCallback;
 import com.qualarel.smh.client.http.api.ResultBean;
 import com.qualarel.smh.client.http.api.ServiceFactory;
 import com.qualarel.smh.client.utils.JsonHelper;
-import com.qualarel.smh.client.utils.SMSBroadcastReceiver;
+import com.qualarel.smh.client.function.login.SMSBroadcastReceiver;
 import com.qualarel.smh.client.views.TitleBar;
 import com.qualarel.smh.client.views.ToastUtil;
-import com.qualarel.smh.client.views.VerifyNotReceive;
+import com.qualarel.smh.client.function.login.VerifyNotReceive;
 
 import java.util.HashMap;
 
@@ -234,12 +234,7 @@ public class PersonalSettingChagePhoneTwo extends BaseActivity {
 					remainingSeconds = (1000 * 61 - remainingSeconds) / 1000;
 					countdownFragment.setState(mode2, (int) remainingSeconds);
 				}
-				new Thread(new Runnable() {
-					@Override
-					public void run() {
-						requestVerifyCode();
-					}
-				}).start();
+				requestVerifyCode();
 			}
 		});
 		
@@ -289,7 +284,7 @@ public class PersonalSettingChagePhoneTwo extends BaseActivity {
 		IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
 		intentFilter.setPriority(Integer.MAX_VALUE);
 		registerReceiver(smsReceiver, intentFilter);
-		smsReceiver.setSmsCodeListener(new SMSBroadcastReceiver.SmsCodeListener() {
+		smsReceiver.setSmsListener(new SMSBroadcastReceiver.SmsCodeListener() {
 			@Override
 			public void onCodeReceived(String verifyCode) {
 				codeEdit.setText(verifyCode);

@@ -89,7 +89,7 @@ public class PersonalSettingNotice extends BaseActivity {
     public void initView() {
 
         setContentView(R.layout.personal_setting_notice);
-        TitleBar.addTitleOnly(this, getString(R.string.didi_setting_cen_notice));
+        TitleBar.addTitle(this, getString(R.string.didi_setting_cen_notice));
         msgSwitch = (SlipButton) findViewById(R.id.sbPSNMsgNotice);
         bellSwitch = (SlipButton) findViewById(R.id.sbPSNBellNotice);
         vibrateSwitch = (SlipButton) findViewById(R.id.sbPSNVibratorNotice);

@@ -17,7 +17,11 @@ import com.qualarel.smh.client.views.SafeClickListener;
 import com.qualarel.smh.client.views.TitleBar;
 import com.qualarel.smh.client.views.ToastUtil;
 
-import d.j;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 
@@ -123,16 +127,16 @@ public class SettingActivity extends BaseActivity {
                         // The cleared folder is the fixed didiSmhCache directory under the
                         // external storage root. Renaming it here changes what gets deleted.
                         final File file = new File(Environment.getExternalStorageDirectory() + "/didiSmhCache/");
-                        d.d_2.a(new d.d_2.a_2<String>() {
+                        Observable.create(new Observable.OnSubscribe<String>() {
                             @Override
-                            public void a(j<? super String> subscriber) {
+                            public void call(Subscriber<? super String> subscriber) {
                                 // The string returned by clearDirectory is passed on, but the
                                 // toast below shows a fixed success text whatever its value.
-                                subscriber.a(CacheUtils.clearDirectory(file));
+                                subscriber.onNext(CacheUtils.clearDirectory(file));
                             }
-                        }).b(d.g.a_2.a()).a(d.a.b.a_2.a()).a(new d.c.b_2<String>() {
+                        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
                             @Override
-                            public void a(String result) {
+                            public void call(String result) {
                                 // The toast is anchored to the cache row.
                                 ToastUtil.show(cacheItem, "清除缓存成功", -1);
                             }

@@ -32,7 +32,7 @@ public class AccountRemindDialog extends BaseDialog {
 
     public AccountRemindDialog(Context context, String content, String cancelText, String sureText, RemindListener listener) {
         super(context);
-        setOutsideCancelable(false);
+        setCanceledOnTouchOutside(false);
         this.context = context;
         this.content = content;
         this.cancelText=cancelText;
@@ -54,7 +54,7 @@ public class AccountRemindDialog extends BaseDialog {
     }
 
     @Override
-    protected View getRootView() {
+    protected View getContentView() {
         return rootView;
     }
 

@@ -18,12 +18,15 @@ import com.qualarel.smh.client.function.mine.adapter.AgentManageAdapter;
 import com.qualarel.smh.client.function.mine.bean.PaymentInfo;
 import com.qualarel.smh.client.function.mine.bean.ProductItem;
 import com.qualarel.smh.client.function.purchase.MorePopupWindow;
-import com.qualarel.smh.client.http.api.DialogCallback;
+import com.qualarel.smh.client.http.api.ObserverCallback;
 import com.qualarel.smh.client.http.api.ResultBean;
 import com.qualarel.smh.client.http.api.ServiceFactory;
 import com.qualarel.smh.client.utils.JsonHelper;
 import com.qualarel.smh.client.views.XListView;
 import com.qualarel.smh.client.views.TitleBar;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -161,6 +164,14 @@ public class AgentManageActivity extends BaseActivity implements View.OnClickLis
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                // Positions count the list's header rows; the pull footer maps to no row.
+                int row = i - listView.getHeaderViewsCount();
+                if (row >= 0 && row < items.size()) {
+                    Intent intent = new Intent(AgentManageActivity.this, AgentDetailActivity.class);
+                    intent.putExtra("store_userid", items.get(row).getQuantity());
+                    intent.putExtra("supplier_id", items.get(row).getImage());
+                    startActivity(intent);
+                }
             }
         });
     }
@@ -244,6 +255,8 @@ public class AgentManageActivity extends BaseActivity implements View.OnClickLis
 
         // The icon is updated after the request is queued, and it reflects the new state.
         orderState = "" + state;
+        // 1 sorts by purchase amount, 2 by time
+        orderType = "" + position;
         if (position != 0) {
             loadAgents(true);
         }
@@ -307,16 +320,16 @@ public class AgentManageActivity extends BaseActivity implements View.OnClickLis
             JSONArray types = data.getJSONArray("type_list");
             List<PaymentInfo> items = new ArrayList<>();
             PaymentInfo info = new PaymentInfo();
-            info.setId("");
-            info.setName("全部");
+            info.setCardNo("");
+            info.setBankName("全部");
             items.add(info);
             for (int i = 0; i < types.length(); i++) {
                 info = new PaymentInfo();
                 JsonHelper item = new JsonHelper(types.getJSONObject(i));
                 String id = item.getString("brand_type");
                 String name = item.getString("name");
-                info.setId(id);
-                info.setName(name);
+                info.setCardNo(id);
+                info.setBankName(name);
                 items.add(info);
             }
             // A new popup replaces the old one on every successful load.
@@ -344,7 +357,8 @@ public class AgentManageActivity extends BaseActivity implements View.OnClickLis
         // A call made while a request is in flight is dropped, not queued.
         if (!loading) {
             loading = true;
-            api.getOrderList(data).enqueue(new DialogCallback<ResultBean>(this, refreshing) {
+            api.getOrderList(data).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ObserverCallback<ResultBean>(this, refreshing) {
                 @Override
                 public void onSuccess(ResultBean result) {
                     loading = false;

@@ -14,7 +14,7 @@ import com.qualarel.smh.client.http.api.DialogCallback;
 import com.qualarel.smh.client.http.api.ResultBean;
 import com.qualarel.smh.client.http.api.ServiceFactory;
 import com.qualarel.smh.client.utils.JsonHelper;
-import com.qualarel.smh.client.views.ViewUtil.PullToRefreshLayout;
+import com.qualarel.smh.client.views.PullToRefreshLayout;
 import com.qualarel.smh.client.views.ViewUtil.PullableRecyclerView;
 import com.qualarel.smh.client.views.TitleBar;
 
@@ -103,7 +103,7 @@ public class AgentTypeManageActivity extends BaseActivity {
                         info.setZipCode(item.getString("num"));
                         AgentTypeManageActivity.this.items.add(info);
                     }
-                    adapter.refreshItems();
+                    adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

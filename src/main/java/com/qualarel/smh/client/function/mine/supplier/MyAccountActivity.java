@@ -19,6 +19,7 @@ import com.qualarel.smh.client.http.api.ResultBean;
 import com.qualarel.smh.client.http.api.ServiceFactory;
 import com.qualarel.smh.client.utils.JsonHelper;
 import com.qualarel.smh.client.utils.LogUtil;
+import com.qualarel.smh.client.views.AccountRemindDialog;
 import com.qualarel.smh.client.views.SafeClickListener;
 import com.qualarel.smh.client.views.TitleBar;
 import com.qualarel.smh.client.views.ToastUtil;
@@ -196,7 +197,7 @@ public class MyAccountActivity extends BaseActivity {
      */
     public void loadIncomeRecords() {
         Map<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("userid", ClientApplication.getInstance().loadLoginInfo().getSavedVersionName());
+        paramsMap.put("userid", ClientApplication.getInstance().loadLoginInfo().getUserId());
         paramsMap.put("page",String.valueOf(pageIndex));
         supplierApi.getSupplierAccount(paramsMap).enqueue(new DialogCallback<ResultBean>(this, true) {
             @Override

@@ -223,7 +223,7 @@ public class MySupplier extends BaseActivity implements View.OnClickListener {
     private void loadCommandList() {
         //获取代理类型表
         Map<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("userid", ClientApplication.getInstance().loadLoginInfo().getSavedVersionName());
+        paramsMap.put("userid", ClientApplication.getInstance().loadLoginInfo().getUserId());
         supplierApi.getAgentList(paramsMap).enqueue(new DialogCallback<ResultBean>(this, true) {
             @Override
             public void onSuccess(ResultBean value) {

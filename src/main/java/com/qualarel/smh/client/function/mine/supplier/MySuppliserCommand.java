@@ -171,7 +171,7 @@ public class MySuppliserCommand extends BaseActivity {
      */
     private void loadCommandByType(String commdId) {
         Map<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("userid", ClientApplication.getInstance().loadLoginInfo().getSavedVersionName());
+        paramsMap.put("userid", ClientApplication.getInstance().loadLoginInfo().getUserId());
         paramsMap.put("type_id", commdId);
         supplierApi.showCode(paramsMap).enqueue(new DialogCallback<ResultBean>(this, true) {
             @Override

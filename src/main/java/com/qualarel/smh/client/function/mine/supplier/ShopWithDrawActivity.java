@@ -76,7 +76,7 @@ public class ShopWithDrawActivity extends BaseActivity {
         accountName = getIntent().getStringExtra("accountname");
         if (!TextUtils.isEmpty(logoUrl)) {
             //商家
-            ImageLoader.displayImage(ShopWithDrawActivity.this,
+            ImageLoader.loadWithPlaceholder(ShopWithDrawActivity.this,
                     logoUrl, logoIcon, R.drawable.smdd_place_120, R.drawable.smdd_place_120);
         }
         if (!TextUtils.isEmpty(maxMoney)) {
@@ -180,7 +180,7 @@ public class ShopWithDrawActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("userid", ClientApplication.getInstance().loadLoginInfo().getUserId());
         map.put("money", withdrawValue);
-        shopService.requestSupplierKiting(map).a(new DialogCallback<ResultBean>(ShopWithDrawActivity.this, true) {
+        shopService.requestSupplierKiting(map).enqueue(new DialogCallback<ResultBean>(ShopWithDrawActivity.this, true) {
             @Override
             public void onSuccess(ResultBean result) {
                 MyAccountActivity.isActive = true;

@@ -73,11 +73,11 @@ public class SupplierCommandSharp extends BaseActivity {
         imageUrl = intent.getStringExtra("imageUrl");
         shareLink = intent.getStringExtra("shareLink");
         if (!TextUtils.isEmpty(commandImageUrl)) {
-            ImageLoader.displayCircleImage(SupplierCommandSharp.this, commandImageUrl, headImage,
+            ImageLoader.loadWithPlaceholder(SupplierCommandSharp.this, commandImageUrl, headImage,
                     R.drawable.login_default_head, R.drawable.login_default_head);
         }
         if (!TextUtils.isEmpty(commandQrcode)) {
-            ImageLoader.displayImage(SupplierCommandSharp.this, commandQrcode, qrcodeImage,
+            ImageLoader.loadWithPlaceholder(SupplierCommandSharp.this, commandQrcode, qrcodeImage,
                     R.drawable.smdd_place_120, R.drawable.smdd_place_120);
         }
         if (!TextUtils.isEmpty(commandName)) {

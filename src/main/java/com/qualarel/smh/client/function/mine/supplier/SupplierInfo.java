@@ -12,7 +12,7 @@ import com.qualarel.smh.client.base.BaseActivity;
 import com.qualarel.smh.client.function.login.LoginUtils;
 import com.qualarel.smh.client.function.mine.bean.Supplier;
 import com.qualarel.smh.client.function.purse.SelectorBankActivity;
-import com.qualarel.smh.client.http.api.ObserverCallback;
+import com.qualarel.smh.client.http.api.DialogCallback;
 import com.qualarel.smh.client.http.api.ResultBean;
 import com.qualarel.smh.client.http.api.ServiceFactory;
 import com.qualarel.smh.client.imgloader.ImageLoader;
@@ -114,11 +114,9 @@ public class SupplierInfo extends BaseActivity {
             map.put("accountname", openAccountPersonText.getText().toString());
         }
         ServiceFactory.ServiceBuilder builder = new ServiceFactory.ServiceBuilder();
-        builder.create(SupplierApi.class)
-                .requestSupplierInfo(map)
-                .b(d.g.a_2.a())
-                .a(d.a.b.a_2.a())
-                .a(new ObserverCallback<ResultBean>(SupplierInfo.this, true) {
+        builder.build(SupplierApi.class)
+                .getSupplierInfo(map)
+                .enqueue(new DialogCallback<ResultBean>(SupplierInfo.this, true) {
 
                     @Override
                     public void onSuccess(ResultBean result) {
@@ -142,7 +140,7 @@ public class SupplierInfo extends BaseActivity {
 
     private void showInfo(Supplier s) {
         bankAccount = s.getBankAccount();
-        ImageLoader.displayImage(SupplierInfo.this, s.getLogo(), logoImage, R.drawable.smdd_place_120,
+        ImageLoader.loadWithPlaceholder(SupplierInfo.this, s.getLogo(), logoImage, R.drawable.smdd_place_120,
                 R.drawable.smdd_place_120);
         supplierNameText.setText(s.getSupplierName());
         supplierAddressText.setText(s.getAddress());

@@ -275,8 +275,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                         PurchaseActivity.goodsId = item.getTitle();
                         ProductTypePopWindow nPopWindow = new ProductTypePopWindow(CartAdapter.this.context, item.getTempList(), item.getCategoryList(),
                                 item.getCategory().getId(), item.getCategory().getSpecIds(), item.getCategory().getSpecValues(), item.getTitle());
-                        nPopWindow.show(v, false, 7);
-                        nPopWindow.setNum(item.getSize());
+                        nPopWindow.setButtonMode(v, false, 7);
+                        nPopWindow.setQuantity(item.getSize());
                     }
                 }
             });

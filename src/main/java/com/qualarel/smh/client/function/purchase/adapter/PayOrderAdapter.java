@@ -159,7 +159,7 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PayOrd
                 holder.n.setText(item.getShopName());
                 break;
             case 2:
-                ImageLoader.loadImage(context, item.getFrontFace(), holder.t, R.drawable.smdd_place_120, R.drawable.smdd_place_120);
+                ImageLoader.loadWithPlaceholder(context, item.getFrontFace(), holder.t, R.drawable.smdd_place_120, R.drawable.smdd_place_120);
                 holder.x.setText("x" + item.getNum());
                 holder.v.setText("￥" + item.getPrice());
 
@@ -219,7 +219,7 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PayOrd
                             processing = false;
                             // The same position check as the quantity listeners: the remark is
                             // stored only into the item this watcher was bound with.
-                            int pos = holder.e();
+                            int pos = holder.getAdapterPosition();
                             if (pos == position) {
                                 item.setRemark(s.toString());
                             }
@@ -235,7 +235,7 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PayOrd
                     public void afterTextChanged(Editable s) {
                         if (processing) {
                             processing = false;
-                            int pos = holder.e();
+                            int pos = holder.getAdapterPosition();
                             if (pos == position) {
                                 // Empty or non-numeric input counts as 0 and is stored as "0.00".
                                 // Every other value is stored with two decimals, so "12.3" becomes
@@ -307,7 +307,7 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PayOrd
                 });
                 break;
             case 4://可调整数量的商品
-                ImageLoader.loadImage(context, item.getFrontFace(), holder.z, R.drawable.smdd_place_120, R.drawable.smdd_place_120);
+                ImageLoader.loadWithPlaceholder(context, item.getFrontFace(), holder.z, R.drawable.smdd_place_120, R.drawable.smdd_place_120);
                 holder.D.setText("x" + item.getNum());
                 holder.B.setText("￥" + item.getPrice());
 
@@ -331,10 +331,10 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PayOrd
                 holder.F.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Acts only while holder.e() still equals the position captured when this
+                        // Acts only while holder.getAdapterPosition() still equals the position captured when this
                         // listener was bound, so a listener from an earlier bind of a recycled
                         // holder does not change another item.
-                        if (holder.e() == position) {
+                        if (holder.getAdapterPosition() == position) {
                             // The quantity never drops below 1 here. "1", "0" and non-numeric text
                             // all end at 1, and "4" gives 3.
                             int count = parseCount(item.getNum());
@@ -355,7 +355,7 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PayOrd
                 holder.G.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (holder.e() == position) {
+                        if (holder.getAdapterPosition() == position) {
                             // maxCount is reused as the new quantity. Below the limit the quantity
                             // becomes count + 1; otherwise it stays at the limit, so a stored
                             // quantity above the limit is pulled down. With a limit of 5, 3 gives
@@ -391,12 +391,12 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PayOrd
                         // written back into the item.
                         if (guard && !updating) {
                             guard = false;
-                            if (holder.e() == position) {
+                            if (holder.getAdapterPosition() == position) {
                                 int count = parseCount(s.toString());
                                 if (count >= maxCount) {
                                     count = maxCount;
                                 }
-                                if (position == holder.e()) {
+                                if (position == holder.getAdapterPosition()) {
                                     item.setNum("" + count);
                                 }
                                 //更新
@@ -422,7 +422,7 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PayOrd
         if (activity instanceof PayOrderActivity) {//刷新订单总支付金额
             PayOrderActivity currentOrderActivity = (PayOrderActivity) activity;
             try {
-                currentOrderActivity.updateTotalPrice();
+                currentOrderActivity.recalculateTotal();
             } catch (Exception e) {
                 e.printStackTrace();
             }

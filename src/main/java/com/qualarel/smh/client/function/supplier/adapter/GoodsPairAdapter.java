@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.qualarel.smh.client.R;
 import com.qualarel.smh.client.function.index.GoodsDetailActivity;
-import com.qualarel.smh.client.function.supplier.bean.SupplierPageResult;
+import com.qualarel.smh.client.function.supplier.model.SupplierPageResult;
 import com.qualarel.smh.client.imgloader.ImageLoader;
 import com.qualarel.smh.client.views.SafeClickListener;
 
@@ -100,9 +100,9 @@ public class GoodsPairAdapter extends BaseAdapter {
                           final SupplierPageResult.SupplierItem right) {
         holder.leftLayout.setVisibility(View.VISIBLE);
         holder.rightLayout.setVisibility(View.VISIBLE);
-        ImageLoader.loadWithPlaceholder(context, left.getImageUrl(), holder.leftImage,
+        ImageLoader.loadWithPlaceholder(context, left.getFace(), holder.leftImage,
                 R.drawable.smdd_place_350, R.drawable.smdd_place_350);
-        ImageLoader.loadWithPlaceholder(context, right.getImageUrl(), holder.rightImage,
+        ImageLoader.loadWithPlaceholder(context, right.getFace(), holder.rightImage,
                 R.drawable.smdd_place_350, R.drawable.smdd_place_350);
         holder.leftContent.setText(left.getName());
         holder.rightContent.setText(right.getName());
@@ -141,7 +141,7 @@ public class GoodsPairAdapter extends BaseAdapter {
         holder.leftLayout.setVisibility(View.VISIBLE);
         // INVISIBLE rather than GONE keeps the empty right slot's space in the row.
         holder.rightLayout.setVisibility(View.INVISIBLE);
-        ImageLoader.loadWithPlaceholder(context, left.getImageUrl(), holder.leftImage,
+        ImageLoader.loadWithPlaceholder(context, left.getFace(), holder.leftImage,
                 R.drawable.smdd_place_350, R.drawable.smdd_place_350);
         holder.leftContent.setText(left.getName());
 

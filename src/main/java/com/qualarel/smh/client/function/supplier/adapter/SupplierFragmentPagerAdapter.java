@@ -2,7 +2,7 @@ package com.qualarel.smh.client.function.supplier.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * 类    名：SupplierFragmentPagerAdapter <br/>
  * 功    能：供应商fragment适配器 <br/>
  */
-public class SupplierFragmentPagerAdapter extends u {
+public class SupplierFragmentPagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
     private List<String> titles;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.qualarel.smh.client.R;
 import com.qualarel.smh.client.function.index.GoodsDetailActivity;
-import com.qualarel.smh.client.function.supplier.bean.SupplierBean;
+import com.qualarel.smh.client.function.supplier.model.SupplierBean;
 import com.qualarel.smh.client.imgloader.ImageLoader;
 import com.qualarel.smh.client.views.SafeClickListener;
 
@@ -25,14 +25,14 @@ import java.util.List;
 public class SupplierGoodsGridAdapter extends BaseAdapter {
 
     private Context context;
-    private List<SupplierBean.GoodsItem> goods;
+    private List<SupplierBean.Goods> goods;
     private LayoutInflater inflater;
 
     /**
      * The list is used as passed. SupplierListAdapter hands in at most three items, possibly as a
      * subList view.
      */
-    public SupplierGoodsGridAdapter(Context context, List<SupplierBean.GoodsItem> goods) {
+    public SupplierGoodsGridAdapter(Context context, List<SupplierBean.Goods> goods) {
         this.context = context;
         this.goods = goods;
         this.inflater = LayoutInflater.from(context);
@@ -57,7 +57,7 @@ public class SupplierGoodsGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // Final so that the click handler opens the goods of this binding, not those of a later
         // reuse of the cell.
-        final SupplierBean.GoodsItem item = goods.get(position);
+        final SupplierBean.Goods item = goods.get(position);
         GoodsGridHolder holder;
         if (convertView == null) {
             holder = new GoodsGridHolder();
@@ -70,7 +70,7 @@ public class SupplierGoodsGridAdapter extends BaseAdapter {
         } else {
             holder = (GoodsGridHolder) convertView.getTag();
         }
-        ImageLoader.loadWithPlaceholder(context, item.getImageUrl(), holder.image,
+        ImageLoader.loadWithPlaceholder(context, item.getImage(), holder.image,
                 R.drawable.smdd_place_350, R.drawable.smdd_place_350);
         holder.content.setText(item.getName());
 

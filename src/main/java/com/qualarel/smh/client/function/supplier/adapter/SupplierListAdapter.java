@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.qualarel.smh.client.R;
 import com.qualarel.smh.client.function.supplier.SupplierHomeActivity;
-import com.qualarel.smh.client.function.supplier.bean.SupplierBean;
+import com.qualarel.smh.client.function.supplier.model.SupplierBean;
 import com.qualarel.smh.client.imgloader.ImageLoader;
 import com.qualarel.smh.client.views.GridViewForScrollView;
 import com.qualarel.smh.client.views.SafeClickListener;
@@ -26,7 +26,7 @@ import java.util.List;
 public class SupplierListAdapter extends BaseAdapter {
     private Context context;
     private List<SupplierBean> suppliers;
-    private List<SupplierBean.GoodsItem> goods;
+    private List<SupplierBean.Goods> goods;
     private LayoutInflater inflater;
 
     /**
@@ -74,7 +74,7 @@ public class SupplierListAdapter extends BaseAdapter {
         } else {
             holder = (SupplierHeadHolder) convertView.getTag();
         }
-        ImageLoader.loadWithPlaceholder(context, supplier.getImageUrl(), holder.image,
+        ImageLoader.loadWithPlaceholder(context, supplier.getLogo(), holder.image,
                 R.drawable.smdd_place_180, R.drawable.smdd_place_180);
         holder.name.setText(supplier.getName());
         // A null or empty sales value falls back to zero, so the label never reads only "销售".
@@ -84,8 +84,8 @@ public class SupplierListAdapter extends BaseAdapter {
             holder.sale.setText("销售0");
         }
 
-        if (!TextUtils.isEmpty(supplier.getTotal())) {
-            holder.total.setText("共" + supplier.getTotal() + "件商品");
+        if (!TextUtils.isEmpty(supplier.getCounts())) {
+            holder.total.setText("共" + supplier.getCounts() + "件商品");
         } else {
             holder.total.setText("共0件商品");
         }

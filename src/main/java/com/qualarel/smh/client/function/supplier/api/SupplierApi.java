@@ -1,24 +1,25 @@
 package com.qualarel.smh.client.function.supplier.api;
 
-import c.b.e;
-import c.b.o;
-import c.b_2;
+import retrofit2.Call;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 import com.qualarel.smh.client.http.api.ResultBean;
 
 import java.util.Map;
 
 public interface SupplierApi {
-    @e
-    @o(a = "https://www.company.example/Gold/purchase/supplierList")
-    b_2<ResultBean> fetchSupplierList(@c.b.d_2 Map<String, String> params);
+    @FormUrlEncoded
+    @POST("https://www.company.example/Gold/purchase/supplierList")
+    Call<ResultBean> fetchSupplierList(@FieldMap Map<String, String> params);
 
-    @e
-    @o(a = "https://www.company.example/gold/purchase/storeList")
-    b_2<ResultBean> fetchStoreList(@c.b.d_2 Map<String, String> params);
+    @FormUrlEncoded
+    @POST("https://www.company.example/gold/purchase/storeList")
+    Call<ResultBean> fetchStoreList(@FieldMap Map<String, String> params);
 
-    @e
-    @o(a = "https://www.company.example/Gold/Pur/companyInformation")
-    b_2<ResultBean> fetchCompanyInformation(@c.b.d_2 Map<String, String> params);
+    @FormUrlEncoded
+    @POST("https://www.company.example/Gold/Pur/companyInformation")
+    Call<ResultBean> fetchCompanyInformation(@FieldMap Map<String, String> params);
 
 }

@@ -1,10 +1,9 @@
 package com.qualarel.smh.client.function.mine.purse.api;
 
-import c.b_2;
-
-import c.b.d_2;
-import c.b.e;
-import c.b.o;
+import retrofit2.Call;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 import com.qualarel.smh.client.http.api.ResultBean;
 
@@ -17,7 +16,7 @@ public interface SupplierKitingApi {
     /**
      * Supplier payout request. The response arrives as a ResultBean.
      */
-    @e
-    @o(a = "https://www.mall.example/gold/purchase/supplierKiting")
-    b_2<ResultBean> requestSupplierKiting(@d_2 Map<String,String> data);
+    @FormUrlEncoded
+    @POST("https://www.mall.example/gold/purchase/supplierKiting")
+    Call<ResultBean> requestSupplierKiting(@FieldMap Map<String,String> data);
 }
