@@ -287,7 +287,7 @@ final class PurchaseRoutes implements Routes {
             .put("id", address == null ? "" : address.optString("id"))
             .put("contact", address == null ? "" : address.optString("contact"))
             .put("mobile", address == null ? "" : address.optString("mobile"))
-            .put("address", address == null ? "" : address.optString("address"))
+            .put("address", address == null ? "" : address.optString("detail"))
             .put("provincename", address == null ? "" : address.optString("province_name"))
             .put("cityname", address == null ? "" : address.optString("city_name"))
             .put("areaname", address == null ? "" : address.optString("area_name")))

@@ -37,6 +37,8 @@ import com.qualarel.smh.device.MediaStoreProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +55,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AvatarPhotoTest {
   private final Application app = RuntimeEnvironment.getApplication();
+  /** the intent each screen was started with, as its caller recorded it */
+  private final Map<Activity, Intent> requests = new HashMap<>();
 
   @Before
   public void setUp() {
@@ -108,22 +112,23 @@ public class AvatarPhotoTest {
 
   /** Starts, as the system would, the activity the caller started for a result. */
   private <T extends Activity> T forResult(Activity caller, Class<T> type) {
-    ShadowActivity.IntentForResult started = shadowOf(caller).peekNextStartedActivityForResult();
+    ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
     assertNotNull("nothing started for a result", started);
-    Intent intent = started.intent;
+    Intent intent = new Intent(started.intent);
     if (intent.getComponent() == null) {
       ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
       intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
     }
     assertEquals(type.getName(), intent.getComponent().getClassName());
-    return Ui.open(type, intent);
+    T activity = Ui.open(type, intent);
+    requests.put(activity, started.intent);
+    return activity;
   }
 
   /** The finished screen's result goes back to its caller. */
-  private static void returnResult(Activity caller, Activity finished) {
+  private void returnResult(Activity caller, Activity finished) {
     assertTrue(finished.getClass().getSimpleName() + " finished", finished.isFinishing());
-    ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-    shadowOf(caller).receiveResult(started.intent, shadowOf(finished).getResultCode(),
+    shadowOf(caller).receiveResult(requests.get(finished), shadowOf(finished).getResultCode(),
         shadowOf(finished).getResultIntent());
     shadowOf(Looper.getMainLooper()).idle();
   }

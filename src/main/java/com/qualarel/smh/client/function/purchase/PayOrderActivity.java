@@ -314,7 +314,7 @@ public class PayOrderActivity extends BaseActivity {
 				int extra = total - adapter.parseCount(jdName);
 				int steps = 0;
 				// When the step fee is zero, no steps are charged and only the base fee applies.
-				if (adapter.parseCount(jdRate) > 0) {
+				if (adapter.parseMoney(jdRate) > 0) {
 					// 超出部分按步长向上取整计费
 					int remainder = extra % adapter.parseCount(treasureName);
 					steps = extra / adapter.parseCount(treasureName);

@@ -339,7 +339,7 @@ public class DikaRechargeFragment extends BaseLoadingFragment implements View.On
             payWeixin(map,data,payModel);
 
         } else {
-            android.support.v4.app.ActivityCompat.requestPermissions(rechargeActivity, new String[]{}, 10);
+            android.support.v4.app.ActivityCompat.requestPermissions(rechargeActivity, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION}, 10);
         }
     }
 
@@ -359,7 +359,7 @@ public class DikaRechargeFragment extends BaseLoadingFragment implements View.On
 
     private void checkPhonePermissionThenPay(final HashMap<String, String> map, final JsonHelper data, final PayModel payModel){
         if (android.support.v4.content.ContextCompat.checkSelfPermission(rechargeActivity, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.ActivityCompat.requestPermissions(rechargeActivity, new String[]{}, 9);
+            android.support.v4.app.ActivityCompat.requestPermissions(rechargeActivity, new String[]{android.Manifest.permission.READ_PHONE_STATE}, 9);
         } else {
             payUnionpay(map,data,payModel);
         }

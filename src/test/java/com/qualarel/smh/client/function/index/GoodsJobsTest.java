@@ -48,6 +48,7 @@ public class GoodsJobsTest {
     app = ClientApplication.getInstance();
     ClientApplication.lastCity = "";
     TestLogin.login();
+    db.delete("distributors", "userid", "1001");
   }
 
   /** Opens the home tab and taps the grid's goods at this index (two per row). */

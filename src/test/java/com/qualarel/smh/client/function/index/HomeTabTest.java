@@ -111,7 +111,7 @@ public class HomeTabTest {
   @Test
   public void aTooOldVersionMustUpgradeAndTheApkLands() throws Exception {
     Backend.get().db.table("versions").get(0).put("min", "2.0");
-    IndexActivity home = Ui.open(IndexActivity.class, new Intent(app, IndexActivity.class));
+    Ui.open(IndexActivity.class, new Intent(app, IndexActivity.class));
     Ui.waitUntil("the upgrade dialog", () -> ShadowDialog.getLatestDialog() != null
         && ShadowDialog.getLatestDialog().isShowing());
     Dialog dialog = ShadowDialog.getLatestDialog();
@@ -135,7 +135,6 @@ public class HomeTabTest {
     assertTrue(ClientApplication.getInstance().isDownloading());
     Ui.waitUntil("the download", () -> !ClientApplication.getInstance().isDownloading());
     assertArrayEquals(HomeRoutes.apk(), Files.readAllBytes(apk.toPath()));
-    assertTrue(home != null);
     service.destroy();
   }
 

@@ -16,6 +16,7 @@ import com.qualarel.smh.backend.Backend;
 import com.qualarel.smh.backend.Db;
 import com.qualarel.smh.client.ClientApplication;
 import com.qualarel.smh.client.R;
+import com.qualarel.smh.client.base.CommonWebViewServer;
 import com.qualarel.smh.client.function.mine.setting.SettingActivity;
 import com.qualarel.smh.client.tabhome.TabHomeActivity;
 import com.qualarel.smh.client.tabhome.WelcomeActivity;
@@ -122,6 +123,10 @@ public class LoginJobsTest {
     LoginActivity login = Ui.open(LoginActivity.class, new Intent(app, LoginActivity.class));
     Ui.click(login, R.id.verifyLogin);
     VerifyLoginActivity verify = Ui.next(VerifyLoginActivity.class);
+    Ui.click(verify, R.id.readServe);
+    Intent agreement = shadowOf(app).getNextStartedActivity();
+    assertEquals(CommonWebViewServer.class.getName(), agreement.getComponent().getClassName());
+    assertTrue(agreement.getStringExtra("url").contains("agreementU"));
     Ui.type(verify, R.id.mobileEditText, mobile);
     Ui.click(verify, R.id.verifyLogin);
     assertEquals(app.getString(R.string.pwdlogin_get_yan_tip), Ui.toast());
@@ -169,6 +174,15 @@ public class LoginJobsTest {
     Ui.waitUntil("the code screen", () -> shadowOf(app).peekNextStartedActivity() != null);
     ForgetPwdSecondActivity second = Ui.next(ForgetPwdSecondActivity.class);
     assertEquals("2", db.where("sms", "mobile", TestLogin.MOBILE).get(0).optString("type"));
+
+    Ui.advance(30_000);
+    assertEquals(View.VISIBLE, second.findViewById(R.id.not_receive).getVisibility());
+    passCaptcha(second, R.id.noReceive);
+    Ui.waitUntil("the voice code", () -> shadowOf(app).peekNextStartedActivity() != null);
+    VerifyNotReceive notice = Ui.next(VerifyNotReceive.class);
+    assertEquals("1", db.where("sms", "mobile", TestLogin.MOBILE).get(1).optString("isvoice"));
+    Ui.advance(3_000);
+    assertTrue(notice.isFinishing());
 
     Ui.type(second, R.id.verifyEditText, TestLogin.lastSmsCode(TestLogin.MOBILE));
     Ui.click(second, R.id.next);

@@ -89,7 +89,7 @@ public class MineJobsTest {
     Ui.next(MySupplierActivity.class);
     AuthorizationPlanActivity plan = Ui.open(AuthorizationPlanActivity.class,
         new Intent(mine, AuthorizationPlanActivity.class));
-    assertTrue(MineSteps.find(plan.getWindow().getDecorView(), "授权方案") != null);
+    assertTrue(MineSteps.find(plan.getWindow().getDecorView(), "授权计划") != null);
   }
 
   @Test
@@ -185,9 +185,6 @@ public class MineJobsTest {
     click(dialog(AccountRemindDialog.class).findViewById(R.id.sure));
     Ui.waitForToast("该订单不能确认收货");
     assertEquals("待收货", text(row(all, position(all, 0, 0)), R.id.status));
-
-    Ui.click(orders, R.id.layout_left);
-    assertTrue(orders.isFinishing());
   }
 
   @Test

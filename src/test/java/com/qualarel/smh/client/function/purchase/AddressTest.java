@@ -63,7 +63,7 @@ public class AddressTest {
     pick(districts, R.id.clist, "东城区");
     AddressForth towns = next(AddressForth.class);
     ListView townList = (ListView) towns.findViewById(R.id.clist);
-    await("towns", () -> townList.getAdapter().getCount() == 3);
+    await("towns", () -> Steps.count(townList) == 3);
     pick(towns, R.id.clist, "景山街道");
     returnResult(districts, towns);
     returnResult(cities, districts);
@@ -87,7 +87,7 @@ public class AddressTest {
 
     returnResult(manage, add);
     ListView list = (ListView) manage.findViewById(R.id.personal_address_management_list);
-    await("list reloaded", () -> list.getAdapter().getCount() == 2);
+    await("list reloaded", () -> Steps.count(list) == 2);
     JSONObject saved = Backend.get().db.where("addresses", "userid", "1001").get(1);
     assertEquals("110101002", saved.optString("town"));
     assertEquals("北京市北京市东城区景山街道景山前街4号院", saved.optString("address"));
@@ -128,12 +128,12 @@ public class AddressTest {
     click(copy.findViewById(R.id.personal_add_shipping_address_save));
     await("copied", copy::isFinishing);
     returnResult(manage, copy);
-    await("two addresses", () -> list.getAdapter().getCount() == 2);
+    await("two addresses", () -> Steps.count(list) == 2);
     assertEquals("王五", text(item(list, 0), R.id.personal_address_management_list_item_nickname));
 
     click(item(list, 1).findViewById(R.id.personal_address_management_list_item_del_addr));
     click(dialog(AccountRemindDialog.class).findViewById(R.id.sure));
-    await("deleted", () -> list.getAdapter().getCount() == 1);
+    await("deleted", () -> Steps.count(list) == 1);
     assertEquals("删除成功", toast());
     List<JSONObject> left = Backend.get().db.where("addresses", "userid", "1001");
     assertEquals("王五", left.get(0).optString("contact"));
@@ -146,14 +146,14 @@ public class AddressTest {
     intent.putExtra("from", 3);
     PersonalAddressManagement manage = open(PersonalAddressManagement.class, intent);
     ListView list = (ListView) manage.findViewById(R.id.personal_address_management_list);
-    await("addresses", () -> list.getAdapter().getCount() > 0);
+    await("addresses", () -> Steps.count(list) > 0);
     return manage;
   }
 
   /** Taps the row of a region list that shows this name. */
   private static void pick(Activity screen, int listId, String name) {
     ListView list = (ListView) screen.findViewById(listId);
-    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+    for (int i = 0; i < Steps.count(list); i++) {
       View row = item(list, i);
       if (name.equals(text(row, R.id.province_name))) {
         click(row.findViewById(R.id.llname));

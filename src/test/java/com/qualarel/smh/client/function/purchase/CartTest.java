@@ -16,6 +16,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.TabHost;
 
 import com.qualarel.smh.backend.Backend;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The purchase tab: the cart list, its edit mode, and confirming the cart's order. */
@@ -81,7 +85,7 @@ public class CartTest {
   }
 
   @Test
-  public void editModeCapsTheCountAtTheStockAndSyncsItOnLeaving() throws Exception {
+  public void editModeCapsTheCountAtTheStockSyncsItAndChangesTheSpec() throws Exception {
     line("2", "201", 5, true);
     PurchaseActivity cart = openCartTab();
     RecyclerView list = (RecyclerView) cart.findViewById(R.id.purchase_car_recyclerview);
@@ -100,97 +104,79 @@ public class CartTest {
     click(row(list, 0).findViewById(R.id.item_goods_car_edit));
     await("count synced", () -> "6".equals(cartLine("2").optString("num")));
     assertEquals(View.GONE, row(list, 1).findViewById(R.id.item_change_num_ll).getVisibility());
+
+    click(row(list, 0).findViewById(R.id.item_goods_car_edit));
+    click(row(list, 1).findViewById(R.id.goods_car_product_type_edit));
+    View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    View group = Steps.item((ListView) panel.findViewById(R.id.productTypeList), 0);
+    click(tag(group, "800W"));
+    assertEquals("4", text(panel, R.id.shopNumTv));
+    click(panel.findViewById(R.id.sure));
+    await("spec changed", () -> "202".equals(cartLine("2").optString("product_id")));
+    assertEquals("4", cartLine("2").optString("num"));
+    await("reloaded", () -> "800W".equals(text(row(list, 1), R.id.goods_car_product_type)));
+  }
+
+  /** The tag of a spec group's panel row that shows this value. */
+  private static View tag(View group, String value) {
+    ViewGroup tags = (ViewGroup) group.findViewById(R.id.sort);
+    for (int i = 0; i < tags.getChildCount(); i++) {
+      View tag = tags.getChildAt(i).findViewById(R.id.tag_txt);
+      if (value.equals(((TextView) tag).getText().toString())) {
+        return tag;
+      }
+    }
+    throw new AssertionError("no tag " + value);
   }
 
   @Test
   public void confirmingTheCartMakesOneOrderPerShopWithMessageCreditAndOfflinePay() throws Exception {
     line("1", "101", 2, true);
-    System.out.println("T " + System.currentTimeMillis() + " line(1, 101, 2, true);");
     line("2", "201", 1, true);
-    System.out.println("T " + System.currentTimeMillis() + " line(2, 201, 1, true);");
     line("3", "0", 5, true);
-    System.out.println("T " + System.currentTimeMillis() + " line(3, 0, 5, true);");
     line("4", "0", 1, false);
-    System.out.println("T " + System.currentTimeMillis() + " line(4, 0, 1, false);");
     PurchaseActivity cart = openCartTab();
-    System.out.println("T " + System.currentTimeMillis() + " PurchaseActivity cart = openCartTab();");
     click(cart.findViewById(R.id.purchase_car_sure_buy));
-    System.out.println("T " + System.currentTimeMillis() + " click(cart.findViewById(R.id.purchase_ca");
     PayCarOrderActivity confirm = next(PayCarOrderActivity.class);
-    System.out.println("T " + System.currentTimeMillis() + " PayCarOrderActivity confirm = next(PayCa");
     RecyclerView list = (RecyclerView) confirm.findViewById(R.id.pay_order_ry);
-    System.out.println("T " + System.currentTimeMillis() + " RecyclerView list = (RecyclerView) confi");
     await("order loaded", () -> list.getAdapter().getItemCount() == 8);
-    System.out.println("T " + System.currentTimeMillis() + " await(order loaded, () -> list.getAdapte");
 
     assertEquals("张三", text(row(list, 0), R.id.pay_order_contact));
-    System.out.println("T " + System.currentTimeMillis() + " assertEquals(张三, text(row(list, 0), R.id");
     assertEquals("总价：￥507.00", text(confirm, R.id.pay_order_total_price));
-    System.out.println("T " + System.currentTimeMillis() + " assertEquals(总价：￥507.00, text(confirm, R");
     assertEquals("共8件商品", text(confirm, R.id.pay_order_total_num));
-    System.out.println("T " + System.currentTimeMillis() + " assertEquals(共8件商品, text(confirm, R.id.p");
     View shop1 = row(list, 4);
-    System.out.println("T " + System.currentTimeMillis() + " View shop1 = row(list, 4);");
     assertEquals("￥327.00", text(shop1, R.id.pay_order_credit_goods_total_price));
-    System.out.println("T " + System.currentTimeMillis() + " assertEquals(￥327.00, text(shop1, R.id.p");
     assertEquals("￥12.00", text(shop1, R.id.pay_order_ship_price));
-    System.out.println("T " + System.currentTimeMillis() + " assertEquals(￥12.00, text(shop1, R.id.pa");
     assertEquals("可支付订单金额 ￥157.50", text(shop1, R.id.credit_can_pay_tv));
-    System.out.println("T " + System.currentTimeMillis() + " assertEquals(可支付订单金额 ￥157.50, text(shop1");
     type(shop1.findViewById(R.id.pay_order_credit_message), "周末送货");
-    System.out.println("T " + System.currentTimeMillis() + " type(shop1.findViewById(R.id.pay_order_c");
     click(shop1.findViewById(R.id.credit_pay_layout));
-    System.out.println("T " + System.currentTimeMillis() + " click(shop1.findViewById(R.id.credit_pay");
     assertEquals(View.VISIBLE, shop1.findViewById(R.id.pay_order_credit_ll).getVisibility());
-    System.out.println("T " + System.currentTimeMillis() + " assertEquals(View.VISIBLE, shop1.findVie");
     type(shop1.findViewById(R.id.pay_order_credit_made), "200");
-    System.out.println("T " + System.currentTimeMillis() + " type(shop1.findViewById(R.id.pay_order_c");
     click(row(list, 7).findViewById(R.id.get_goods_pay_layout));
-    System.out.println("T " + System.currentTimeMillis() + " click(row(list, 7).findViewById(R.id.get");
 
     click(confirm.findViewById(R.id.pay_order_confirm));
-    System.out.println("T " + System.currentTimeMillis() + " click(confirm.findViewById(R.id.pay_orde");
     await("over-credit refused", () -> "授信金额超出可用额度".equals(toast()));
-    System.out.println("T " + System.currentTimeMillis() + " await(over-credit refused, () -> 授信金额超出可");
     assertEquals(0, Backend.get().db.table("orders").size());
-    System.out.println("T " + System.currentTimeMillis() + " assertEquals(0, Backend.get().db.table(o");
 
     type(row(list, 4).findViewById(R.id.pay_order_credit_made), "100");
-    System.out.println("T " + System.currentTimeMillis() + " type(row(list, 4).findViewById(R.id.pay_");
     assertEquals("还需支付现金215.00元 + 运费12.00元", text(row(list, 4), R.id.pay_order_credit_also));
-    System.out.println("T " + System.currentTimeMillis() + " assertEquals(还需支付现金215.00元 + 运费12.00元, t");
     Steps.pause();
-    System.out.println("T " + System.currentTimeMillis() + " Steps.pause();");
     click(confirm.findViewById(R.id.pay_order_confirm));
-    System.out.println("T " + System.currentTimeMillis() + " click(confirm.findViewById(R.id.pay_orde");
     PayActivity cashier = next(PayActivity.class);
-    System.out.println("T " + System.currentTimeMillis() + " PayActivity cashier = next(PayActivity.c");
 
     List<JSONObject> orders = Backend.get().db.table("orders");
-    System.out.println("T " + System.currentTimeMillis() + " List<JSONObject> orders = Backend.get().");
     assertEquals(2, orders.size());
-    System.out.println("T " + System.currentTimeMillis() + " assertEquals(2, orders.size());");
     assertEquals(orders.get(0).optString("merge_no"), orders.get(1).optString("merge_no"));
-    System.out.println("T " + System.currentTimeMillis() + " assertEquals(orders.get(0).optString(mer");
     assertEquals("100.00", orders.get(0).optString("credit_account"));
-    System.out.println("T " + System.currentTimeMillis() + " assertEquals(100.00, orders.get(0).optSt");
     assertEquals("227.00", orders.get(0).optString("order_amount"));
-    System.out.println("T " + System.currentTimeMillis() + " assertEquals(227.00, orders.get(0).optSt");
     assertEquals("周末送货", orders.get(0).optString("postscript"));
-    System.out.println("T " + System.currentTimeMillis() + " assertEquals(周末送货, orders.get(0).optStri");
     assertEquals("1", orders.get(1).optString("payment"));
-    System.out.println("T " + System.currentTimeMillis() + " assertEquals(1, orders.get(1).optString(");
     assertEquals("780.00", Steps.row("credits", "id", "1").optString("available_balance"));
-    System.out.println("T " + System.currentTimeMillis() + " assertEquals(780.00, Steps.row(credits, ");
     assertNull(cartLine("1"));
-    System.out.println("T " + System.currentTimeMillis() + " assertNull(cartLine(1));");
     assertEquals(1, Backend.get().db.where("cart", "userid", "1001").size());
-    System.out.println("T " + System.currentTimeMillis() + " assertEquals(1, Backend.get().db.where(c");
 
     await("merged orders to pay", () -> "￥507.00".equals(text(cashier, R.id.pay_total)));
-    System.out.println("T " + System.currentTimeMillis() + " await(merged orders to pay, () -> ￥507.0");
     assertEquals("￥407.00", text(cashier, R.id.pay_order_amount));
-    System.out.println("T " + System.currentTimeMillis() + " assertEquals(￥407.00, text(cashier, R.id");
   }
 
   private static void line(String goods, String product, int num, boolean checked) throws Exception {

@@ -26,11 +26,18 @@ import com.qualarel.smh.backend.Backend;
 import com.qualarel.smh.client.R;
 import com.qualarel.smh.client.function.login.TestLogin;
 import com.qualarel.smh.client.function.mine.order.PurchaseOrder;
+import com.qualarel.didi.payment.pay.util.DiDiPayUtil;
 import com.qualarel.smh.client.views.AccountRemindDialog;
+import com.qualarel.smh.client.wxapi.WXPayEntryActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -83,7 +91,7 @@ public class PayTest {
     click(row(list, 0).findViewById(R.id.pay_order_adress_ll));
     PersonalAddressManagement addresses = next(PersonalAddressManagement.class);
     ListView rows = (ListView) addresses.findViewById(R.id.personal_address_management_list);
-    await("addresses", () -> rows.getAdapter().getCount() == 2);
+    await("addresses", () -> Steps.count(rows) == 2);
     click(Steps.item(rows, 1).findViewById(R.id.personal_address_management_list_item_all));
     returnResult(confirm, addresses);
     assertEquals("李四", text(row(list, 0), R.id.pay_order_contact));
@@ -134,10 +142,8 @@ public class PayTest {
   public void offlineTransferShowsAmountAndOrderNumberAndLeavesTheOrderUnpaid() throws Exception {
     TestLogin.login();
     JSONObject order = order("60", "180.00");
-    Activity orderList = Robolectric.buildActivity(Activity.class).setup().get();
-    PayActivity.launch(orderList, "1", "60", "0", false);
-    PayActivity cashier = next(PayActivity.class);
-    await("order to pay", () -> "￥180.00".equals(text(cashier, R.id.pay_order_amount)));
+    PayActivity cashier = cashier("60");
+    assertEquals("￥180.00", text(cashier, R.id.pay_order_amount));
 
     click(cashier.findViewById(R.id.pay_dopay));
     assertEquals("请选择支付方式", toast());
@@ -174,20 +180,63 @@ public class PayTest {
   }
 
   @Test
-  public void theResultScreenWaitsForThePaymentToBeConfirmed() throws Exception {
+  public void weChatPayIsRelayedAndCountsOnlyOnceItsServerTellsOurs() throws Exception {
     TestLogin.login();
-    JSONObject order = order("61", "50.00");
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayResultActivity.class);
-    intent.putExtra("ORDER_ID", "61");
-    intent.putExtra("TYPE", 0);
-    PayResultActivity result = open(PayResultActivity.class, intent);
+    JSONObject order = order("70", "50.00");
+    PayActivity cashier = cashier("70");
+    click(cashier.findViewById(R.id.pay_wechat_ll));
+    click(cashier.findViewById(R.id.pay_dopay));
+    ActivityController<WXPayEntryActivity> weChat = Steps.nextController(WXPayEntryActivity.class);
+    await("unpaid answer relayed", weChat.get()::isFinishing);
+    weChat.pause().stop().destroy();
+    assertEquals("0", order.optString("pay_status"));
+    assertFalse(cashier.isFinishing());
+
+    DiDiPayUtil.setNextPaymentPaid(true);
+    Steps.pause();
+    click(cashier.findViewById(R.id.pay_dopay));
+    await("paid answer relayed", next(WXPayEntryActivity.class)::isFinishing);
+    PayResultActivity result = next(PayResultActivity.class);
     passSeconds(6);
     assertFalse("支付成功".equals(text(result, R.id.pay_result_status)));
 
-    order.put("status", "1").put("pay_status", "1").put("pay_time", "2024-01-01 10:00:00");
+    List<JSONObject> payments = Backend.get().db.table("payments");
+    tellPaid(payments.get(payments.size() - 1).optString("id"));
     passSeconds(11);
     assertEquals("支付成功", text(result, R.id.pay_result_status));
-    assertEquals("交易时间：2024-01-01 10:00:00", text(result, R.id.pay_result_time));
+    assertEquals("4", order.optString("payid"));
+  }
+
+  @Test
+  public void alipayReportsThePaymentToTheNotifyUrlItIsGiven() throws Exception {
+    TestLogin.login();
+    JSONObject order = order("71", "66.00");
+    PayActivity cashier = cashier("71");
+    click(cashier.findViewById(R.id.pay_alipay_ll));
+    DiDiPayUtil.setNextPaymentPaid(true);
+    click(cashier.findViewById(R.id.pay_dopay));
+    PayResultActivity result = next(PayResultActivity.class);
+    await("paid", () -> "支付成功".equals(text(result, R.id.pay_result_status)));
+    assertEquals("￥66.00", text(result, R.id.pay_result_money));
+    assertEquals("5", order.optString("payid"));
+  }
+
+  /** The cashier for one order, opened as the order list's pay button opens it. */
+  private static PayActivity cashier(String orderId) throws Exception {
+    Activity orderList = Robolectric.buildActivity(Activity.class).setup().get();
+    PayActivity.launch(orderList, "1", orderId, "0", false);
+    PayActivity cashier = next(PayActivity.class);
+    await("order to pay", () -> text(cashier, R.id.pay_order_amount).length() > 1);
+    return cashier;
+  }
+
+  /** What the pay provider's server does once a payment is made: tells ours. */
+  private static void tellPaid(String paymentId) throws Exception {
+    try (Response answer = new OkHttpClient().newCall(new Request.Builder()
+        .url("https://www.mall.example/api4/pay/notify")
+        .post(new FormBody.Builder().add("out_trade_no", paymentId).build()).build()).execute()) {
+      assertTrue(answer.body().string().contains("\"status\":\"1\""));
+    }
   }
 
   private static PayOrderActivity buyNow(String param) throws Exception {

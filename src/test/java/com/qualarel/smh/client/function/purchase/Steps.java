@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,11 +52,17 @@ final class Steps {
 
   /** Waits for the app to start an activity of this type, then starts it as the system would. */
   static <T extends Activity> T next(final Class<T> type) throws Exception {
+    return nextController(type).get();
+  }
+
+  static <T extends Activity> ActivityController<T> nextController(final Class<T> type) throws Exception {
     await(type.getSimpleName() + " started",
         () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
     Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     assertEquals(type.getName(), intent.getComponent().getClassName());
-    return open(type, intent);
+    ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+    shadowOf(Looper.getMainLooper()).idle();
+    return controller;
   }
 
   static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -122,9 +131,20 @@ final class Steps {
     throw new AssertionError("no row shows " + text);
   }
 
-  /** A row of a plain list, as the list's adapter makes it. */
+  /** The list's own adapter, without the header and footer a pull list adds. */
+  static ListAdapter adapter(ListView list) {
+    ListAdapter adapter = list.getAdapter();
+    return adapter instanceof HeaderViewListAdapter
+        ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+  }
+
+  static int count(ListView list) {
+    return adapter(list) == null ? 0 : adapter(list).getCount();
+  }
+
+  /** A row of a list, as the list's adapter makes it. */
   static View item(ListView list, int position) {
-    return list.getAdapter().getView(position, null, list);
+    return adapter(list).getView(position, null, list);
   }
 
   static Dialog dialog(Class<? extends Dialog> type) {

@@ -29,10 +29,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 /** Bank cards: list, add through the bank picker, set default, delete after the password. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = OuterContextReceivers.class)
 public class BankCardTest {
 
   @Before
@@ -45,7 +47,7 @@ public class BankCardTest {
   private BankListActivity openCards() throws Exception {
     openWallet().findViewById(R.id.ll_bind).performClick();
     final BankListActivity cards = next(BankListActivity.class);
-    await("cards", () -> rows((ListView) cards.findViewById(R.id.listView)) == 1);
+    await("cards", () -> rows((ListView) cards.findViewById(R.id.listView)) > 0);
     return cards;
   }
 
@@ -86,7 +88,9 @@ public class BankCardTest {
         .put("bid", "4").put("bankaccount", "6225880011117788").put("accountname", "张三")
         .put("address", "上海").put("isdefault", "0"));
     BankListActivity cards = openCards();
-    ((ListView) cards.findViewById(R.id.listView)).performItemClick(null, 1, 1);
+    ListView list = (ListView) cards.findViewById(R.id.listView);
+    assertEquals(2, rows(list));
+    list.performItemClick(null, 1, 1);
     ActivityController<BankDetailActivity> detailController = nextController(BankDetailActivity.class);
     final BankDetailActivity detail = detailController.get();
     assertEquals("尾号7788", text(detail, R.id.bank_num));

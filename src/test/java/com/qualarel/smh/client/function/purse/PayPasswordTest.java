@@ -7,6 +7,7 @@ import static com.qualarel.smh.client.function.purse.WalletSteps.next;
 import static com.qualarel.smh.client.function.purse.WalletSteps.openWallet;
 import static com.qualarel.smh.client.function.purse.WalletSteps.shownDialog;
 import static com.qualarel.smh.client.function.purse.WalletSteps.text;
+import static com.qualarel.smh.client.function.purse.WalletSteps.toastText;
 import static com.qualarel.smh.client.function.purse.WalletSteps.type;
 import static com.qualarel.smh.client.function.purse.WalletSteps.typePin;
 import static com.qualarel.smh.client.function.purse.WalletSteps.wallet;
@@ -28,11 +29,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Pay password: first set with a security question, change, and forgotten. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = OuterContextReceivers.class)
 public class PayPasswordTest {
 
   @Before
@@ -48,7 +50,7 @@ public class PayPasswordTest {
     typePin(setPay, "112233");
     assertEquals("请输入支付确认密码", text(setPay, R.id.tip_title));
     typePin(setPay, "445566");
-    assertEquals("输入不一致,请重新输入", ShadowToast.getTextOfLatestToast());
+    assertEquals("输入不一致,请重新输入", toastText());
     typePin(setPay, "112233");
     typePin(setPay, "112233");
 

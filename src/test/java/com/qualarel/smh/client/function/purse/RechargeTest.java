@@ -8,9 +8,13 @@ import static com.qualarel.smh.client.function.purse.WalletSteps.shownDialog;
 import static com.qualarel.smh.client.function.purse.WalletSteps.text;
 import static com.qualarel.smh.client.function.purse.WalletSteps.type;
 import static com.qualarel.smh.client.function.purse.WalletSteps.wallet;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.widget.GridView;
 
 import com.qualarel.didi.payment.pay.util.DiDiPayUtil;
@@ -23,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Dika recharge through the payment stand-in, and the coupon code exchange. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +70,24 @@ public class RechargeTest {
     await("paid", () -> recharge.isFinishing());
     assertEquals("180.00", wallet("1001").getString("recharge"));
     assertEquals("0", unpaid.getString("status"));
+  }
+
+  @Test
+  public void weChatPayAsksForLocationThenGoesToWeChat() throws Exception {
+    final RechargeActivity recharge = openRecharge();
+    recharge.findViewById(R.id.weixin_layout).performClick();
+    recharge.findViewById(R.id.dika_recharge_bt).performClick();
+    await("permission asked", () -> shadowOf(recharge).getLastRequestedPermission() != null);
+    String[] asked = shadowOf(recharge).getLastRequestedPermission().requestedPermissions;
+    assertArrayEquals(new String[] {Manifest.permission.ACCESS_COARSE_LOCATION,
+        Manifest.permission.ACCESS_FINE_LOCATION}, asked);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+    recharge.onRequestPermissionsResult(10, asked,
+        new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+    await("WeChat opened", () -> shadowOf(RuntimeEnvironment.getApplication())
+        .peekNextStartedActivity() != null);
+    assertEquals("com.qualarel.smh.client.wxapi.WXPayEntryActivity", shadowOf(
+        RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
   }
 
   @Test

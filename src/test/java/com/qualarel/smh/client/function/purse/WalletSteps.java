@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What a user does in the wallet screens, as the tests need it: tap, type, wait for the reply. */
 final class WalletSteps {
@@ -59,7 +62,12 @@ final class WalletSteps {
     Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     assertNotNull("nothing started, expected " + type.getSimpleName(), intent);
     assertEquals(type.getName(), intent.getComponent().getClassName());
-    ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+    ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+    // as Android's launch does, the activity becomes its context's outer context (see
+    // OuterContextReceivers)
+    ReflectionHelpers.callInstanceMethod(controller.get().getBaseContext(), "setOuterContext",
+        ReflectionHelpers.ClassParameter.from(Context.class, controller.get()));
+    controller.setup();
     shadowOf(Looper.getMainLooper()).idle();
     return controller;
   }
@@ -138,8 +146,18 @@ final class WalletSteps {
     return d;
   }
 
+  /** A text of the dialog shown last ("" when it has no such view, as the loading one). */
   static String dialogText(int id) {
-    return ((TextView) shownDialog().findViewById(id)).getText().toString();
+    View view = shownDialog().findViewById(id);
+    return view instanceof TextView ? ((TextView) view).getText().toString() : "";
+  }
+
+  /** The text of the toast shown last (the app's TipsToast or a plain one). */
+  static String toastText() {
+    View view = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
+    View tips = view == null ? null : view.findViewById(R.id.txt_normal_tips);
+    return tips instanceof TextView ? ((TextView) tips).getText().toString()
+        : ShadowToast.getTextOfLatestToast();
   }
 
   static JSONObject wallet(String userid) {

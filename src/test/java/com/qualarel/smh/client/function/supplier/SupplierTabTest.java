@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
@@ -53,8 +54,13 @@ public class SupplierTabTest {
     db = Backend.get().db;
   }
 
+  /** The next activity of this app that it started (not a system one), or null. */
   private Intent next() {
-    return shadowOf(app).getNextStartedActivity();
+    Intent next = shadowOf(app).getNextStartedActivity();
+    while (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+      next = shadowOf(app).getNextStartedActivity();
+    }
+    return next;
   }
 
   private static ListAdapter rows(ListView list) {

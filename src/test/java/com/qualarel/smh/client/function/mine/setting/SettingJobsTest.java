@@ -14,6 +14,7 @@ import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -174,7 +175,8 @@ public class SettingJobsTest {
     for (int i = 0; i < 8; i++) {
       longText.append("一二三四五六七八九十");
     }
-    Ui.type(feedback, R.id.etPSFContent, longText.toString());
+    Ui.type(feedback, R.id.etPSFContent, "");
+    ((EditText) feedback.findViewById(R.id.etPSFContent)).append(longText);
     assertEquals(70, Ui.text(feedback, R.id.etPSFContent).length());
     assertEquals("70/70", Ui.text(feedback, R.id.tvPSFContentNum));
     Ui.click(feedback, R.id.tvPSFSubmit);
