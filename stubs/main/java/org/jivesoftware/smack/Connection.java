@@ -83,6 +83,7 @@ public class Connection {
                         }
                     }
                 }));
+                reader.shutdown();
             }
         });
     }
@@ -99,6 +100,7 @@ public class Connection {
                 l.connectionClosed();
             }
         }
+        reader.shutdown();
     }
 
     public void sendPacket(Packet packet) {

@@ -18,6 +18,7 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -125,11 +126,18 @@ public class AvatarPhotoTest {
     return activity;
   }
 
-  /** The finished screen's result goes back to its caller. */
+  /** The finished screen's result goes back to its caller, parcelled as the system passes it. */
   private void returnResult(Activity caller, Activity finished) {
     assertTrue(finished.getClass().getSimpleName() + " finished", finished.isFinishing());
-    shadowOf(caller).receiveResult(requests.get(finished), shadowOf(finished).getResultCode(),
-        shadowOf(finished).getResultIntent());
+    Intent data = shadowOf(finished).getResultIntent();
+    if (data != null) {
+      Parcel parcel = Parcel.obtain();
+      data.writeToParcel(parcel, 0);
+      parcel.setDataPosition(0);
+      data = Intent.CREATOR.createFromParcel(parcel);
+      parcel.recycle();
+    }
+    shadowOf(caller).receiveResult(requests.get(finished), shadowOf(finished).getResultCode(), data);
     shadowOf(Looper.getMainLooper()).idle();
   }
 

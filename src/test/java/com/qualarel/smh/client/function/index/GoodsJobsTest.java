@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.qualarel.smh.backend.Backend;
 import com.qualarel.smh.backend.Db;
+import com.qualarel.smh.client.ActivityStack;
 import com.qualarel.smh.client.ClientApplication;
 import com.qualarel.smh.client.R;
 import com.qualarel.smh.client.function.index.common.SpecSelectActivity;
@@ -45,6 +46,7 @@ public class GoodsJobsTest {
   public void setUp() {
     db = Backend.start().db;
     Backend.get().reset();
+    ActivityStack.getInstance().finishAll();
     app = ClientApplication.getInstance();
     ClientApplication.lastCity = "";
     TestLogin.login();

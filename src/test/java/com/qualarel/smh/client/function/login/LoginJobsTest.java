@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.qualarel.smh.backend.Backend;
 import com.qualarel.smh.backend.Db;
+import com.qualarel.smh.client.ActivityStack;
 import com.qualarel.smh.client.ClientApplication;
 import com.qualarel.smh.client.R;
 import com.qualarel.smh.client.base.CommonWebViewServer;
@@ -48,6 +49,7 @@ public class LoginJobsTest {
   public void setUp() {
     db = Backend.start().db;
     Backend.get().reset();
+    ActivityStack.getInstance().finishAll();
     app = ClientApplication.getInstance();
     ClientApplication.lastCity = "";
     LoginActivity.returnToHome = false;

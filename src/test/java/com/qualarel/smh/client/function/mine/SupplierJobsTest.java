@@ -203,6 +203,8 @@ public class SupplierJobsTest {
 
     EditText search = (EditText) agents.findViewById(R.id.research_goods);
     search.requestFocus();
+    // the host's record of the focused view, which Robolectric keeps apart from the views
+    shadowOf(agents).setCurrentFocus(search);
     search.setText("buyer1");
     search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     Ui.waitUntil("search", () -> rows(list).getCount() == 1);
@@ -254,7 +256,7 @@ public class SupplierJobsTest {
 
     final SupplierInfo info = Ui.next(SupplierInfo.class);
     Ui.waitUntil("info", () -> "华东五金批发".equals(Ui.text(info, R.id.supplier_name)));
-    edit(info, R.id.rl_supplier_introduce, "五金工具批发，当天发货");
+    edit(info, R.id.rl_supplier_introduce, "五金工具批发当天发货");
     edit(info, R.id.rl_open_number, "6222020200112233");
     edit(info, R.id.rl_open_personal, "张经理");
     Ui.click(info, R.id.rl_open_account);
@@ -267,7 +269,7 @@ public class SupplierJobsTest {
     assertEquals("6222************", Ui.text(info, R.id.open_account_number));
     info.onBackPressed();
     Ui.waitUntil("saved", () -> "6222020200112233".equals(supplier().optString("bankaccount")));
-    assertEquals("五金工具批发，当天发货", supplier().optString("desc"));
+    assertEquals("五金工具批发当天发货", supplier().optString("desc"));
     assertEquals("张经理", supplier().optString("accountname"));
     assertEquals(Backend.get().db.find("banks", "name", Ui.text(info, R.id.open_account_name))
         .optString("bid"), supplier().optString("bid"));

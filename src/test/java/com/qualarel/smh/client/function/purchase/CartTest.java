@@ -203,7 +203,8 @@ public class CartTest {
     Intent tab = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
     PurchaseActivity cart = Steps.open(PurchaseActivity.class, tab);
     RecyclerView list = (RecyclerView) cart.findViewById(R.id.purchase_car_recyclerview);
-    await("cart loaded", () -> list.getAdapter().getItemCount() > 0);
+    // It loads twice on opening (initData and onResume): both answers are in before the user acts.
+    await("cart loaded", () -> list.getAdapter().getItemCount() > 0 && Steps.settled());
     return cart;
   }
 }

@@ -158,6 +158,16 @@ final class Steps {
     return found;
   }
 
+  /** Whether every request the screens started has been answered (no loading dialog left up). */
+  static boolean settled() {
+    for (Dialog d : ShadowDialog.getShownDialogs()) {
+      if (d.isShowing() && d.findViewById(R.id.dialog_view) != null) {
+        return false;
+      }
+    }
+    return true;
+  }
+
   /** Types the pay password into the shown password dialog, one box at a time. */
   static void typePassword(String pin) {
     Dialog d = dialog(PayPasswordDialog.class);
