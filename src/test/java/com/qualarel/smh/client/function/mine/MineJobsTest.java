@@ -54,7 +54,7 @@ public class MineJobsTest {
   }
 
   private static MineActivity mineTab() {
-    return Ui.open(MineActivity.class, new Intent(RuntimeEnvironment.getApplication(), MineActivity.class));
+    return MineSteps.mineTab();
   }
 
   private static MineActivity buyerTab() {
@@ -131,6 +131,11 @@ public class MineJobsTest {
     click(dialog(AccountRemindDialog.class).findViewById(R.id.sure));
     Ui.waitUntil("delete", () -> orders(all) == 4);
     assertEquals("1", order("905").optString("deleted"));
+
+    click(row(all, position(all, 0, 2)).findViewById(R.id.purchase_order_interrelation));
+    Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertEquals(Intent.ACTION_DIAL, call.getAction());
+    assertEquals("tel:13900001001", call.getDataString());
 
     click(row(all, position(all, 0, 2)).findViewById(R.id.purchase_order_progress));
     final MyLogistics track = Ui.next(MyLogistics.class);

@@ -14,11 +14,13 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.qualarel.smh.backend.Backend;
 import com.qualarel.smh.client.R;
 import com.qualarel.smh.client.function.login.Ui;
+import com.qualarel.smh.client.tabhome.TabHomeActivity;
 
 import java.io.InputStream;
 import java.util.Iterator;
@@ -26,6 +28,7 @@ import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What a buyer, a supplier and the system do in the mine screens, as the tests need it. */
@@ -45,6 +48,16 @@ public final class MineSteps {
         }
       }
     }
+  }
+
+  /** The home tabs, then the fourth (mine) tab, whose screen the host starts. */
+  public static MineActivity mineTab() {
+    TabHomeActivity home = Robolectric.buildActivity(TabHomeActivity.class).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    TabHost host = home.getTabHost();
+    host.setCurrentTab(3);
+    Intent tab = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
+    return Ui.open(MineActivity.class, tab);
   }
 
   public static JSONObject order(String id) {

@@ -41,8 +41,7 @@ public class ProfileJobTest {
     ClientApplication.lastCity = "";
     TestLogin.login("13800000002");
     final JSONObject user = Backend.get().db.find("users", "id", "1002");
-    final MineActivity mine = Ui.open(MineActivity.class,
-        new Intent(RuntimeEnvironment.getApplication(), MineActivity.class));
+    final MineActivity mine = MineSteps.mineTab();
     Ui.waitUntil("profile", () -> "buyer2".equals(Ui.text(mine, R.id.personal_main_name)));
     Ui.click(mine, R.id.personal_main_rl_center);
     PersonInfoActivity info = Ui.next(PersonInfoActivity.class);
@@ -74,7 +73,8 @@ public class ProfileJobTest {
     }
     shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
         "getphoto.pathkey", new ArrayList<>(Arrays.asList(photo.getPath()))));
-    Ui.waitUntil("avatar saved", () -> user.optString("photo").contains("/img/upload-"));
+    Ui.waitUntil("avatar saved", () -> RuntimeEnvironment.getApplication()
+        .getSharedPreferences("last_photo", 0).getString("last_photo", null) != null);
     JSONObject stored = Backend.get().db.table("images").get(0);
     assertEquals("image/jpeg", stored.optString("type"));
     assertTrue(user.optString("photo").endsWith(stored.optString("name")));

@@ -31,6 +31,7 @@ import com.qualarel.smh.client.function.mine.order.MyLogistics;
 import com.qualarel.smh.client.function.mine.order.OrderDetailsActivity;
 import com.qualarel.smh.client.function.mine.order.PriceEditDialog;
 import com.qualarel.smh.client.function.mine.order.SupplierOrder;
+import com.qualarel.smh.client.function.mine.supplier.AddAgentActivity;
 import com.qualarel.smh.client.function.mine.supplier.AgentDetailActivity;
 import com.qualarel.smh.client.function.mine.supplier.AgentManageActivity;
 import com.qualarel.smh.client.function.mine.supplier.AgentTypeManageActivity;
@@ -71,8 +72,7 @@ public class SupplierJobsTest {
     ClientApplication.lastCity = "";
     MineSteps.fixtureOrders();
     TestLogin.login("13900001001");
-    final MineActivity mine = Ui.open(MineActivity.class,
-        new Intent(RuntimeEnvironment.getApplication(), MineActivity.class));
+    final MineActivity mine = MineSteps.mineTab();
     Ui.waitUntil("profile", () -> "supplier1".equals(Ui.text(mine, R.id.personal_main_name)));
     Ui.click(mine, R.id.personal_main_rl_supplier);
     home = Ui.next(MySupplier.class);
@@ -133,24 +133,22 @@ public class SupplierJobsTest {
     Ui.waitUntil("companies", () -> companies.getAdapter() != null && companies.getAdapter().getCount() == 2);
     companies.getAdapter().getView(0, null, companies);
     click(express.findViewById(R.id.bt_sure));
-    Ui.waitUntil("shipped", () -> "3".equals(order("906").optString("aid")));
+    Ui.waitUntil("shipped", () -> View.VISIBLE
+        == row(all, position(all, 0, 2)).findViewById(R.id.get_money).getVisibility());
+    assertEquals("3", order("906").optString("aid"));
     assertEquals("2", order("906").optString("express_id"));
     assertEquals("712345678902", order("906").optString("delivery_code"));
-
-    foot = row(all, position(all, 0, 2));
-    assertEquals(View.VISIBLE, foot.findViewById(R.id.logistics).getVisibility());
-    click(foot.findViewById(R.id.get_money));
+    click(row(all, position(all, 0, 2)).findViewById(R.id.logistics));
+    final MyLogistics track = Ui.next(MyLogistics.class);
+    Ui.waitUntil("traces", () -> ((ListView) track.findViewById(R.id.logistics_list)).getAdapter() != null
+        && rows((ListView) track.findViewById(R.id.logistics_list)).getCount() == 3);
+    assertEquals("中通快递", Ui.text(track, R.id.logistic_name));
+    assertEquals("货到付款", Ui.text(track, R.id.logistic_pay));
+    click(row(all, position(all, 0, 2)).findViewById(R.id.get_money));
     click(dialog(AccountRemindDialog.class).findViewById(R.id.sure));
     Ui.waitUntil("collected", () -> "3".equals(order("906").optString("status")));
     assertEquals("1", order("906").optString("pay_status"));
     assertEquals("380.00", Backend.get().db.find("supplier_income", "id", "3").optString("account"));
-
-    click(row(all, position(all, 0, 2)).findViewById(R.id.logistics));
-    final MyLogistics track = Ui.next(MyLogistics.class);
-    Ui.waitUntil("traces", () -> ((ListView) track.findViewById(R.id.logistics_list)).getAdapter() != null
-        && rows((ListView) track.findViewById(R.id.logistics_list)).getCount() == 4);
-    assertEquals("中通快递", Ui.text(track, R.id.logistic_name));
-    assertEquals("货到付款", Ui.text(track, R.id.logistic_pay));
   }
 
   @Test
@@ -230,6 +228,10 @@ public class SupplierJobsTest {
 
   @Test
   public void agentTypesAreListedAndOneIsSwipedAway() {
+    AddAgentActivity form = Ui.open(AddAgentActivity.class, new Intent(home, AddAgentActivity.class));
+    Ui.click(form, R.id.agent_type);
+    Ui.next(AgentTypeManageActivity.class);
+
     Ui.click(home, R.id.rl_agent_type);
     final AgentTypeManageActivity types = Ui.next(AgentTypeManageActivity.class);
     final RecyclerView list = (RecyclerView) types.findViewById(R.id.agent_type_list);
@@ -323,9 +325,12 @@ public class SupplierJobsTest {
     Ui.waitUntil("shared", () -> Ui.toast() != null && Ui.toast().endsWith("分享成功"));
   }
 
+  /** Taps the share-code row once the agent types (loaded on resume) are in. */
   private MySuppliserCommand openCommand() {
-    Ui.advance(500);
-    Ui.click(home, R.id.rl_command);
+    Ui.waitUntil("agent types", () -> {
+      home.findViewById(R.id.rl_command).performClick();
+      return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+    });
     return Ui.next(MySuppliserCommand.class);
   }
 }
