@@ -14,8 +14,4 @@ public class CallUtil {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
-
-    public static void callPhone(Context context, String phone) {
-        call(context, phone);
-    }
 }

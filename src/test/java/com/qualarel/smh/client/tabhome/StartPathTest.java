@@ -21,7 +21,6 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.qualarel.smh.backend.Backend;
-import com.qualarel.smh.client.ActivityStack;
 import com.qualarel.smh.client.ClientApplication;
 import com.qualarel.smh.client.R;
 import com.qualarel.smh.client.function.download.ForDownloadActivity;
@@ -52,9 +51,7 @@ public class StartPathTest {
   @Before
   public void setUp() {
     Backend.get().reset();
-    ActivityStack.getInstance().finishAll();
     WelcomeActivity.welcomeInfo = null;
-    TabData.getInstance(app).setCurrentTab(0);
   }
 
   private static Intent launcher() {
@@ -113,8 +110,8 @@ public class StartPathTest {
     Ui.open(WelcomeActivity.class, launcher());
     Ui.advance(3100);
     assertEquals(TabHomeActivity.class.getName(), nextStarted());
-    Ui.waitUntil("auto login", () -> Backend.get().db.table("sessions").size() > sessions);
-    assertFalse(oldToken.equals(ClientApplication.lastCity));
+    Ui.waitUntil("auto login", () -> Backend.get().db.table("sessions").size() > sessions
+        && !oldToken.equals(ClientApplication.lastCity));
     assertEquals(TestLogin.PASSWORD, ClientApplication.getInstance().getLoginPwd());
   }
 

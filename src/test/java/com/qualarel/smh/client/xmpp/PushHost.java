@@ -2,24 +2,17 @@ package com.qualarel.smh.client.xmpp;
 
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.content.LocalBroadcastManager;
-
 import com.ihengtu.xmpp.core.manager.ConnectionManager;
-import com.qualarel.smh.client.ClientApplication;
 import com.qualarel.smh.client.function.login.TestLogin;
 import com.qualarel.smh.client.function.login.Ui;
-import com.qualarel.smh.client.xmpp.manager.XmppSessionManager;
 import com.qualarel.smh.pushserver.PushServer;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /**
  * Test helper: the push session of a freshly started app, logged in against the stand-ins.
  * Robolectric keeps static state between tests of one sandbox, where a real start would not:
- * this drops the XMPP library's session and the support library's LocalBroadcastManager (which
- * would still hand broadcasts to an earlier test's Application) and registers the app's receiver
- * again, as ClientApplication.onCreate does.
+ * this drops the XMPP library's session (TestClientApplication drops the rest).
  */
 final class PushHost {
   private PushHost() {
@@ -28,10 +21,6 @@ final class PushHost {
   static void freshStart() throws Exception {
     ConnectionManager.getInstance().logout();
     PushServer.get().reset();
-    Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-    instance.setAccessible(true);
-    instance.set(null, null);
-    XmppSessionManager.registerReceiver(ClientApplication.getInstance());
   }
 
   /** Logs seeded user 1001 in and waits for the push registration; returns the XMPP account. */

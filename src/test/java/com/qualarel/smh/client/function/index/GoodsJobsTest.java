@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.qualarel.smh.backend.Backend;
 import com.qualarel.smh.backend.Db;
-import com.qualarel.smh.client.ActivityStack;
 import com.qualarel.smh.client.ClientApplication;
 import com.qualarel.smh.client.R;
 import com.qualarel.smh.client.function.index.common.SpecSelectActivity;
@@ -46,9 +45,7 @@ public class GoodsJobsTest {
   public void setUp() {
     db = Backend.start().db;
     Backend.get().reset();
-    ActivityStack.getInstance().finishAll();
     app = ClientApplication.getInstance();
-    ClientApplication.lastCity = "";
     TestLogin.login();
     db.delete("distributors", "userid", "1001");
   }

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qualarel.smh.backend.Backend;
-import com.qualarel.smh.client.ActivityStack;
 import com.qualarel.smh.backend.HomeRoutes;
 import com.qualarel.smh.client.ClientApplication;
 import com.qualarel.smh.client.R;
@@ -49,13 +48,13 @@ public class HomeTabTest {
   @Before
   public void setUp() {
     Backend.get().reset();
-    ActivityStack.getInstance().finishAll();
   }
 
   private IndexActivity openHome() {
     IndexActivity home = Ui.open(IndexActivity.class, new Intent(app, IndexActivity.class));
     final ListView list = (ListView) home.findViewById(R.id.index_list);
-    Ui.waitUntil("goods", () -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+    Ui.waitUntil("goods", () -> list.getAdapter().getCount()
+        > list.getHeaderViewsCount() + list.getFooterViewsCount());
     Ui.waitUntil("logos", () -> home.findViewById(R.id.index_logo_tv).isShown());
     Ui.waitUntil("banners", () -> home.findViewById(R.id.index_banner).isShown());
     return home;

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.qualarel.smh.backend.Backend;
 import com.qualarel.smh.backend.Db;
-import com.qualarel.smh.client.ActivityStack;
 import com.qualarel.smh.client.ClientApplication;
 import com.qualarel.smh.client.R;
 import com.qualarel.smh.client.base.CommonWebViewServer;
@@ -49,12 +48,7 @@ public class LoginJobsTest {
   public void setUp() {
     db = Backend.start().db;
     Backend.get().reset();
-    ActivityStack.getInstance().finishAll();
     app = ClientApplication.getInstance();
-    ClientApplication.lastCity = "";
-    LoginActivity.returnToHome = false;
-    LoginActivity.finishAfterLogin = false;
-    SecondLoginActivity.autoLoginExpired = false;
   }
 
   /** The settings screen, a screen that opens the login pages. */

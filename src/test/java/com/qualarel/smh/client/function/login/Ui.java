@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -48,6 +50,16 @@ public final class Ui {
       }
     }
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Whether every request the screens wait for has been answered (no loading dialog up). */
+  public static boolean settled() {
+    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+      if (dialog.isShowing() && dialog.findViewById(R.id.dialog_view) != null) {
+        return false;
+      }
+    }
+    return true;
   }
 
   /** Lets this much time pass on the main looper (timers, animations). */

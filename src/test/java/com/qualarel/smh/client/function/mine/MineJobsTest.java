@@ -19,7 +19,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.qualarel.smh.backend.Backend;
-import com.qualarel.smh.client.ClientApplication;
 import com.qualarel.smh.client.R;
 import com.qualarel.smh.client.function.login.LoginActivity;
 import com.qualarel.smh.client.function.login.TestLogin;
@@ -49,7 +48,6 @@ public class MineJobsTest {
   public void setUp() throws Exception {
     Backend.start();
     Backend.get().reset();
-    ClientApplication.lastCity = "";
     MineSteps.fixtureOrders();
   }
 

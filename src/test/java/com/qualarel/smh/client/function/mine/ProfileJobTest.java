@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.widget.PopupWindow;
 
 import com.qualarel.smh.backend.Backend;
-import com.qualarel.smh.client.ClientApplication;
 import com.qualarel.smh.client.R;
 import com.qualarel.smh.client.function.login.TestLogin;
 import com.qualarel.smh.client.function.login.Ui;
@@ -38,7 +37,6 @@ public class ProfileJobTest {
   public void profileChangesNicknameAndUploadsANewAvatar() throws Exception {
     Backend.start();
     Backend.get().reset();
-    ClientApplication.lastCity = "";
     TestLogin.login("13800000002");
     final JSONObject user = Backend.get().db.find("users", "id", "1002");
     final MineActivity mine = MineSteps.mineTab();

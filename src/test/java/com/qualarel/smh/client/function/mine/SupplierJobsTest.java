@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.qualarel.smh.backend.Backend;
-import com.qualarel.smh.client.ClientApplication;
 import com.qualarel.smh.client.R;
 import com.qualarel.smh.client.function.login.TestLogin;
 import com.qualarel.smh.client.function.login.Ui;
@@ -69,7 +68,6 @@ public class SupplierJobsTest {
   public void setUp() throws Exception {
     Backend.start();
     Backend.get().reset();
-    ClientApplication.lastCity = "";
     MineSteps.fixtureOrders();
     TestLogin.login("13900001001");
     final MineActivity mine = MineSteps.mineTab();
@@ -146,7 +144,9 @@ public class SupplierJobsTest {
     assertEquals("货到付款", Ui.text(track, R.id.logistic_pay));
     click(row(all, position(all, 0, 2)).findViewById(R.id.get_money));
     click(dialog(AccountRemindDialog.class).findViewById(R.id.sure));
-    Ui.waitUntil("collected", () -> "3".equals(order("906").optString("status")));
+    // the stand-in books the income after it marks the order done
+    Ui.waitUntil("collected", () -> "3".equals(order("906").optString("status"))
+        && Backend.get().db.find("supplier_income", "id", "3") != null);
     assertEquals("1", order("906").optString("pay_status"));
     assertEquals("380.00", Backend.get().db.find("supplier_income", "id", "3").optString("account"));
   }
@@ -194,7 +194,10 @@ public class SupplierJobsTest {
     Ui.waitUntil("agents", () -> rows(list).getCount() == 2);
 
     Ui.click(agents, R.id.purchase_layout);
-    Ui.waitUntil("by amount, ascending", () -> "buyer1".equals(text(item(list, 0), R.id.agent_name)));
+    // the screen drops a tap while its last request is out: wait for the answer, not for a row
+    // that the list may show already
+    Ui.waitUntil("by amount, ascending", () -> Ui.settled()
+        && "buyer1".equals(text(item(list, 0), R.id.agent_name)));
     Ui.click(agents, R.id.purchase_layout);
     Ui.waitUntil("descending", () -> "buyer2".equals(text(item(list, 0), R.id.agent_name)));
     assertEquals("￥514.00", text(item(list, 0), R.id.agent_price));

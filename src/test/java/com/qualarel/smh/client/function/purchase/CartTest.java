@@ -112,9 +112,11 @@ public class CartTest {
     click(tag(group, "800W"));
     assertEquals("4", text(panel, R.id.shopNumTv));
     click(panel.findViewById(R.id.sure));
-    await("spec changed", () -> "202".equals(cartLine("2").optString("product_id")));
+    await("spec changed", () -> cartLine("2") != null
+        && "202".equals(cartLine("2").optString("product_id")));
+    await("reloaded", () -> "800W".equals(text(row(list, 1), R.id.goods_car_product_type))
+        && Steps.settled());
     assertEquals("4", cartLine("2").optString("num"));
-    await("reloaded", () -> "800W".equals(text(row(list, 1), R.id.goods_car_product_type)));
   }
 
   /** The tag of a spec group's panel row that shows this value. */

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.qualarel.smh.backend.Backend;
 import com.qualarel.smh.client.R;
+import com.qualarel.smh.client.function.login.Ui;
 import com.qualarel.smh.client.views.PayPasswordDialog;
 
 import java.time.Duration;
@@ -160,12 +161,7 @@ final class Steps {
 
   /** Whether every request the screens started has been answered (no loading dialog left up). */
   static boolean settled() {
-    for (Dialog d : ShadowDialog.getShownDialogs()) {
-      if (d.isShowing() && d.findViewById(R.id.dialog_view) != null) {
-        return false;
-      }
-    }
-    return true;
+    return Ui.settled();
   }
 
   /** Types the pay password into the shown password dialog, one box at a time. */

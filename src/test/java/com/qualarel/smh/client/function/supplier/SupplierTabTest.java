@@ -23,7 +23,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.qualarel.smh.backend.Backend;
-import com.qualarel.smh.client.ActivityStack;
 import com.qualarel.smh.backend.Db;
 import com.qualarel.smh.client.R;
 import com.qualarel.smh.client.function.index.GoodsDetailActivity;
@@ -50,7 +49,6 @@ public class SupplierTabTest {
   @Before
   public void setUp() {
     Backend.get().reset();
-    ActivityStack.getInstance().finishAll();
     db = Backend.get().db;
   }
 

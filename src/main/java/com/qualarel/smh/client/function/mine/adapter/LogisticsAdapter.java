@@ -118,7 +118,7 @@ public class LogisticsAdapter extends BaseAdapter {
                         ClickableSpan clickableSpan = new ClickableSpan() {
                             @Override
                             public void onClick(View widget) {
-                                CallUtil.callPhone(context, phone);
+                                CallUtil.call(context, phone);
                             }
 
                             @Override

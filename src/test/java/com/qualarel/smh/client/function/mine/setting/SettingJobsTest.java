@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.qualarel.smh.backend.Backend;
 import com.qualarel.smh.backend.Db;
-import com.qualarel.smh.client.ActivityStack;
 import com.qualarel.smh.client.ClientApplication;
 import com.qualarel.smh.client.R;
 import com.qualarel.smh.client.function.download.NewVersionService;
@@ -54,10 +53,7 @@ public class SettingJobsTest {
   public void setUp() {
     db = Backend.start().db;
     Backend.get().reset();
-    ActivityStack.getInstance().finishAll();
     app = ClientApplication.getInstance();
-    ClientApplication.lastCity = "";
-    LoginActivity.returnToHome = false;
   }
 
   private SettingActivity openSettings() {
