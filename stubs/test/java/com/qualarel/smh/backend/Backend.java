@@ -1,3 +1,4 @@
+// Stand-in for the app's HTTP backend, which can't be had.
 package com.qualarel.smh.backend;
 
 import java.io.Closeable;

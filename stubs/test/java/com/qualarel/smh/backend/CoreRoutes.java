@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's HTTP backend, which can't be had (see Backend).
 package com.qualarel.smh.backend;
 
 import java.io.ByteArrayOutputStream;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's HTTP backend, which can't be had (see Backend).
 package com.qualarel.smh.backend;
 
 import java.util.ArrayList;
@@ -15,7 +16,7 @@ import org.json.JSONObject;
  */
 public final class HomeRoutes implements Routes {
   static final int PAGE_SIZE = 10;
-  static final String APK_PATH = "/download/smh-client.apk";
+  static final String APK_PATH = "/download/client.apk";
   static final String APK_TYPE = "application/vnd.android.package-archive";
 
   @Override

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's HTTP backend, which can't be had (see Backend).
 package com.qualarel.smh.backend;
 
 import java.net.URLDecoder;
@@ -70,14 +71,21 @@ public final class Req {
 
   /**
    * Whether the request's didisign is absent or right. The app (ApiClient, RequestSigner) signs
-   * every form POST over its body, and a GET over its query: the "key=value" pairs (decoded, the
+   * the query of a text: for a GET its URL, for a form POST its URL joined to its body with ""
+   * (so a POST to a URL without a query signs no pairs). The "key=value" pairs (decoded, the
    * first value of a repeated key, didisign left out) sorted as text, joined with "&", then
    * "&token=YOUR_SIGN_TOKEN"; the MD5 of that in upper-case hex.
    */
   boolean signatureOk() {
-    String source = "POST".equals(method) ? rawBody : rawQuery;
+    boolean post = "POST".equals(method);
+    String source = !post ? rawQuery : rawQuery.isEmpty() ? "" : rawQuery + rawBody;
     Map<String, String> first = new LinkedHashMap<>();
     String sign = null;
+    for (String pair : (post ? rawBody : rawQuery).split("&")) {
+      if (pair.startsWith("didisign=") && sign == null) {
+        sign = decode(pair.substring("didisign=".length()));
+      }
+    }
     for (String pair : source.split("&")) {
       if (pair.isEmpty()) {
         continue;
@@ -85,9 +93,7 @@ public final class Req {
       int eq = pair.indexOf('=');
       String k = decode(eq < 0 ? pair : pair.substring(0, eq));
       String v = eq < 0 ? "" : decode(pair.substring(eq + 1));
-      if ("didisign".equals(k)) {
-        sign = sign == null ? v : sign;
-      } else if (!first.containsKey(k)) {
+      if (!"didisign".equals(k) && !first.containsKey(k)) {
         first.put(k, v);
       }
     }

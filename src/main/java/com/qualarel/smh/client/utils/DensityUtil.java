@@ -21,11 +21,4 @@ public class DensityUtil {
     public float spToPx(float sp) {
         return sp * metrics.scaledDensity;
     }
-
-    /**
-     * Same as dpToPx.
-     */
-    public float toPx(float dp) {
-        return dpToPx(dp);
-    }
 }

@@ -24,10 +24,6 @@ public class LogUtil {
         d(tag, msg);
     }
 
-    public static void c(String tag, String msg) {
-        d(tag, msg);
-    }
-
     public static void i(String tag, String msg) {
         if (enabled) {
             Log.i(tag, String.valueOf(msg));
@@ -35,10 +31,6 @@ public class LogUtil {
     }
 
     public static void info(String tag, String msg) {
-        i(tag, msg);
-    }
-
-    public static void print(String tag, String msg) {
         i(tag, msg);
     }
 

@@ -8,10 +8,6 @@ import com.qualarel.smh.client.utils.TextFilter;
  */
 public class ChatEditText {
 
-    public static String filterEmoji(String text) {
-        return TextFilter.filter(text);
-    }
-
     public static String filterText(String text) {
         return TextFilter.filter(text);
     }

@@ -68,10 +68,10 @@ public class LineGridView extends GridView{
 		Paint rowPaint = new Paint();
 		numColumns = getNumColumns();
 		columnPaint.setColor(columnColor);
-		columnPaint.setStrokeWidth(densityUtil.toPx(lineWidth));
+		columnPaint.setStrokeWidth(densityUtil.dpToPx(lineWidth));
 		columnPaint.setStyle(lineStyle);
 		rowPaint.setColor(rowColor);
-		rowPaint.setStrokeWidth(densityUtil.toPx(lineWidth));
+		rowPaint.setStrokeWidth(densityUtil.dpToPx(lineWidth));
 		rowPaint.setStyle(lineStyle);
 		// The last child is never drawn on. A grid with a single child gets no lines at all.
 		for (int i = 0; i < count; i++) {

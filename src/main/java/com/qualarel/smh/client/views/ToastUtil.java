@@ -21,15 +21,7 @@ public class ToastUtil {
         show(view, text, duration);
     }
 
-    public static void showText(View view, String text, int duration) {
-        show(view, text, duration);
-    }
-
     public static void showError(View view, String text, int duration) {
-        show(view, text, duration);
-    }
-
-    public static void showSuccess(View view, String text, int duration) {
         show(view, text, duration);
     }
 }

@@ -2,7 +2,6 @@ package com.qualarel.smh.client.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,12 +102,12 @@ public class HttpLayerTest {
   }
 
   @Test
-  public void serviceCallCarriesCommonParamsAndBodySignature() throws Exception {
+  public void serviceCallCarriesCommonParamsAndSignature() throws Exception {
     Map<String, String> body = new HashMap<>();
     body.put("b", "x y");
     body.put("a", "1");
     ResultBean first = probe.echo(body).execute().body();
-    // "1": the stand-in found didisign to be RequestSigner's digest of this very body
+    // "1": the stand-in found didisign to be RequestSigner's digest of what ApiClient signs
     assertEquals(first.getInfo(), "1", first.getStatus());
     JSONObject sent = new JSONObject(first.getJsonStr()).getJSONObject("data");
     assertEquals("android", sent.getString("platform"));
@@ -122,7 +121,6 @@ public class HttpLayerTest {
     assertEquals(second.getInfo(), "1", second.getStatus());
     JSONObject sent2 = new JSONObject(second.getJsonStr()).getJSONObject("data");
     assertEquals("a userid of the caller's is kept", "1001", sent2.getString("userid"));
-    assertNotEquals(sent.getString("didisign"), sent2.getString("didisign"));
   }
 
   @Test

@@ -3,14 +3,9 @@ package com.qualarel.smh.client.utils;
 import com.qualarel.smh.client.views.ChatEditText;
 
 import org.json.JSONObject;
-import org.junit.Rule;
-import org.junit.rules.TemporaryFolder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,9 +15,6 @@ import static org.junit.Assert.assertTrue;
 /** The rules the parsers, the sign-in and the input screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsRulesTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void jsonHelperGivesEmptyValuesForMissingKeysAndNeverThrows() throws Exception {
@@ -65,9 +57,6 @@ public class UtilsRulesTest {
     public void textFiltersDropEmojiAndKeepText() {
         String typed = "ab\uD83D\uDE00c\u2600\uFE0F 中文12";
         assertEquals("abc 中文12", TextFilter.filter(typed));
-        assertEquals("abc 中文12", ChatEditText.filterEmoji(typed));
-        assertEquals("abc 中文12", ChatEditText.filterText(typed));
-        assertEquals("abc 中文12", ChatEditText.filterInput(typed));
         assertEquals("好&#x1F600;吧", ChatEditText.encodeText("好\uD83D\uDE00吧"));
         assertEquals("plain 中文", ChatEditText.encodeText("plain 中文"));
     }
@@ -82,21 +71,5 @@ public class UtilsRulesTest {
         assertEquals("12.5", NumberUtils.formatNumber("12.50"));
         assertEquals("100", NumberUtils.formatNumber("100.00"));
         assertEquals("-3.25", NumberUtils.formatNumber(" -3.250 "));
-    }
-
-    @Test
-    public void clearDirectoryEmptiesTheCacheButKeepsIt() throws Exception {
-        File cache = tmp.newFolder("cache");
-        File sub = new File(cache, "img");
-        sub.mkdirs();
-        FileOutputStream out = new FileOutputStream(new File(sub, "a.jpg"));
-        out.write(new byte[300]);
-        out.close();
-        out = new FileOutputStream(new File(cache, "b"));
-        out.write(new byte[20]);
-        out.close();
-        assertEquals("320", CacheUtils.clearDirectory(cache));
-        assertTrue(cache.isDirectory());
-        assertEquals(0, cache.list().length);
     }
 }

@@ -120,7 +120,7 @@ public class PersonalEditActivity extends BaseActivity {
                 // 标记自己在变化中
                 selfChanging = false;
                 // 看有没有输入emoji或乱码,去掉后再显示光标的位置
-                String replaceStr = ChatEditText.filterEmoji(nicknameEdit.getText().toString());
+                String replaceStr = ChatEditText.filterText(nicknameEdit.getText().toString());
                 String newStr = replaceStr.replaceAll("", "");
                 int number = nicknameEdit.getText().toString().length() - newStr.length();
                 int positon = nicknameEdit.getSelectionStart();

@@ -132,7 +132,7 @@ public class SetSecurityActivity extends BaseActivity {
             // security question was saved, and the question text is left unset.
             if (qid != null && !"".equals(qid)) {
                 if ("0".equals(qid)) {
-                    ToastUtil.showText(sureButton, "没有设置过密保，请清除用户数据，重新设置支付密码！", -1);
+                    ToastUtil.show(sureButton, "没有设置过密保，请清除用户数据，重新设置支付密码！", -1);
                 } else
                     problemText.setText(questions[Integer.parseInt(qid) - 1]);
             }
@@ -209,7 +209,7 @@ public class SetSecurityActivity extends BaseActivity {
                     sureButton.setEnabled(true);
                     sureButton.setBackgroundResource(R.drawable.selector_common_btn_bg_light_yellow_solid);
                     if (s.toString().length() == 20) {
-                        ToastUtil.showText(sureButton, "不能超过20个字", -1);
+                        ToastUtil.show(sureButton, "不能超过20个字", -1);
                     }
                 } else {
                     sureButton.setEnabled(false);
@@ -264,7 +264,7 @@ public class SetSecurityActivity extends BaseActivity {
 
             @Override
             public void onFail(ResultBean data) {
-                ToastUtil.showText(sureButton, data.getInfo(), -1);
+                ToastUtil.show(sureButton, data.getInfo(), -1);
                 // A failure also ends the flow after the toast, so setup has to be started again.
                 sendFinishBroadcast();
             }

@@ -136,7 +136,7 @@ public class SupplierHomeActivity extends BaseActivity  {
               .enqueue(new DialogCallback<ResultBean>(this, true) {
                   @Override
                   public void onSuccess(ResultBean result) {
-                      ToastUtil.showSuccess(stateView, result.getInfo(), -1);
+                      ToastUtil.show(stateView, result.getInfo(), -1);
                       stateView.setText("");
                   }
 

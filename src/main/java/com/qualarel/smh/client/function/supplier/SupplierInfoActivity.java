@@ -94,7 +94,7 @@ public class SupplierInfoActivity extends BaseActivity {
               .enqueue(new DialogCallback<ResultBean>(this, true) {
                   @Override
                   public void onSuccess(ResultBean result) {
-                      ToastUtil.showSuccess(addButton, result.getInfo(), -1);
+                      ToastUtil.show(addButton, result.getInfo(), -1);
                   }
 
                   @Override

@@ -119,7 +119,7 @@ public class ApiClient {
         if (!paramsSet.contains("userid")) {
             paramsStr += "&userid=" + getUserId();
         }
-        String signStr = request.url() + "?" + paramsStr;
+        String signStr = request.url() + "" + paramsStr;
         paramsStr += "&didisign=" + RequestSigner.sign(signStr);
         Request newRequest = request.newBuilder().post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), paramsStr)).build();
         LogUtil.debug("http", "url:" + newRequest.url() + "?" + paramsStr);

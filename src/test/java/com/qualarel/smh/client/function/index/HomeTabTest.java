@@ -127,7 +127,7 @@ public class HomeTabTest {
     assertEquals("4", start.getStringExtra("threadCound"));
     File apk = new File(start.getStringExtra("path"));
     assertEquals(new File(start.getStringExtra("mdir")), apk.getParentFile());
-    assertEquals("1smh-client.apk", apk.getName());
+    assertEquals("1client.apk", apk.getName());
 
     ServiceController<NewVersionService> service =
         Robolectric.buildService(NewVersionService.class, start).create().startCommand(0, 1);

@@ -1,5 +1,6 @@
 package com.qualarel.smh.client.function.mine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,7 @@ public final class MineSteps {
 
   /** Hands a finished activity's result to the activity that started it for a result. */
   public static void returnResult(Activity caller, Activity finished) {
+    assertEquals(true, finished.isFinishing());
     Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
     shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(),
         shadowOf(finished).getResultIntent());

@@ -2,11 +2,11 @@ package com.qualarel.smh.client.function.purchase;
 
 import static com.qualarel.smh.client.function.purchase.Steps.await;
 import static com.qualarel.smh.client.function.purchase.Steps.click;
-import static com.qualarel.smh.client.function.purchase.Steps.dialog;
-import static com.qualarel.smh.client.function.purchase.Steps.item;
+import static com.qualarel.smh.client.function.mine.MineSteps.dialog;
+import static com.qualarel.smh.client.function.mine.MineSteps.item;
 import static com.qualarel.smh.client.function.purchase.Steps.next;
 import static com.qualarel.smh.client.function.purchase.Steps.open;
-import static com.qualarel.smh.client.function.purchase.Steps.returnResult;
+import static com.qualarel.smh.client.function.mine.MineSteps.returnResult;
 import static com.qualarel.smh.client.function.purchase.Steps.text;
 import static com.qualarel.smh.client.function.purchase.Steps.toast;
 import static com.qualarel.smh.client.function.purchase.Steps.type;

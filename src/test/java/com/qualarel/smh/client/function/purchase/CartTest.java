@@ -23,6 +23,7 @@ import android.widget.TabHost;
 
 import com.qualarel.smh.backend.Backend;
 import com.qualarel.smh.client.R;
+import com.qualarel.smh.client.function.mine.MineSteps;
 import com.qualarel.smh.client.function.login.TestLogin;
 import com.qualarel.smh.client.tabhome.TabHomeActivity;
 
@@ -108,7 +109,7 @@ public class CartTest {
     click(row(list, 0).findViewById(R.id.item_goods_car_edit));
     click(row(list, 1).findViewById(R.id.goods_car_product_type_edit));
     View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    View group = Steps.item((ListView) panel.findViewById(R.id.productTypeList), 0);
+    View group = MineSteps.item((ListView) panel.findViewById(R.id.productTypeList), 0);
     click(tag(group, "800W"));
     assertEquals("4", text(panel, R.id.shopNumTv));
     click(panel.findViewById(R.id.sure));

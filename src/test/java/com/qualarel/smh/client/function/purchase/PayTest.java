@@ -2,10 +2,10 @@ package com.qualarel.smh.client.function.purchase;
 
 import static com.qualarel.smh.client.function.purchase.Steps.await;
 import static com.qualarel.smh.client.function.purchase.Steps.click;
-import static com.qualarel.smh.client.function.purchase.Steps.dialog;
+import static com.qualarel.smh.client.function.mine.MineSteps.dialog;
 import static com.qualarel.smh.client.function.purchase.Steps.next;
 import static com.qualarel.smh.client.function.purchase.Steps.open;
-import static com.qualarel.smh.client.function.purchase.Steps.returnResult;
+import static com.qualarel.smh.client.function.mine.MineSteps.returnResult;
 import static com.qualarel.smh.client.function.purchase.Steps.row;
 import static com.qualarel.smh.client.function.purchase.Steps.text;
 import static com.qualarel.smh.client.function.purchase.Steps.toast;
@@ -24,6 +24,7 @@ import android.widget.ListView;
 
 import com.qualarel.smh.backend.Backend;
 import com.qualarel.smh.client.R;
+import com.qualarel.smh.client.function.mine.MineSteps;
 import com.qualarel.smh.client.function.login.TestLogin;
 import com.qualarel.smh.client.function.mine.order.PurchaseOrder;
 import com.qualarel.didi.payment.pay.util.DiDiPayUtil;
@@ -92,7 +93,7 @@ public class PayTest {
     PersonalAddressManagement addresses = next(PersonalAddressManagement.class);
     ListView rows = (ListView) addresses.findViewById(R.id.personal_address_management_list);
     await("addresses", () -> Steps.count(rows) == 2);
-    click(Steps.item(rows, 1).findViewById(R.id.personal_address_management_list_item_all));
+    click(MineSteps.item(rows, 1).findViewById(R.id.personal_address_management_list_item_all));
     returnResult(confirm, addresses);
     assertEquals("李四", text(row(list, 0), R.id.pay_order_contact));
 

@@ -11,24 +11,21 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qualarel.smh.backend.Backend;
 import com.qualarel.smh.client.R;
 import com.qualarel.smh.client.function.login.Ui;
+import com.qualarel.smh.client.function.mine.MineSteps;
 import com.qualarel.smh.client.views.PayPasswordDialog;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** What a user and the system do in the purchase screens, as the tests need it. */
@@ -37,18 +34,14 @@ final class Steps {
   }
 
   /** Lets the main looper (and its clock) run until the condition holds, as replies arrive. */
-  static void await(String what, Callable<Boolean> condition) throws Exception {
-    long end = System.currentTimeMillis() + 20000;
-    while (true) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-      if (condition.call()) {
-        return;
+  static void await(String what, final Callable<Boolean> condition) {
+    Ui.waitUntil(what, () -> {
+      try {
+        return condition.call();
+      } catch (Exception e) {
+        throw new AssertionError(e);
       }
-      if (System.currentTimeMillis() > end) {
-        throw new AssertionError("timed out waiting for " + what);
-      }
-      Thread.sleep(5);
-    }
+    });
   }
 
   /** Waits for the app to start an activity of this type, then starts it as the system would. */
@@ -70,15 +63,6 @@ final class Steps {
     T activity = Robolectric.buildActivity(type, intent).setup().get();
     shadowOf(Looper.getMainLooper()).idle();
     return activity;
-  }
-
-  /** Hands the result of a finished activity back to the one that started it for a result. */
-  static void returnResult(Activity caller, Activity finished) {
-    assertEquals(true, finished.isFinishing());
-    Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
-    shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(),
-        shadowOf(finished).getResultIntent());
-    shadowOf(Looper.getMainLooper()).idle();
   }
 
   /** A user's pause before tapping the same button again (the app ignores taps within 1 s). */
@@ -132,31 +116,8 @@ final class Steps {
     throw new AssertionError("no row shows " + text);
   }
 
-  /** The list's own adapter, without the header and footer a pull list adds. */
-  static ListAdapter adapter(ListView list) {
-    ListAdapter adapter = list.getAdapter();
-    return adapter instanceof HeaderViewListAdapter
-        ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-  }
-
   static int count(ListView list) {
-    return adapter(list) == null ? 0 : adapter(list).getCount();
-  }
-
-  /** A row of a list, as the list's adapter makes it. */
-  static View item(ListView list, int position) {
-    return adapter(list).getView(position, null, list);
-  }
-
-  static Dialog dialog(Class<? extends Dialog> type) {
-    Dialog found = null;
-    for (Dialog d : ShadowDialog.getShownDialogs()) {
-      if (type.isInstance(d) && d.isShowing()) {
-        found = d;
-      }
-    }
-    assertNotNull("no " + type.getSimpleName() + " shown", found);
-    return found;
+    return MineSteps.rows(list) == null ? 0 : MineSteps.rows(list).getCount();
   }
 
   /** Whether every request the screens started has been answered (no loading dialog left up). */
@@ -166,7 +127,7 @@ final class Steps {
 
   /** Types the pay password into the shown password dialog, one box at a time. */
   static void typePassword(String pin) {
-    Dialog d = dialog(PayPasswordDialog.class);
+    Dialog d = MineSteps.dialog(PayPasswordDialog.class);
     int[] boxes = {R.id.ed1, R.id.ed2, R.id.ed3, R.id.ed4, R.id.ed5, R.id.ed6};
     for (char c : pin.toCharArray()) {
       for (int id : boxes) {

@@ -6,7 +6,7 @@ import static com.qualarel.smh.client.function.purse.WalletSteps.dialogText;
 import static com.qualarel.smh.client.function.purse.WalletSteps.next;
 import static com.qualarel.smh.client.function.purse.WalletSteps.nextController;
 import static com.qualarel.smh.client.function.purse.WalletSteps.openWallet;
-import static com.qualarel.smh.client.function.purse.WalletSteps.returnResult;
+import static com.qualarel.smh.client.function.mine.MineSteps.returnResult;
 import static com.qualarel.smh.client.function.purse.WalletSteps.rows;
 import static com.qualarel.smh.client.function.purse.WalletSteps.shownDialog;
 import static com.qualarel.smh.client.function.purse.WalletSteps.text;

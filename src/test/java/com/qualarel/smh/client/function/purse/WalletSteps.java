@@ -19,9 +19,9 @@ import android.widget.TextView;
 
 import com.qualarel.smh.backend.Backend;
 import com.qualarel.smh.client.R;
+import com.qualarel.smh.client.function.login.Ui;
 import com.qualarel.smh.client.function.mine.MineActivity;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -38,18 +38,14 @@ final class WalletSteps {
   }
 
   /** Lets the main looper (and its clock) run until the condition holds, as replies arrive. */
-  static void await(String what, Callable<Boolean> condition) throws Exception {
-    long end = System.currentTimeMillis() + 15000;
-    while (true) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-      if (condition.call()) {
-        return;
+  static void await(String what, final Callable<Boolean> condition) {
+    Ui.waitUntil(what, () -> {
+      try {
+        return condition.call();
+      } catch (Exception e) {
+        throw new AssertionError(e);
       }
-      if (System.currentTimeMillis() > end) {
-        throw new AssertionError("timed out waiting for " + what);
-      }
-      Thread.sleep(10);
-    }
+    });
   }
 
   /** Waits until the app starts an activity (a reply that leads on). */
@@ -74,15 +70,6 @@ final class WalletSteps {
 
   static <T extends Activity> T next(Class<T> type) {
     return nextController(type).get();
-  }
-
-  /** Hands the result of a finished activity back to the one that started it for a result. */
-  static void returnResult(Activity caller, Activity finished) {
-    assertEquals(true, finished.isFinishing());
-    Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
-    shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(),
-        shadowOf(finished).getResultIntent());
-    shadowOf(Looper.getMainLooper()).idle();
   }
 
   /** The mine tab, then its wallet entry: the wallet home. */

@@ -57,10 +57,6 @@ public class MemberModel implements Serializable, Cloneable {
 		this.id = id;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public void setModelId(String modelId) {
 		this.modelId = modelId;
 	}

@@ -145,7 +145,7 @@ public class PersonalSettingAbout extends BaseActivity {
 				if (clickCount == 5) {
 					if (!LogUtil.enabled) {
 						LogUtil.enabled = true;
-						LogUtil.print("PersonalSettingAbout",
+						LogUtil.info("PersonalSettingAbout",
 								"打印日志已开启");
 					} else {
 						LogUtil.enabled = false;

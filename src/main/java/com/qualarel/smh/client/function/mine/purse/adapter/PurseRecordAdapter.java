@@ -27,7 +27,7 @@ public class PurseRecordAdapter extends BaseAdapter {
      * tolerates a null list.
      */
     public PurseRecordAdapter(Context context, List<Address> list) {
-        LogUtil.c("PersonPurseXListViewAdapter", "beanList=" + list.toString());
+        LogUtil.log("PersonPurseXListViewAdapter", "beanList=" + list.toString());
         this.records = list;
         this.context = context;
     }
