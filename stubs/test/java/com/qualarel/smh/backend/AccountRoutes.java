@@ -24,69 +24,21 @@ public final class AccountRoutes implements Routes {
 
   @Override
   public void register(Router router, final Db db) {
-    router.on("/api4/user/login", new Router.Handler() {
-      @Override
-      public Reply handle(Req req) throws Exception {
-        return login(db, req);
+    router.on("/api4/user/login", req -> login(db, req));
+    router.on("/api4/user/openlogin", req -> openLogin(db, req));
+    router.on("/api4/public/sms", req -> sendSms(db, req));
+    router.on("/api4/user/checkverify", req -> {
+      if (findCode(db, req.p("mobile"), req.p("verify")) == null) {
+        return Reply.fail("验证码错误或已过期");
       }
+      return Reply.ok("验证通过", "");
     });
-    router.on("/api4/user/openlogin", new Router.Handler() {
-      @Override
-      public Reply handle(Req req) throws Exception {
-        return openLogin(db, req);
-      }
-    });
-    router.on("/api4/public/sms", new Router.Handler() {
-      @Override
-      public Reply handle(Req req) throws Exception {
-        return sendSms(db, req);
-      }
-    });
-    router.on("/api4/user/checkverify", new Router.Handler() {
-      @Override
-      public Reply handle(Req req) throws Exception {
-        if (findCode(db, req.p("mobile"), req.p("verify")) == null) {
-          return Reply.fail("验证码错误或已过期");
-        }
-        return Reply.ok("验证通过", "");
-      }
-    });
-    router.on("/api4/user/setpwd", new Router.Handler() {
-      @Override
-      public Reply handle(Req req) throws Exception {
-        return setPassword(db, req);
-      }
-    });
-    router.on("/api4/user/reg", new Router.Handler() {
-      @Override
-      public Reply handle(Req req) throws Exception {
-        return registerUser(db, req);
-      }
-    });
-    router.on("/api4/user/editpwd", new Router.Handler() {
-      @Override
-      public Reply handle(Req req) throws Exception {
-        return editPassword(db, req);
-      }
-    });
-    router.on("/api4/public/feedback", new Router.Handler() {
-      @Override
-      public Reply handle(Req req) throws Exception {
-        return feedback(db, req);
-      }
-    });
-    router.on("/api4/user/bind", new Router.Handler() {
-      @Override
-      public Reply handle(Req req) throws Exception {
-        return bind(db, req);
-      }
-    });
-    router.on("/api4/user/editmobile", new Router.Handler() {
-      @Override
-      public Reply handle(Req req) throws Exception {
-        return editMobile(db, req);
-      }
-    });
+    router.on("/api4/user/setpwd", req -> setPassword(db, req));
+    router.on("/api4/user/reg", req -> registerUser(db, req));
+    router.on("/api4/user/editpwd", req -> editPassword(db, req));
+    router.on("/api4/public/feedback", req -> feedback(db, req));
+    router.on("/api4/user/bind", req -> bind(db, req));
+    router.on("/api4/user/editmobile", req -> editMobile(db, req));
   }
 
   /**

@@ -36,40 +36,31 @@ final class CoreRoutes implements Routes {
 
   @Override
   public void register(Router router, final Db db) {
-    router.onPrefix("/img/", new Router.Handler() {
-      @Override
-      public Reply handle(Req req) throws Exception {
-        String name = req.path.substring("/img/".length());
-        JSONObject stored = db.find("images", "name", name);
-        if (stored != null) {
-          return Reply.bytes(stored.getString("type"),
-              Base64.getDecoder().decode(stored.getString("data")));
-        }
-        return Reply.bytes("image/png", placeholder(name));
+    router.onPrefix("/img/", req -> {
+      String name = req.path.substring("/img/".length());
+      JSONObject stored = db.find("images", "name", name);
+      if (stored != null) {
+        return Reply.bytes(stored.getString("type"),
+            Base64.getDecoder().decode(stored.getString("data")));
       }
+      return Reply.bytes("image/png", placeholder(name));
     });
-    router.on("/gold/public/verify", new Router.Handler() {
-      @Override
-      public Reply handle(Req req) throws Exception {
-        String code = String.format(Locale.ROOT, "%04d", RANDOM.nextInt(10000));
-        JSONObject row = new JSONObject();
-        row.put("code", code);
-        row.put("time", System.currentTimeMillis());
-        db.insert("captcha", row);
-        return Reply.bytes("image/png", captcha(code));
-      }
+    router.on("/gold/public/verify", req -> {
+      String code = String.format(Locale.ROOT, "%04d", RANDOM.nextInt(10000));
+      JSONObject row = new JSONObject();
+      row.put("code", code);
+      row.put("time", System.currentTimeMillis());
+      db.insert("captcha", row);
+      return Reply.bytes("image/png", captcha(code));
     });
-    router.on("/home/config/preview", new Router.Handler() {
-      @Override
-      public Reply handle(Req req) throws Exception {
-        JSONObject page = db.find("pages", "code", req.p("code"));
-        if (page == null) {
-          return Reply.html("<html><body><p>页面不存在</p></body></html>").withStatus(404);
-        }
-        return Reply.html("<html><head><meta charset=\"utf-8\"><title>" + page.getString("title")
-            + "</title></head><body><h3>" + page.getString("title") + "</h3>"
-            + page.getString("html") + "</body></html>");
+    router.on("/home/config/preview", req -> {
+      JSONObject page = db.find("pages", "code", req.p("code"));
+      if (page == null) {
+        return Reply.html("<html><body><p>页面不存在</p></body></html>").withStatus(404);
       }
+      return Reply.html("<html><head><meta charset=\"utf-8\"><title>" + page.getString("title")
+          + "</title></head><body><h3>" + page.getString("title") + "</h3>"
+          + page.getString("html") + "</body></html>");
     });
   }
 

@@ -16,18 +16,8 @@ import org.json.JSONObject;
 final class GoodsRoutes implements Routes {
   @Override
   public void register(Router router, final Db db) {
-    router.on("/gold/purchase/productDetail", new Router.Handler() {
-      @Override
-      public Reply handle(Req req) throws Exception {
-        return productDetail(db, req);
-      }
-    });
-    router.on("/Gold/cart/addToCart", new Router.Handler() {
-      @Override
-      public Reply handle(Req req) throws Exception {
-        return addToCart(db, req);
-      }
-    });
+    router.on("/gold/purchase/productDetail", req -> productDetail(db, req));
+    router.on("/Gold/cart/addToCart", req -> addToCart(db, req));
   }
 
   private static Reply productDetail(Db db, Req req) throws Exception {

@@ -21,84 +21,66 @@ public final class HomeRoutes implements Routes {
 
   @Override
   public void register(Router router, final Db db) {
-    router.on("/api4/Public/version", new Router.Handler() {
-      @Override
-      public Reply handle(Req req) throws Exception {
-        JSONObject latest = latest(db);
-        if (tooOld(db, req)) {
-          return upgrade(db);
-        }
-        return Reply.ok(latest.optString("version"), versionData(latest));
+    router.on("/api4/Public/version", req -> {
+      JSONObject latest = latest(db);
+      if (tooOld(db, req)) {
+        return upgrade(db);
       }
+      return Reply.ok(latest.optString("version"), versionData(latest));
     });
-    router.on("/Gold/index/getBanner", new Router.Handler() {
-      @Override
-      public Reply handle(Req req) throws Exception {
-        if (tooOld(db, req)) {
-          return upgrade(db);
-        }
-        JSONArray data = new JSONArray();
-        for (JSONObject banner : db.table("banners")) {
-          data.put(pick(banner, "id", "name", "image", "url", "url_type", "url_id"));
-        }
-        return Reply.ok(data);
+    router.on("/Gold/index/getBanner", req -> {
+      if (tooOld(db, req)) {
+        return upgrade(db);
       }
+      JSONArray data = new JSONArray();
+      for (JSONObject banner : db.table("banners")) {
+        data.put(pick(banner, "id", "name", "image", "url", "url_type", "url_id"));
+      }
+      return Reply.ok(data);
     });
-    router.on("/Gold/purchase/supplier_logo", new Router.Handler() {
-      @Override
-      public Reply handle(Req req) throws Exception {
-        if (tooOld(db, req)) {
-          return upgrade(db);
-        }
-        JSONArray data = new JSONArray();
-        for (JSONObject supplier : page(db.table("suppliers"), req)) {
-          data.put(pick(supplier, "id", "userid", "logo", "suppliername"));
-        }
-        return Reply.ok(data);
+    router.on("/Gold/purchase/supplier_logo", req -> {
+      if (tooOld(db, req)) {
+        return upgrade(db);
       }
+      JSONArray data = new JSONArray();
+      for (JSONObject supplier : page(db.table("suppliers"), req)) {
+        data.put(pick(supplier, "id", "userid", "logo", "suppliername"));
+      }
+      return Reply.ok(data);
     });
-    router.on("/Gold/purchase/commodity", new Router.Handler() {
-      @Override
-      public Reply handle(Req req) throws Exception {
-        if (tooOld(db, req)) {
-          return upgrade(db);
-        }
-        JSONArray data = new JSONArray();
-        for (JSONObject goods : page(db.table("goods"), req)) {
-          data.put(pick(goods, "id", "sid", "name", "price", "image"));
-        }
-        return Reply.ok(data);
+    router.on("/Gold/purchase/commodity", req -> {
+      if (tooOld(db, req)) {
+        return upgrade(db);
       }
+      JSONArray data = new JSONArray();
+      for (JSONObject goods : page(db.table("goods"), req)) {
+        data.put(pick(goods, "id", "sid", "name", "price", "image"));
+      }
+      return Reply.ok(data);
     });
-    router.on("/Gold/index/bannerPage", new Router.Handler() {
-      @Override
-      public Reply handle(Req req) throws Exception {
-        JSONObject banner = db.find("banners", "id", req.p("id"));
-        String name = banner == null ? "" : banner.optString("name");
-        return Reply.html("<html><head><title>" + name + "</title></head><body><h1>" + name
-            + "</h1></body></html>");
-      }
+    router.on("/Gold/index/bannerPage", req -> {
+      JSONObject banner = db.find("banners", "id", req.p("id"));
+      String name = banner == null ? "" : banner.optString("name");
+      return Reply.html("<html><head><title>" + name + "</title></head><body><h1>" + name
+          + "</h1></body></html>");
     });
-    router.on(APK_PATH, new Router.Handler() {
-      @Override
-      public Reply handle(Req req) {
-        byte[] apk = apk();
-        String range = req.header("Range");
-        if (range == null || !range.matches("bytes=\\d+-\\d*")) {
-          return Reply.bytes(APK_TYPE, apk).withHeader("Accept-Ranges", "bytes");
-        }
-        // one range "bytes=from-[to]": answered 206 with those bytes
-        String[] ends = range.substring(6).split("-", -1);
-        int from = Integer.parseInt(ends[0]);
-        int to = ends[1].isEmpty() ? apk.length - 1
-            : Math.min(apk.length - 1, Integer.parseInt(ends[1]));
-        if (from > to) {
-          return Reply.bytes("text/plain", new byte[0]).withStatus(416)
-              .withHeader("Content-Range", "bytes */" + apk.length);
-        }
-        return Reply.bytes(APK_TYPE, Arrays.copyOfRange(apk, from, to + 1)).withStatus(206)
-            .withHeader("Content-Range", "bytes " + from + "-" + to + "/" + apk.length);
+    router.on(APK_PATH, req -> {
+      byte[] apk = apk();
+      String range = req.header("Range");
+      if (range == null || !range.matches("bytes=\\d+-\\d*")) {
+        return Reply.bytes(APK_TYPE, apk).withHeader("Accept-Ranges", "bytes");
       }
+      // one range "bytes=from-[to]": answered 206 with those bytes
+      String[] ends = range.substring(6).split("-", -1);
+      int from = Integer.parseInt(ends[0]);
+      int to = ends[1].isEmpty() ? apk.length - 1
+          : Math.min(apk.length - 1, Integer.parseInt(ends[1]));
+      if (from > to) {
+        return Reply.bytes("text/plain", new byte[0]).withStatus(416)
+            .withHeader("Content-Range", "bytes */" + apk.length);
+      }
+      return Reply.bytes(APK_TYPE, Arrays.copyOfRange(apk, from, to + 1)).withStatus(206)
+          .withHeader("Content-Range", "bytes " + from + "-" + to + "/" + apk.length);
     });
   }
 

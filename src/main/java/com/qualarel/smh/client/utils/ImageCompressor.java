@@ -1,7 +1,5 @@
 package com.qualarel.smh.client.utils;
 
-import android.graphics.Bitmap;
-
 import com.qualarel.smh.client.base.CacheDirs;
 
 import java.io.File;
@@ -25,12 +23,10 @@ public class ImageCompressor {
     }
 
     public static boolean compressTo(String srcPath, String destDir, String fileName, int maxKb) {
-        Bitmap bitmap = ImageUtil.decodeSampled(srcPath, MAX_SIDE, MAX_SIDE);
-        if (bitmap == null) {
+        byte[] bytes = ImageUtil.compressToBytes(srcPath, maxKb, MAX_SIDE, MAX_SIDE);
+        if (bytes == null) {
             return false;
         }
-        byte[] bytes = ImageUtil.toJpeg(bitmap, maxKb);
-        bitmap.recycle();
         File dest = new File(destDir, fileName);
         dest.getParentFile().mkdirs();
         FileOutputStream out = null;

@@ -22,7 +22,7 @@ public class ImageUtil {
         return bytes;
     }
 
-    static Bitmap decodeSampled(String path, int width, int height) {
+    private static Bitmap decodeSampled(String path, int width, int height) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
@@ -38,7 +38,7 @@ public class ImageUtil {
         return BitmapFactory.decodeFile(path, options);
     }
 
-    static byte[] toJpeg(Bitmap bitmap, int maxKb) {
+    private static byte[] toJpeg(Bitmap bitmap, int maxKb) {
         int quality = 100;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);

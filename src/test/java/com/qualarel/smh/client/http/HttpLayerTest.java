@@ -3,10 +3,8 @@ package com.qualarel.smh.client.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -15,13 +13,13 @@ import com.qualarel.smh.backend.Reply;
 import com.qualarel.smh.backend.Req;
 import com.qualarel.smh.backend.Router;
 import com.qualarel.smh.client.R;
+import com.qualarel.smh.client.function.login.Ui;
 import com.qualarel.smh.client.http.api.DialogCallback;
 import com.qualarel.smh.client.http.api.ObserverCallback;
 import com.qualarel.smh.client.http.api.ResultBean;
 import com.qualarel.smh.client.http.api.ServiceFactory;
 import com.qualarel.smh.client.imgloader.ImageLoader;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -221,26 +219,11 @@ public class HttpLayerTest {
   }
 
   private void waitUntil(String end, String errorEnd) {
-    for (int i = 0; i < 1000 && !events.contains(end) && !events.contains(errorEnd); i++) {
-      idle();
-    }
-    assertTrue("the call ended", events.contains(end) || events.contains(errorEnd));
+    Ui.waitUntil("the call ended", () -> events.contains(end) || events.contains(errorEnd));
   }
 
   private static void waitFor(ImageView view) {
-    for (int i = 0; i < 1000 && !(view.getDrawable() instanceof GlideDrawable); i++) {
-      idle();
-    }
-    assertTrue("image arrived", view.getDrawable() instanceof GlideDrawable);
-  }
-
-  private static void idle() {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-    try {
-      Thread.sleep(10);
-    } catch (InterruptedException e) {
-      throw new AssertionError(e);
-    }
+    Ui.waitUntil("image arrived", () -> view.getDrawable() instanceof GlideDrawable);
   }
 
   /** Writes down which of the callback's hooks ran, in order. */

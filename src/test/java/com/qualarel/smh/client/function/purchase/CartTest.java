@@ -25,6 +25,7 @@ import com.qualarel.smh.backend.Backend;
 import com.qualarel.smh.client.R;
 import com.qualarel.smh.client.function.mine.MineSteps;
 import com.qualarel.smh.client.function.login.TestLogin;
+import com.qualarel.smh.client.function.login.Ui;
 import com.qualarel.smh.client.tabhome.TabHomeActivity;
 
 import java.util.List;
@@ -116,7 +117,7 @@ public class CartTest {
     await("spec changed", () -> cartLine("2") != null
         && "202".equals(cartLine("2").optString("product_id")));
     await("reloaded", () -> "800W".equals(text(row(list, 1), R.id.goods_car_product_type))
-        && Steps.settled());
+        && Ui.settled());
     assertEquals("4", cartLine("2").optString("num"));
   }
 
@@ -207,7 +208,7 @@ public class CartTest {
     PurchaseActivity cart = Steps.open(PurchaseActivity.class, tab);
     RecyclerView list = (RecyclerView) cart.findViewById(R.id.purchase_car_recyclerview);
     // It loads twice on opening (initData and onResume): both answers are in before the user acts.
-    await("cart loaded", () -> list.getAdapter().getItemCount() > 0 && Steps.settled());
+    await("cart loaded", () -> list.getAdapter().getItemCount() > 0 && Ui.settled());
     return cart;
   }
 }

@@ -120,11 +120,6 @@ final class Steps {
     return MineSteps.rows(list) == null ? 0 : MineSteps.rows(list).getCount();
   }
 
-  /** Whether every request the screens started has been answered (no loading dialog left up). */
-  static boolean settled() {
-    return Ui.settled();
-  }
-
   /** Types the pay password into the shown password dialog, one box at a time. */
   static void typePassword(String pin) {
     Dialog d = MineSteps.dialog(PayPasswordDialog.class);
