@@ -1,5 +1,6 @@
 package com.qualarel.smh.client;
 
+import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.bumptech.glide.Glide;
@@ -14,6 +15,7 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 import org.robolectric.TestLifecycleApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Test host: Robolectric takes this class ("Test" + the manifest's application class) as the
@@ -27,8 +29,10 @@ import org.robolectric.TestLifecycleApplication;
  */
 public class TestClientApplication extends ClientApplication implements TestLifecycleApplication {
 
+  /** The device's part: its external storage is mounted. */
   @Override
   public void beforeTest(Method method) {
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
   }
 
   @Override

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * Endpoints of sign-in, SMS codes, registration and account settings (login area), on the shared
- * "users" and "sessions" tables and this area's "sms" and "feedback" tables (see TABLES.md).
+ * "users" and "sessions" tables and this area's "sms" and "feedback" tables.
  * Passwords are kept as the app sends them (already one-way encoded by the app).
  */
 public final class AccountRoutes implements Routes {

@@ -1,15 +1,15 @@
 // Part of the stand-in for the app's HTTP backend, which can't be had (see Backend).
 package com.qualarel.smh.backend;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.Locale;
 import java.util.Random;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 
@@ -127,47 +127,16 @@ final class CoreRoutes implements Routes {
     return png(w, h, pixels);
   }
 
-  /** A truecolour PNG of the given 0xRRGGBB pixels, row by row. */
+  /** A PNG of the given 0xRRGGBB pixels, row by row. */
   static byte[] png(int w, int h, int[] pixels) {
+    BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+    image.setRGB(0, 0, w, h, pixels, 0, w);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
     try {
-      ByteArrayOutputStream raw = new ByteArrayOutputStream();
-      DeflaterOutputStream z = new DeflaterOutputStream(raw);
-      for (int y = 0; y < h; y++) {
-        z.write(0); // filter: none
-        for (int x = 0; x < w; x++) {
-          int p = pixels[y * w + x];
-          z.write(p >> 16 & 0xff);
-          z.write(p >> 8 & 0xff);
-          z.write(p & 0xff);
-        }
-      }
-      z.close();
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-      ByteArrayOutputStream head = new ByteArrayOutputStream();
-      DataOutputStream hd = new DataOutputStream(head);
-      hd.writeInt(w);
-      hd.writeInt(h);
-      hd.write(new byte[] {8, 2, 0, 0, 0}); // 8 bits, RGB, deflate, no filter set, no interlace
-      chunk(out, "IHDR", head.toByteArray());
-      chunk(out, "IDAT", raw.toByteArray());
-      chunk(out, "IEND", new byte[0]);
-      return out.toByteArray();
+      ImageIO.write(image, "png", out);
     } catch (IOException e) {
       throw new IllegalStateException(e);
     }
-  }
-
-  private static void chunk(ByteArrayOutputStream out, String type, byte[] data)
-      throws IOException {
-    DataOutputStream d = new DataOutputStream(out);
-    d.writeInt(data.length);
-    byte[] t = type.getBytes(Req.UTF8);
-    d.write(t);
-    d.write(data);
-    CRC32 crc = new CRC32();
-    crc.update(t);
-    crc.update(data);
-    d.writeInt((int) crc.getValue());
+    return out.toByteArray();
   }
 }

@@ -3,7 +3,11 @@ package com.qualarel.smh.backend;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -116,5 +120,53 @@ public final class Db {
     } catch (Exception e) {
       throw new IllegalStateException("bad seed " + resource, e);
     }
+  }
+
+  // Value helpers that the areas' handlers share.
+
+  /** The time now, as rows carry it. */
+  static String now() {
+    return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+  }
+
+  /** A number field as a decimal, zero when it is none. */
+  static BigDecimal dec(String s) {
+    try {
+      return new BigDecimal(s.trim());
+    } catch (RuntimeException e) {
+      return BigDecimal.ZERO;
+    }
+  }
+
+  /** An amount a request gives, or null when it is no number (the request is then refused). */
+  static BigDecimal amount(String s) {
+    try {
+      return new BigDecimal(s.trim());
+    } catch (RuntimeException e) {
+      return null;
+    }
+  }
+
+  /** Money as the app shows it: two places. */
+  static String money(BigDecimal d) {
+    return d.setScale(2, RoundingMode.HALF_UP).toPlainString();
+  }
+
+  static int parseInt(String s) {
+    try {
+      return Integer.parseInt(s.trim());
+    } catch (RuntimeException e) {
+      return 0;
+    }
+  }
+
+  /** The user's credit line at one supplier, or null. */
+  static JSONObject credit(Db db, String uid, String supplierId) {
+    for (JSONObject row : db.where("credits", "userid", uid)) {
+      if (supplierId.equals(row.optString("supplier_id"))) {
+        return row;
+      }
+    }
+    return null;
   }
 }

@@ -1,16 +1,18 @@
 // Part of the stand-in for the app's HTTP backend, which can't be had (see Backend).
 package com.qualarel.smh.backend;
 
+import static com.qualarel.smh.backend.Db.money;
+
+import java.math.BigDecimal;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Endpoints of goods detail and the spec panel's add to cart (goods area). Tables: "goods" and
- * "products" (seed-goods.json, see TABLES.md); reads "suppliers" and "distributors" (start area)
+ * "products" (seed-goods.json); reads "suppliers" and "distributors" (start area)
  * and writes the purchase area's "cart".
  */
 final class GoodsRoutes implements Routes {
@@ -81,8 +83,8 @@ final class GoodsRoutes implements Routes {
       data.put("max_price", goods.optString("price"));
     } else {
       data.put("store_nums", String.valueOf(stock));
-      data.put("min_price", money(min));
-      data.put("max_price", money(max));
+      data.put("min_price", money(BigDecimal.valueOf(min)));
+      data.put("max_price", money(BigDecimal.valueOf(max)));
     }
     return Reply.ok(data);
   }
@@ -175,9 +177,5 @@ final class GoodsRoutes implements Routes {
       }
     }
     return null;
-  }
-
-  private static String money(double value) {
-    return String.format(Locale.ROOT, "%.2f", value);
   }
 }

@@ -1,13 +1,18 @@
 // Part of the stand-in for the app's HTTP backend, which can't be had (see Backend).
 package com.qualarel.smh.backend;
 
+import static com.qualarel.smh.backend.Db.credit;
+import static com.qualarel.smh.backend.Db.dec;
+import static com.qualarel.smh.backend.Db.money;
+import static com.qualarel.smh.backend.Db.now;
+import static com.qualarel.smh.backend.Db.parseInt;
+
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -17,7 +22,7 @@ import org.json.JSONObject;
  * Endpoints of the mine tab, the profile, the buyer's orders and credit (mine area). Orders are the
  * purchase area's "orders" rows (this area adds express_id, delivery_code and deleted to them);
  * logistics steps are kept in "order_traces" {id, order_id, content, addtime}. Credit reads the
- * purchase area's "credits" and "credit_log". See TABLES.md.
+ * purchase area's "credits" and "credit_log".
  */
 final class MineRoutes implements Routes {
   static final int PAGE_SIZE = 10;
@@ -130,15 +135,6 @@ final class MineRoutes implements Routes {
           .put("credit_type", credit != null && "1".equals(credit.optString("status")) ? "1" : "0"));
     }
     return Reply.ok(data);
-  }
-
-  private static JSONObject credit(Db db, String uid, String supplierId) {
-    for (JSONObject credit : db.where("credits", "userid", uid)) {
-      if (supplierId.equals(credit.optString("supplier_id"))) {
-        return credit;
-      }
-    }
-    return null;
   }
 
   /**
@@ -416,29 +412,5 @@ final class MineRoutes implements Routes {
   static void trace(Db db, JSONObject order, String content) throws Exception {
     db.insert("order_traces", new JSONObject().put("order_id", order.optString("id"))
         .put("content", content).put("addtime", now()));
-  }
-
-  static String now() {
-    return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-  }
-
-  static BigDecimal dec(String s) {
-    try {
-      return new BigDecimal(s.trim());
-    } catch (RuntimeException e) {
-      return BigDecimal.ZERO;
-    }
-  }
-
-  static String money(BigDecimal v) {
-    return v.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
-  }
-
-  static int parseInt(String s) {
-    try {
-      return Integer.parseInt(s.trim());
-    } catch (RuntimeException e) {
-      return 0;
-    }
   }
 }

@@ -1,9 +1,14 @@
 // Part of the stand-in for the app's HTTP backend, which can't be had (see Backend).
 package com.qualarel.smh.backend;
 
+import static com.qualarel.smh.backend.Db.credit;
+import static com.qualarel.smh.backend.Db.dec;
+import static com.qualarel.smh.backend.Db.money;
+import static com.qualarel.smh.backend.Db.now;
+import static com.qualarel.smh.backend.Db.parseInt;
+
 import java.io.File;
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -21,9 +26,9 @@ import org.json.JSONObject;
 
 /**
  * Endpoints of cart, orders, payment, credit, addresses, regions (purchase area), on the tables
- * "cart", "orders", "order_tokens", "payments", "addresses", "towns", "credits", "credit_log"
- * (see TABLES.md). Goods, specs and stock come from the goods area's "goods" and "products",
- * shop names from "suppliers", and wallet money moves through {@link WalletRoutes}. Lines are
+ * "cart", "orders", "order_tokens", "payments", "addresses", "towns", "credits", "credit_log".
+ * Goods, specs and stock come from the goods area's "goods" and "products", shop names from
+ * "suppliers", and wallet money moves through {@link WalletRoutes}. Lines are
  * added to the cart by the goods area's addToCart (GoodsRoutes).
  *
  * <p>External payments (WeChat 4, Alipay 5, UnionPay 6) are recorded here and settled by
@@ -978,15 +983,6 @@ final class PurchaseRoutes implements Routes {
     return total;
   }
 
-  private static JSONObject credit(Db db, String uid, String supplierId) {
-    for (JSONObject row : db.where("credits", "userid", uid)) {
-      if (supplierId.equals(row.optString("supplier_id"))) {
-        return row;
-      }
-    }
-    return null;
-  }
-
   /** The most one order may put on credit. */
   private static BigDecimal creditLimit(JSONObject credit) {
     return dec(credit.optString("max_quota"));
@@ -1017,30 +1013,6 @@ final class PurchaseRoutes implements Routes {
       hex.append(String.format("%02x", b & 0xff));
     }
     return hex.toString();
-  }
-
-  static BigDecimal dec(String s) {
-    try {
-      return new BigDecimal(s.trim());
-    } catch (Exception e) {
-      return BigDecimal.ZERO;
-    }
-  }
-
-  static String money(BigDecimal d) {
-    return d.setScale(2, RoundingMode.HALF_UP).toPlainString();
-  }
-
-  static int parseInt(String s) {
-    try {
-      return Integer.parseInt(s.trim());
-    } catch (Exception e) {
-      return 0;
-    }
-  }
-
-  private static String now() {
-    return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
   }
 
   private static String stamp() {

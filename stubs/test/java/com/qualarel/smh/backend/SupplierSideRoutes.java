@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * supplier's orders (the purchase area's "orders" rows of its shop), agents (the start area's
  * "distributors" rows with status "1", to which this area adds type_id), agent types
  * ("agent_types"), the share code, the account ("supplier_income") and withdrawals, and the
- * express company lookup ("express_companies"). See TABLES.md.
+ * express company lookup ("express_companies").
  */
 final class SupplierSideRoutes implements Routes {
 
@@ -67,7 +67,7 @@ final class SupplierSideRoutes implements Routes {
     }
     int[] counts = new int[4];
     for (JSONObject order : db.where("orders", "supplier_id", supplier.optString("id"))) {
-      int status = MineRoutes.parseInt(order.optString("status", "-1"));
+      int status = Db.parseInt(order.optString("status", "-1"));
       if (status >= 0 && status < 4) {
         counts[status]++;
       }
@@ -125,13 +125,13 @@ final class SupplierSideRoutes implements Routes {
     if (!"0".equals(order.optString("status")) || !"0".equals(order.optString("pay_status", "0"))) {
       return Reply.fail("只有待付款的订单可以改价");
     }
-    BigDecimal money = MineRoutes.dec(req.p("money"));
-    BigDecimal credit = MineRoutes.dec(order.optString("credit_account"));
+    BigDecimal money = Db.dec(req.p("money"));
+    BigDecimal credit = Db.dec(order.optString("credit_account"));
     if (money.signum() <= 0 || money.compareTo(credit) < 0) {
       return Reply.fail("价格不正确");
     }
-    order.put("order_total", MineRoutes.money(money))
-        .put("order_amount", MineRoutes.money(money.subtract(credit)));
+    order.put("order_total", Db.money(money))
+        .put("order_amount", Db.money(money.subtract(credit)));
     return Reply.ok("修改成功", "");
   }
 
@@ -163,7 +163,7 @@ final class SupplierSideRoutes implements Routes {
       return Reply.fail("快递信息不全");
     }
     order.put("aid", "3").put("express_id", req.p("express_id")).put("delivery_code", code)
-        .put("send_time", MineRoutes.now());
+        .put("send_time", Db.now());
     if ("1".equals(order.optString("status"))) {
       order.put("status", "2");
     }
@@ -182,7 +182,7 @@ final class SupplierSideRoutes implements Routes {
         || !"3".equals(order.optString("aid"))) {
       return Reply.fail("该订单不能确认收款");
     }
-    order.put("status", "3").put("pay_status", "1").put("pay_time", MineRoutes.now());
+    order.put("status", "3").put("pay_status", "1").put("pay_time", Db.now());
     MineRoutes.trace(db, order, "商家已收款，交易完成");
     income(db, order);
     return Reply.ok("确认收款成功", "");
@@ -190,10 +190,10 @@ final class SupplierSideRoutes implements Routes {
 
   /** Books a finished order's cash into its supplier's account. */
   static void income(Db db, JSONObject order) throws Exception {
-    BigDecimal cash = MineRoutes.dec(order.optString("order_total"))
-        .subtract(MineRoutes.dec(order.optString("credit_account")));
+    BigDecimal cash = Db.dec(order.optString("order_total"))
+        .subtract(Db.dec(order.optString("credit_account")));
     db.insert("supplier_income", new JSONObject().put("supplier_id", order.optString("supplier_id"))
-        .put("account", MineRoutes.money(cash)).put("addtime", MineRoutes.now())
+        .put("account", Db.money(cash)).put("addtime", Db.now())
         .put("note", "订单 " + order.optString("order_no")).put("type", "订单收入"));
   }
 
@@ -270,13 +270,13 @@ final class SupplierSideRoutes implements Routes {
         continue;
       }
       if ("1".equals(order.optString("pay_status"))) {
-        sum = sum.add(MineRoutes.dec(order.optString("order_total")));
+        sum = sum.add(Db.dec(order.optString("order_total")));
       }
       if (order.optString("addtime").compareTo(last) > 0) {
         last = order.optString("addtime");
       }
     }
-    return new String[] {MineRoutes.money(sum), last};
+    return new String[] {Db.money(sum), last};
   }
 
   private static String typeName(Db db, String typeId) {
@@ -322,11 +322,11 @@ final class SupplierSideRoutes implements Routes {
         @Override
         public int compare(JSONObject a, JSONObject b) {
           return sign * (byTime ? a.optString("new_time").compareTo(b.optString("new_time"))
-              : MineRoutes.dec(a.optString("real_amount")).compareTo(MineRoutes.dec(b.optString("real_amount"))));
+              : Db.dec(a.optString("real_amount")).compareTo(Db.dec(b.optString("real_amount"))));
         }
       });
     }
-    int from = (Math.max(1, MineRoutes.parseInt(req.p("page"))) - 1) * MineRoutes.PAGE_SIZE;
+    int from = (Math.max(1, Db.parseInt(req.p("page"))) - 1) * MineRoutes.PAGE_SIZE;
     JSONArray info = new JSONArray();
     for (int i = from; i < rows.size() && i < from + MineRoutes.PAGE_SIZE; i++) {
       info.put(rows.get(i));
@@ -394,7 +394,7 @@ final class SupplierSideRoutes implements Routes {
   private static BigDecimal balance(Db db, String supplierId) {
     BigDecimal sum = BigDecimal.ZERO;
     for (JSONObject row : db.where("supplier_income", "supplier_id", supplierId)) {
-      sum = sum.add(MineRoutes.dec(row.optString("account")));
+      sum = sum.add(Db.dec(row.optString("account")));
     }
     return sum;
   }
@@ -412,20 +412,20 @@ final class SupplierSideRoutes implements Routes {
     BigDecimal total = BigDecimal.ZERO;
     List<JSONObject> records = new ArrayList<>(db.where("supplier_income", "supplier_id", sid));
     for (JSONObject row : records) {
-      if (MineRoutes.dec(row.optString("account")).signum() > 0) {
-        total = total.add(MineRoutes.dec(row.optString("account")));
+      if (Db.dec(row.optString("account")).signum() > 0) {
+        total = total.add(Db.dec(row.optString("account")));
       }
     }
     BigDecimal posting = BigDecimal.ZERO;
     for (JSONObject order : db.where("orders", "supplier_id", sid)) {
       if ("1".equals(order.optString("pay_status"))
           && ("1".equals(order.optString("status")) || "2".equals(order.optString("status")))) {
-        posting = posting.add(MineRoutes.dec(order.optString("order_total"))
-            .subtract(MineRoutes.dec(order.optString("credit_account"))));
+        posting = posting.add(Db.dec(order.optString("order_total"))
+            .subtract(Db.dec(order.optString("credit_account"))));
       }
     }
     Collections.reverse(records);
-    int from = (Math.max(1, MineRoutes.parseInt(req.p("page"))) - 1) * MineRoutes.PAGE_SIZE;
+    int from = (Math.max(1, Db.parseInt(req.p("page"))) - 1) * MineRoutes.PAGE_SIZE;
     JSONArray income = new JSONArray();
     for (int i = from; i < records.size() && i < from + MineRoutes.PAGE_SIZE; i++) {
       JSONObject row = records.get(i);
@@ -433,8 +433,8 @@ final class SupplierSideRoutes implements Routes {
           .put("addtime", row.optString("addtime")).put("note", row.optString("note"))
           .put("type", row.optString("type")));
     }
-    return Reply.ok(new JSONObject().put("can_carry", MineRoutes.money(balance(db, sid)))
-        .put("posting", MineRoutes.money(posting)).put("total", MineRoutes.money(total))
+    return Reply.ok(new JSONObject().put("can_carry", Db.money(balance(db, sid)))
+        .put("posting", Db.money(posting)).put("total", Db.money(total))
         .put("bind", supplier.optString("bankaccount").isEmpty() ? "0" : "1")
         .put("logo", supplier.optString("logo")).put("bankaccount", supplier.optString("bankaccount"))
         .put("accountname", supplier.optString("accountname")).put("income", income));
@@ -449,7 +449,7 @@ final class SupplierSideRoutes implements Routes {
     if (account.isEmpty()) {
       return Reply.fail("请先绑定银行卡");
     }
-    BigDecimal money = MineRoutes.dec(req.p("money"));
+    BigDecimal money = Db.dec(req.p("money"));
     if (money.signum() <= 0) {
       return Reply.fail("请输入提现金额");
     }
@@ -457,7 +457,7 @@ final class SupplierSideRoutes implements Routes {
       return Reply.fail("店铺余额不足");
     }
     db.insert("supplier_income", new JSONObject().put("supplier_id", supplier.optString("id"))
-        .put("account", "-" + MineRoutes.money(money)).put("addtime", MineRoutes.now())
+        .put("account", "-" + Db.money(money)).put("addtime", Db.now())
         .put("note", "提现到尾号" + account.substring(Math.max(0, account.length() - 4)))
         .put("type", "提现"));
     return Reply.ok("提现申请已提交", "");

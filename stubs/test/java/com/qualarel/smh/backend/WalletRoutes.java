@@ -1,12 +1,14 @@
 // Part of the stand-in for the app's HTTP backend, which can't be had (see Backend).
 package com.qualarel.smh.backend;
 
+import static com.qualarel.smh.backend.Db.amount;
+import static com.qualarel.smh.backend.Db.money;
+import static com.qualarel.smh.backend.Db.now;
+import static com.qualarel.smh.backend.Db.parseInt;
+
 import java.math.BigDecimal;
-import java.math.RoundingMode;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -16,7 +18,7 @@ import org.json.JSONObject;
  * Endpoints of wallet: balance, ledgers, cards, pay password, recharge (wallet area). The user is
  * the one the request names (the app sends its user id as "id", and under other keys on a few
  * calls). Tables: wallets, wallet_log, banks, cards, withdrawals, dika_orders, di_codes,
- * wallet_settings (see /work/tmp/TABLES.md). The pay password is kept as the app sends it, encoded.
+ * wallet_settings. The pay password is kept as the app sends it, encoded.
  */
 final class WalletRoutes implements Routes {
   private static final String API = "/api4/";
@@ -157,7 +159,7 @@ final class WalletRoutes implements Routes {
       if (w == null) {
         return Reply.fail("用户不存在");
       }
-      BigDecimal amount = money(req.p("amount"));
+      BigDecimal amount = amount(req.p("amount"));
       if (amount == null || amount.signum() <= 0) {
         return Reply.fail("请选择充值金额");
       }
@@ -182,7 +184,7 @@ final class WalletRoutes implements Routes {
       if (order == null) {
         return Reply.fail("订单不存在");
       }
-      BigDecimal fee = money(req.p("total_fee"));
+      BigDecimal fee = amount(req.p("total_fee"));
       if (fee != null && fee.compareTo(new BigDecimal(order.optString("amount"))) != 0) {
         return Reply.fail("金额不符");
       }
@@ -270,7 +272,7 @@ final class WalletRoutes implements Routes {
       return Reply.fail("用户不存在");
     }
     String uid = w.optString("userid");
-    BigDecimal amount = money(req.p("amount"));
+    BigDecimal amount = amount(req.p("amount"));
     if (amount == null || amount.signum() <= 0 || amount.scale() > 2) {
       return Reply.fail("请输入正确的提现金额");
     }
@@ -353,7 +355,7 @@ final class WalletRoutes implements Routes {
   static boolean post(Db db, String userid, String field, String signedAmount, String note,
       String categoryname, String rid) throws Exception {
     JSONObject w = wallet(db, userid);
-    BigDecimal amount = money(signedAmount);
+    BigDecimal amount = amount(signedAmount);
     if (w == null || amount == null) {
       return false;
     }
@@ -361,11 +363,11 @@ final class WalletRoutes implements Routes {
     if (now.signum() < 0) {
       return false;
     }
-    w.put(field, "mt".equals(field) ? plain(now) : now.setScale(2, RoundingMode.HALF_UP).toPlainString());
+    w.put(field, "mt".equals(field) ? plain(now) : money(now));
     String type = "mt".equals(field) ? "1" : "balance".equals(field) ? "2" : "3";
-    String shown = "mt".equals(field) ? plain(amount) : amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    String shown = "mt".equals(field) ? plain(amount) : money(amount);
     db.insert("wallet_log", new JSONObject().put("userid", userid).put("type", type)
-        .put("amount", amount.signum() > 0 ? "+" + shown : shown).put("note", note)
+        .put("amount", shown).put("note", note)
         .put("categoryname", categoryname).put("rid", rid).put("addtime", now()));
     return true;
   }
@@ -424,27 +426,7 @@ final class WalletRoutes implements Routes {
     return n >= 1 && n <= 11;
   }
 
-  private static BigDecimal money(String s) {
-    try {
-      return new BigDecimal(s.trim());
-    } catch (Exception e) {
-      return null;
-    }
-  }
-
   private static String plain(BigDecimal d) {
     return d.signum() == 0 ? "0" : d.stripTrailingZeros().toPlainString();
-  }
-
-  private static int parseInt(String s) {
-    try {
-      return Integer.parseInt(s.trim());
-    } catch (Exception e) {
-      return 0;
-    }
-  }
-
-  private static String now() {
-    return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
   }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the device's media provider (authority "media"), which the host does not have:
  * it holds the pictures a test or run puts on the "phone" and answers the app's queries of
- * MediaStore.Images.Media and MediaStore.Images.Thumbnails (external). The app asks with blank
+ * MediaStore.Images.Media and MediaStore.Images.Thumbnails (external; none here). The app asks with blank
  * column names where the row id goes, so this provider keeps the row id under the blank key ""
  * and returns all its columns for any projection.
  */
@@ -23,7 +23,6 @@ public class MediaStoreProvider extends ContentProvider {
   private static final String[] THUMBNAILS = {"", "image_id", "_data"};
 
   private final List<Object[]> media = new ArrayList<>();
-  private final List<Object[]> thumbnails = new ArrayList<>();
 
   /** Puts a picture file in the given album; returns its row id. */
   public synchronized long addPicture(File file, String album) {
@@ -35,11 +34,6 @@ public class MediaStoreProvider extends ContentProvider {
     return id;
   }
 
-  /** Gives a picture a thumbnail file. */
-  public synchronized void addThumbnail(long imageId, File file) {
-    thumbnails.add(new Object[] {thumbnails.size() + 1, imageId, file.getAbsolutePath()});
-  }
-
   @Override
   public boolean onCreate() {
     return true;
@@ -48,9 +42,11 @@ public class MediaStoreProvider extends ContentProvider {
   @Override
   public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
       String sortOrder) {
-    boolean thumbs = uri.getPath().contains("/thumbnails");
-    MatrixCursor cursor = new MatrixCursor(thumbs ? THUMBNAILS : MEDIA);
-    for (Object[] row : thumbs ? thumbnails : media) {
+    if (uri.getPath().contains("/thumbnails")) {
+      return new MatrixCursor(THUMBNAILS); // the pictures put here have no thumbnails
+    }
+    MatrixCursor cursor = new MatrixCursor(MEDIA);
+    for (Object[] row : media) {
       cursor.addRow(row);
     }
     return cursor;

@@ -15,7 +15,7 @@ import com.qualarel.smh.client.base.CacheDirs;
 import java.io.InputStream;
 
 /**
- * The first a() sets build options before setup; the second registers loaders on the built
+ * applyOptions sets build options before setup; registerComponents registers loaders on the built
  * instance.
  */
 public class GlideConfiguration implements GlideModule {

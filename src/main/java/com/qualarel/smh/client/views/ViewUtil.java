@@ -60,8 +60,8 @@ public class ViewUtil {
 
     /**
      * Swipe a row left to uncover its delete area (the row's second child, getSwipeWidth wide).
-     * Let go past half of it and the row stays open, else it closes; a touch elsewhere closes an
-     * open row.
+     * Let go past half of it and the row stays open, else it closes; a touch elsewhere, or a
+     * removal or reload of the adapter's rows, closes an open row.
      */
     public static class SwipeTouchListener implements RecyclerView.OnItemTouchListener {
 
@@ -83,6 +83,18 @@ public class ViewUtil {
         private int startScroll;
         private float downX, downY;
         private boolean dragging;
+        private RecyclerView.Adapter<?> observed;
+        private final RecyclerView.AdapterDataObserver closeOnChange = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                close();
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                close();
+            }
+        };
 
         public SwipeTouchListener(Context context, SwipeDeleteCallback callback) {
             this.callback = callback;
@@ -101,8 +113,7 @@ public class ViewUtil {
                     dragging = false;
                     target = callback.findChildViewUnder(e.getX(), e.getY());
                     if (openRow != null && openRow != target) {
-                        openRow.scrollTo(0, 0);
-                        openRow = null;
+                        close();
                         target = null;
                         return true;
                     }
@@ -142,6 +153,10 @@ public class ViewUtil {
                     target.scrollTo(open ? swipeWidth : 0, 0);
                     openRow = open ? target : null;
                     dragging = false;
+                    if (open && observed != rv.getAdapter()) {
+                        observed = rv.getAdapter();
+                        observed.registerAdapterDataObserver(closeOnChange);
+                    }
                     break;
                 default:
                     break;
@@ -150,6 +165,13 @@ public class ViewUtil {
 
         @Override
         public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+        }
+
+        private void close() {
+            if (openRow != null) {
+                openRow.scrollTo(0, 0);
+                openRow = null;
+            }
         }
     }
 }

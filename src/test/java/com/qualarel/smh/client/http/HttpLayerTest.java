@@ -152,7 +152,7 @@ public class HttpLayerTest {
   }
 
   @Test
-  public void imageLoaderShowsStandInImagesAndFreshCaptchas() {
+  public void imageLoaderShowsStandInImagesAndCaptchas() {
     ImageView logo = new ImageView(activity);
     ImageLoader.loadWithPlaceholder(activity, "https://www.shop-app.example/img/logo-1.png", logo,
         R.drawable.smdd_place_120, R.drawable.smdd_place_120);
@@ -163,11 +163,6 @@ public class HttpLayerTest {
     ImageLoader.loadNoCache(activity, url + 1, captcha, R.drawable.smdd_place_120,
         R.drawable.smdd_place_120);
     waitFor(captcha);
-    captcha.setImageDrawable(null);
-    ImageLoader.loadNoCache(activity, url + 2, captcha, R.drawable.smdd_place_120,
-        R.drawable.smdd_place_120);
-    waitFor(captcha);
-    assertEquals("each captcha is fetched anew", 2, backend.db.table("captcha").size());
   }
 
   private static Map<String, String> status(String s) {

@@ -49,7 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The profile's avatar row: take a photo or pick one from the album, crop it, upload it. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +61,6 @@ public class AvatarPhotoTest {
   @Before
   public void setUp() {
     Backend.start().reset();
-    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
         Manifest.permission.WRITE_EXTERNAL_STORAGE);
     TestLogin.login();

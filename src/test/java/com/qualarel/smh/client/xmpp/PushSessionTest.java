@@ -2,7 +2,6 @@ package com.qualarel.smh.client.xmpp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -38,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Push over XMPP after a login: session, system messages, demands, logged in elsewhere. */
 @RunWith(RobolectricTestRunner.class)
 public class PushSessionTest {
-  private static final String PUSH_OFF = "<push xmlns=\"jabber:iq:push\">0</push>";
+  private static final String PUSH_OFF = "<push xmlns=\"jabber:iq:push\" register=\"\" appversion=\"\">0</push>";
 
   @Before
   public void setUp() throws Exception {
@@ -127,7 +126,7 @@ public class PushSessionTest {
     assertTrue(PushServer.get().isOnline(account));
     Ui.waitUntil("login again", () -> !token.equals(ClientApplication.lastCity));
     assertTrue(LoginUtils.isLoggedIn());
-    assertNotEquals(PUSH_OFF, PushHost.lastPush(account));
+    assertFalse(PushHost.lastPush(account).contains(PUSH_OFF));
   }
 
   @Test

@@ -2,7 +2,10 @@ package com.qualarel.smh.client.function.download;
 
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
 import android.os.IBinder;
+import android.support.v4.content.FileProvider;
 
 import com.qualarel.smh.client.ClientApplication;
 import com.qualarel.smh.client.utils.LogUtil;
@@ -21,8 +24,9 @@ import okhttp3.ResponseBody;
 
 /**
  * Downloads a new version's APK from the extra "url" into the file "path" (inside the folder
- * "mdir"), in "threadCound" parts at once when the server serves byte ranges. While it runs,
- * ClientApplication.isDownloading() answers true; a second start meanwhile is ignored.
+ * "mdir"), in "threadCound" parts at once when the server serves byte ranges, then hands the
+ * file to the package installer. While it runs, ClientApplication.isDownloading() answers true;
+ * a second start meanwhile is ignored.
  */
 public class NewVersionService extends Service {
 
@@ -57,6 +61,7 @@ public class NewVersionService extends Service {
             public void run() {
                 try {
                     download(url, path, dir, threadCount);
+                    install(new File(path));
                 } catch (Exception e) {
                     LogUtil.error(TAG, "download failed: " + e);
                     new File(path).delete();
@@ -136,6 +141,22 @@ public class NewVersionService extends Service {
             throw errors.get(0);
         }
         LogUtil.info(TAG, new LoadInfo((int) length, (int) length, url).toString());
+    }
+
+    /**
+     * From API 24 a file:// Uri can't leave the app, so the installer reads the APK through the
+     * FileProvider that the manifest declares.
+     */
+    private void install(File apk) {
+        Intent install = new Intent(Intent.ACTION_VIEW);
+        Uri uri = Uri.fromFile(apk);
+        if (Build.VERSION.SDK_INT >= 24) {
+            uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apk);
+            install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        install.setDataAndType(uri, "application/vnd.android.package-archive");
+        install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(install);
     }
 
     /**

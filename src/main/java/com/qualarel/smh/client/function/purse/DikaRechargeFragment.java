@@ -283,7 +283,7 @@ public class DikaRechargeFragment extends BaseLoadingFragment implements View.On
 
                     ClientApplication.getInstance().setDeviceId("1");
 
-                    LogUtil.log("RechargeDikaFragment","PayState:"+ClientApplication.getInstance().getDeviceId());
+                    LogUtil.log("RechargeDikaFragment","PayState:"+ClientApplication.getInstance().getAppDeviceId());
 
                     String payType = jsonObject.getString("payid");
 

@@ -133,8 +133,8 @@ public abstract class ObserverCallback<T> implements Observer<T> {
   @Override
   public void onNext(T v) {
 
-    // A value that is not a ResultBean runs no callback at all, and the dialog stays up until k_
-    // runs.
+    // A value that is not a ResultBean runs no callback at all, and the dialog stays up until
+    // onCompleted runs.
     if (v instanceof ResultBean) {
       ResultBean bean = (ResultBean)v;
       if (bean == null || bean.getStatus() == null) {

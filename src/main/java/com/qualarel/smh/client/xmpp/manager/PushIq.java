@@ -44,7 +44,7 @@ public class PushIq extends IQ {
 		buf.append("xmlns=\"");
 		buf.append("jabber:iq:push");
 		buf.append("\"");
-        if (getRegister() != null && !"".equals(getRegister())) {
+        if (getRegister() != null || "".equals(getRegister())) {
             buf.append(" ");
             buf.append("register");
             buf.append("=");
@@ -52,7 +52,7 @@ public class PushIq extends IQ {
             buf.append("" + getRegister());
             buf.append("\"");
         }
-        if (getAppVersion() != null && !"".equals(getAppVersion())) {
+        if (getAppVersion() != null || "".equals(getAppVersion())) {
             buf.append(" ");
             buf.append("appversion");
             buf.append("=");

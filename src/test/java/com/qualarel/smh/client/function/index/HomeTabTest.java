@@ -3,6 +3,7 @@ package com.qualarel.smh.client.function.index;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,10 @@ import com.qualarel.smh.client.function.login.Ui;
 import com.qualarel.smh.client.function.supplier.SupplierHomeActivity;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
+
+import okio.Okio;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -134,6 +138,13 @@ public class HomeTabTest {
     assertTrue(ClientApplication.getInstance().isDownloading());
     Ui.waitUntil("the download", () -> !ClientApplication.getInstance().isDownloading());
     assertArrayEquals(HomeRoutes.apk(), Files.readAllBytes(apk.toPath()));
+    Intent install = shadowOf(app).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, install.getAction());
+    assertEquals("application/vnd.android.package-archive", install.getType());
+    assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags());
+    try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
+      assertArrayEquals(HomeRoutes.apk(), Okio.buffer(Okio.source(in)).readByteArray());
+    }
     service.destroy();
   }
 
@@ -148,5 +159,6 @@ public class HomeTabTest {
     Robolectric.buildService(NewVersionService.class, start).create().startCommand(0, 1);
     Ui.waitUntil("the download", () -> !ClientApplication.getInstance().isDownloading());
     assertFalse(apk.exists());
+    assertNull(shadowOf(app).getNextStartedActivity());
   }
 }

@@ -5,11 +5,13 @@ import static com.qualarel.smh.client.function.purchase.Steps.click;
 import static com.qualarel.smh.client.function.purchase.Steps.find;
 import static com.qualarel.smh.client.function.purchase.Steps.next;
 import static com.qualarel.smh.client.function.purchase.Steps.row;
+import static com.qualarel.smh.client.function.purchase.Steps.swipeOpen;
 import static com.qualarel.smh.client.function.purchase.Steps.text;
 import static com.qualarel.smh.client.function.purchase.Steps.toast;
 import static com.qualarel.smh.client.function.purchase.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -75,9 +77,18 @@ public class CartTest {
     await("unchecked on the server", () -> "0".equals(cartLine("2").optString("ischk")));
     assertEquals("￥276.00", text(cart, R.id.purchase_car_total_price));
 
-    click(row(list, find(list, R.id.goods_car_goods_name, WRENCH)).findViewById(R.id.tv_delete));
+    View wrench = row(list, find(list, R.id.goods_car_goods_name, WRENCH));
+    swipeOpen(list, wrench);
+    assertEquals(((ViewGroup) wrench).getChildAt(1).getLayoutParams().width, wrench.getScrollX());
+    click(wrench.findViewById(R.id.tv_delete));
     await("deleted on the server", () -> cartLine("1") == null);
     await("total without it", () -> "￥160.00".equals(text(cart, R.id.purchase_car_total_price)));
+    for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+      assertEquals("row " + i + " open after the delete", 0, row(list, i).getScrollX());
+    }
+    View drill = row(list, find(list, R.id.goods_car_goods_name, DRILL));
+    swipeOpen(list, drill);
+    assertTrue("the next swipe opens its row", drill.getScrollX() > 0);
 
     click(row(list, list.getAdapter().getItemCount() - 1));
     await("invalid goods cleared", () -> cartLine("4") == null && list.getAdapter().getItemCount() == 4);

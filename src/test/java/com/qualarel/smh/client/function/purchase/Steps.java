@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -103,6 +106,20 @@ final class Steps {
     RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
     assertNotNull("row " + position + " not shown", holder);
     return holder.itemView;
+  }
+
+  /** Drags a finger leftwards across this row of the list, as far as its delete area is wide. */
+  static void swipeOpen(RecyclerView list, View row) {
+    int width = ((ViewGroup) row).getChildAt(1).getLayoutParams().width;
+    float y = row.getTop() + row.getHeight() / 2f;
+    float from = list.getWidth() - 10;
+    long t = SystemClock.uptimeMillis();
+    list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+    for (int i = 1; i <= 4; i++) {
+      list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+          from - width * i / 4f, y, 0));
+    }
+    list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, from - width, y, 0));
   }
 
   /** The position of the first row whose view holds this text in the view with this id. */
