@@ -131,11 +131,8 @@ public final class Db {
 
   /** A number field as a decimal, zero when it is none. */
   static BigDecimal dec(String s) {
-    try {
-      return new BigDecimal(s.trim());
-    } catch (RuntimeException e) {
-      return BigDecimal.ZERO;
-    }
+    BigDecimal d = amount(s);
+    return d == null ? BigDecimal.ZERO : d;
   }
 
   /** An amount a request gives, or null when it is no number (the request is then refused). */

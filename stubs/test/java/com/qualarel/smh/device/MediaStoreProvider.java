@@ -1,9 +1,9 @@
 /*
  * Stand-in for the device's media provider (authority "media"), which the host does not have:
  * it holds the pictures a test or run puts on the "phone" and answers the app's queries of
- * MediaStore.Images.Media and MediaStore.Images.Thumbnails (external; none here). The app asks with blank
- * column names where the row id goes, so this provider keeps the row id under the blank key ""
- * and returns all its columns for any projection.
+ * MediaStore.Images.Media and MediaStore.Images.Thumbnails (external; none here). The app asks
+ * with blank column names where the row id goes, so this provider keeps the row id under the
+ * blank key "" and returns all its columns for any projection.
  */
 package com.qualarel.smh.device;
 

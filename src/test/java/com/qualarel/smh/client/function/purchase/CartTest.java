@@ -78,8 +78,7 @@ public class CartTest {
     assertEquals("￥276.00", text(cart, R.id.purchase_car_total_price));
 
     View wrench = row(list, find(list, R.id.goods_car_goods_name, WRENCH));
-    swipeOpen(list, wrench);
-    assertEquals(((ViewGroup) wrench).getChildAt(1).getLayoutParams().width, wrench.getScrollX());
+    assertEquals(swipeOpen(list, wrench), wrench.getScrollX());
     click(wrench.findViewById(R.id.tv_delete));
     await("deleted on the server", () -> cartLine("1") == null);
     await("total without it", () -> "￥160.00".equals(text(cart, R.id.purchase_car_total_price)));

@@ -108,8 +108,11 @@ final class Steps {
     return holder.itemView;
   }
 
-  /** Drags a finger leftwards across this row of the list, as far as its delete area is wide. */
-  static void swipeOpen(RecyclerView list, View row) {
+  /**
+   * Drags a finger leftwards across this row of the list, as far as its delete area is wide;
+   * returns that width.
+   */
+  static int swipeOpen(RecyclerView list, View row) {
     int width = ((ViewGroup) row).getChildAt(1).getLayoutParams().width;
     float y = row.getTop() + row.getHeight() / 2f;
     float from = list.getWidth() - 10;
@@ -120,6 +123,7 @@ final class Steps {
           from - width * i / 4f, y, 0));
     }
     list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, from - width, y, 0));
+    return width;
   }
 
   /** The position of the first row whose view holds this text in the view with this id. */
