@@ -478,6 +478,7 @@ public class PurchaseActivity extends BaseTabActivity {
             cartItems.add(clearItem);
         }
 
+        cartAdapter.refreshSelectable();
         cartAdapter.notifyDataSetChanged();
         refreshSummary();
         contentLayout.setVisibility(View.VISIBLE);

@@ -97,7 +97,7 @@ public class CartTest {
   }
 
   @Test
-  public void editModeCapsTheCountAtTheStockSyncsItAndChangesTheSpec() throws Exception {
+  public void editModeCapsTheCountAtTheStockSyncsItAndChangesTheSpecThenSwipes() throws Exception {
     line("2", "201", 5, true);
     PurchaseActivity cart = openCartTab();
     RecyclerView list = (RecyclerView) cart.findViewById(R.id.purchase_car_recyclerview);
@@ -129,6 +129,8 @@ public class CartTest {
     await("reloaded", () -> "800W".equals(text(row(list, 1), R.id.goods_car_product_type))
         && Ui.settled());
     assertEquals("4", cartLine("2").optString("num"));
+    View changed = row(list, 1);
+    assertEquals("swiping is on again after the reload", swipeOpen(list, changed), changed.getScrollX());
   }
 
   /** The tag of a spec group's panel row that shows this value. */
