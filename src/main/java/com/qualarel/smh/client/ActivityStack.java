@@ -71,8 +71,7 @@ public class ActivityStack {
                     iter.hasNext();) {
                 WeakReference<Activity> weakRef = iter.next();
                 if (weakRef.get() != null) {
-                    if (activity.getClass().getSimpleName().equals(
-                            weakRef.get().getClass().getSimpleName())) {
+                    if (activity == weakRef.get()) {
                         iter.remove();
                         break;
                     }
