@@ -179,6 +179,7 @@ public class CommonWebViewServer extends BaseActivity
         // which also removes this activity from ActivityStack.
         handler.removeCallbacksAndMessages(null);
         webView.removeAllViews();
+        webView.destroy();
         super.onDestroy();
     }
 
