@@ -40,7 +40,8 @@ public class GoodsDetailActivity extends BaseActivity implements DragLayout.Next
 	private static final String TAG = GoodsDetailActivity.class.getSimpleName();
 
 	/**
-	 * Set in initData, so this and titleBar refer to the most recently created screen.
+	 * Set in initData, so this and titleBar refer to the most recently created screen until it is
+	 * destroyed.
 	 */
 	public static GoodsDetailActivity instance;
 
@@ -110,7 +111,7 @@ public class GoodsDetailActivity extends BaseActivity implements DragLayout.Next
 			flag = intent.getStringExtra("flag");
 		}
 
-		// userId is read once here and reused by every later reload.
+		// userId is read here and reread after a successful application before reloading.
 		if (LoginUtils.isLoggedIn()) {
 			userId = ClientApplication.getInstance().loadLoginInfo().getUserId();
 		} else {
@@ -316,7 +317,7 @@ public class GoodsDetailActivity extends BaseActivity implements DragLayout.Next
 			@Override
 			public void onFail(ResultBean result) {
 				// On failure the fragments are cleared and every action is hidden.
-				ToastUtil.show(titleBar, result.getInfo(), -1);
+				showToast(result.getInfo());
 				specFragment.bindGoodsInfo(null);
 				secondFragment.bindGoodsInfo(null);
 
@@ -332,6 +333,15 @@ public class GoodsDetailActivity extends BaseActivity implements DragLayout.Next
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+			titleBar = null;
+		}
+	}
+
 	private void applyForAgent(String supplierId) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		// The user id is read fresh from the login info here, unlike the userId field.
@@ -345,12 +355,13 @@ public class GoodsDetailActivity extends BaseActivity implements DragLayout.Next
 					public void onSuccess(ResultBean result) {
 						// Reloading after a successful application refreshes the buttons from the
 						// server's new status.
+						userId = ClientApplication.getInstance().loadLoginInfo().getUserId();
 						loadGoodsDetail(goodsId, userId, type, flag);
 					}
 
 					@Override
 					public void onFail(ResultBean result) {
-						ToastUtil.show(titleBar, result.getInfo(), -1);
+						showToast(result.getInfo());
 					}
 				});
 	}
@@ -367,8 +378,10 @@ public class GoodsDetailActivity extends BaseActivity implements DragLayout.Next
 	}
 
 	public static void showToast(String msg) {
-		// Shows on the title bar of the last screen that ran initView.
-		ToastUtil.show(titleBar, msg, -1);
+		// Shows on the title bar of the last screen that ran initView, while it is alive.
+		if (titleBar != null) {
+			ToastUtil.show(titleBar, msg, -1);
+		}
 	}
 
 }
