@@ -176,6 +176,9 @@ public class IndexActivity extends BaseTabActivity {
 
             @Override
             public void onFail(ResultBean result) {
+                if (page > 1) {
+                    page--;
+                }
                 ToastUtil.show(listView, result.getInfo(), -1);
             }
 

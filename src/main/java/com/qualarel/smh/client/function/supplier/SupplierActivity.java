@@ -130,6 +130,9 @@ public class SupplierActivity extends BaseTabActivity {
 
             @Override
             public void onFail(ResultBean result) {
+                if (page > 1) {
+                    page--;
+                }
                 ToastUtil.show(addButton, result.getInfo(), -1);
             }
 
@@ -171,6 +174,9 @@ public class SupplierActivity extends BaseTabActivity {
 
             @Override
             public void onFail(ResultBean result) {
+                if (page > 1) {
+                    page--;
+                }
                 ToastUtil.show(addButton, result.getInfo(), -1);
 
             }

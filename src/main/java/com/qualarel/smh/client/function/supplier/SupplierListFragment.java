@@ -92,6 +92,9 @@ public class SupplierListFragment extends BaseFragment {
 
                   @Override
                   public void onFail(ResultBean result) {
+                      if (page > 1) {
+                          page--;
+                      }
                       ToastUtil.showError(emptyLayout, result.getInfo(), -1);
                   }
 
