@@ -269,7 +269,7 @@ public class SpecSelectActivity extends BaseActivity implements View.OnClickList
             priceText.setText("￥" + minPrice + "~" + maxPrice);
         }
         goodsNameText.setText(goodName);
-        ImageLoader.loadWithPlaceholder(this, images.get(0), goodsImage, R.drawable.smdd_place_180, R.drawable.smdd_place_180);
+        ImageLoader.loadWithPlaceholder(this, images.isEmpty() ? logoImg : images.get(0), goodsImage, R.drawable.smdd_place_180, R.drawable.smdd_place_180);
     }
 
     /**
