@@ -66,6 +66,9 @@ public class SpecificateAdapter extends RecyclerView.Adapter{
 		holder.priceText.setText("￥"+price);
 		final String stock = items.get(holder.getAdapterPosition()).getSpecId();
 		holder.stockText.setText("库存:"+stock);
+		if (holder.countWatcher != null) {
+			holder.countEdit.removeTextChangedListener(holder.countWatcher);
+		}
 		holder.countEdit.setText(String.valueOf(items.get(i).getCount()));
 		holder.plusButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -91,7 +94,7 @@ public class SpecificateAdapter extends RecyclerView.Adapter{
 				holder.countEdit.setText(String.valueOf(temp));
 			}
 		});
-		holder.countEdit.addTextChangedListener(new TextWatcher() {
+		holder.countWatcher = new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -115,9 +118,9 @@ public class SpecificateAdapter extends RecyclerView.Adapter{
 				int temp = 0;
 				String trim = s.toString().trim();
 				if (!TextUtils.isEmpty(trim)) {
+					temp = Integer.parseInt(trim);
 					if(!TextUtils.isEmpty(stock)) {
 						int parse = Integer.parseInt(stock);
-						temp = Integer.parseInt(trim);
 						if (temp > parse) {
 							temp = parse;
 						}
@@ -132,7 +135,8 @@ public class SpecificateAdapter extends RecyclerView.Adapter{
 				holder.countEdit.setSelection(String.valueOf(temp).length());
 				updating = true;
 			}
-		});
+		};
+		holder.countEdit.addTextChangedListener(holder.countWatcher);
 		holder.minusButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -191,6 +195,7 @@ public class SpecificateAdapter extends RecyclerView.Adapter{
 		private TextView plusButton;
 		private TextView stockText;
 		private TextView priceText;
+		private TextWatcher countWatcher;
 		public SpecificateViewHolder(View itemView) {
 			super(itemView);
 
