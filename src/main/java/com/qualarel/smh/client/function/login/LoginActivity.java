@@ -222,6 +222,7 @@ public class LoginActivity extends BaseActivity {
 		} else if(finishAfterLogin) {
 			//切换到首页，露出底部导航栏
 			startActivity(new Intent(LoginActivity.this, TabHomeActivity.class));
+			finishAfterLogin = false;
 			this.finish();
 		} else {
 			super.onBackPressed();
@@ -342,6 +343,15 @@ public class LoginActivity extends BaseActivity {
 						ClientApplication.getInstance().saveLoginPwd("");
 						ClientApplication.getInstance().saveOpenId(socialId);
 						ClientApplication.getInstance().saveOpenType(loginType);
+						if(returnToHome || finishAfterLogin) {
+							//切换到首页，露出底部导航栏
+							Intent intent = new Intent(LoginActivity.this, TabHomeActivity.class);
+							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+							startActivity(intent);
+							returnToHome = false;
+							finishAfterLogin = false;
+						}
 						LoginActivity.this.finish();
 					}
 				}catch(JSONException e) {

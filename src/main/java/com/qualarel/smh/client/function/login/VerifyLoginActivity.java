@@ -122,6 +122,7 @@ public class VerifyLoginActivity extends BaseActivity{
             LoginActivity.returnToHome = false;
         } else if (LoginActivity.finishAfterLogin) {
             startActivity(new Intent(VerifyLoginActivity.this, TabHomeActivity.class));
+            LoginActivity.finishAfterLogin = false;
             finish();
         } else {
             super.onBackPressed();
@@ -277,6 +278,7 @@ public class VerifyLoginActivity extends BaseActivity{
                             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             startActivity(intent);
                             LoginActivity.returnToHome = false;
+                            LoginActivity.finishAfterLogin = false;
                         }
                         finish();
 
