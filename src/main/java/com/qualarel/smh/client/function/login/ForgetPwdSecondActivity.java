@@ -18,6 +18,7 @@ import com.qualarel.smh.client.function.login.api.LoginApi;
 import com.qualarel.smh.client.http.api.DialogCallback;
 import com.qualarel.smh.client.http.api.ResultBean;
 import com.qualarel.smh.client.http.api.ServiceFactory;
+import com.qualarel.smh.client.tabhome.TabHomeActivity;
 import com.qualarel.smh.client.utils.JsonHelper;
 import com.qualarel.smh.client.utils.LogUtil;
 import com.qualarel.smh.client.views.TitleBar;
@@ -211,6 +212,14 @@ public class ForgetPwdSecondActivity extends BaseActivity{
 					ActivityStack.getInstance().finishActivityByClass(LoginActivity.class);
 					ActivityStack.getInstance().finishActivityByClass(SecondLoginActivity.class);
 					ActivityStack.getInstance().finishActivityByClass(ForgetPwdFirstActivity.class);
+					if (LoginActivity.returnToHome || LoginActivity.finishAfterLogin) {
+						Intent intent = new Intent(ForgetPwdSecondActivity.this, TabHomeActivity.class);
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						startActivity(intent);
+						LoginActivity.returnToHome = false;
+						LoginActivity.finishAfterLogin = false;
+					}
 					finish();
 				} catch (JSONException e) {
 					e.printStackTrace();

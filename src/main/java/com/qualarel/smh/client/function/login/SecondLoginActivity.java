@@ -340,6 +340,13 @@ public class SecondLoginActivity extends BaseActivity {
                         ClientApplication.getInstance().saveLoginPwd("");
                         ClientApplication.getInstance().saveOpenId(openId);
                         ClientApplication.getInstance().saveOpenType(openType);
+                        if (LoginActivity.returnToHome) {
+                            Intent intent = new Intent(SecondLoginActivity.this, TabHomeActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            startActivity(intent);
+                            LoginActivity.returnToHome = false;
+                        }
                         // 登录结束
                         finish();
                     }
