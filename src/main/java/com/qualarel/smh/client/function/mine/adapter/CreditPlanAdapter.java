@@ -76,6 +76,7 @@ public class CreditPlanAdapter extends BaseAdapter {
             holder = (CreditPlanViewHolder) view.getTag();
         }
         // The box state comes from checked, so a recycled row shows this position's state.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(checked[position]);
 
         final OrderItem item = items.get(position);
@@ -149,7 +150,12 @@ public class CreditPlanAdapter extends BaseAdapter {
         for (int i = 0; i < checked.length; i++) {
             checked[i] = isCheck;
         }
+        selected.clear();
+        if (isCheck) {
+            selected.addAll(items);
+        }
         notifyDataSetChanged();
+        notifyListener();
     }
 
     private void notifyListener() {
