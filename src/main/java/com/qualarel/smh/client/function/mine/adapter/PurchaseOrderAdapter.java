@@ -40,8 +40,10 @@ import rx.schedulers.Schedulers;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows orders as a flat list where each OrderEntry's getKind() picks the row: 0 is the supplier
@@ -126,7 +128,7 @@ public class PurchaseOrderAdapter extends RecyclerView.Adapter<PurchaseOrderAdap
                 if (!TextUtils.isEmpty(order.getPrice())) {
                     // BigDecimal throws NumberFormatException if the price is not numeric. The
                     // "0.00" pattern gives exactly two decimals, so "12.5" becomes "￥12.50".
-                    String priceStr = "￥" + new DecimalFormat("0.00").format(new BigDecimal(order.getPrice()));
+                    String priceStr = "￥" + new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(new BigDecimal(order.getPrice()));
                     SpannableString ss = new SpannableString(priceStr);
                     int textSizeUnit = 10;
                     int textSizeIntegerPart = 12;
@@ -163,7 +165,7 @@ public class PurchaseOrderAdapter extends RecyclerView.Adapter<PurchaseOrderAdap
                 // The prefix "总价:" fills indexes 0 to 2, so the currency sign sits at 3. For
                 // "总价:￥88.00" the spans are "￥" [3,4), "88" [4,6) and "00" [7,9).
                 if (!TextUtils.isEmpty(order.getOrderTotal())) {
-                    String priceStr = "总价:￥" + new DecimalFormat("0.00").format(new BigDecimal(order.getOrderTotal()));
+                    String priceStr = "总价:￥" + new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(new BigDecimal(order.getOrderTotal()));
                     SpannableString ss = new SpannableString(priceStr);
                     int textSizeUnit = 10;
                     int textSizeIntegerPart = 12;
@@ -173,19 +175,19 @@ public class PurchaseOrderAdapter extends RecyclerView.Adapter<PurchaseOrderAdap
                     ss.setSpan(new AbsoluteSizeSpan(textSizeUnit, true), indexPoint + 1, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.totalPriceText.setText(ss);
                 }
+                // Holders are recycled, so every button is hidden first. Each case below then
+                // turns on only its own buttons, and no button from an earlier row can remain.
+                holder.relationButton.setVisibility(View.GONE);
+                holder.progressButton.setVisibility(View.GONE);
+                holder.deleteButton.setVisibility(View.GONE);
+                holder.payButton.setVisibility(View.GONE);
+                holder.confirmReceptionButton.setVisibility(View.GONE);
+                holder.cancelButton.setVisibility(View.GONE);
+                holder.noPayedText.setVisibility(View.GONE);
                 // Buttons are shown only when both codes are present. Integer.parseInt below
                 // throws on any non-numeric code.
                 if (!TextUtils.isEmpty(order.getOrderStatus()) && !TextUtils.isEmpty(order.getIsDelivery())) {
-                    // Holders are recycled, so every button is hidden first. Each case below then
-                    // turns on only its own buttons, and no button from an earlier row can remain.
                     holder.bottomLayout.setVisibility(View.VISIBLE);
-                    holder.relationButton.setVisibility(View.GONE);
-                    holder.progressButton.setVisibility(View.GONE);
-                    holder.deleteButton.setVisibility(View.GONE);
-                    holder.payButton.setVisibility(View.GONE);
-                    holder.confirmReceptionButton.setVisibility(View.GONE);
-                    holder.cancelButton.setVisibility(View.GONE);
-                    holder.noPayedText.setVisibility(View.GONE);
                     // When isDelivery is 0, every status keeps the contact button. When it is 1,
                     // the not-paid text shows and the contact button stays hidden.
                     switch (Integer.parseInt(order.getIsDelivery())) {

@@ -38,8 +38,10 @@ import rx.schedulers.Schedulers;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Renders a flat list where each entry's kind picks its row layout: 0 is the head with supplier
@@ -137,7 +139,7 @@ public class SupplierOrderAdapter extends RecyclerView.Adapter<SupplierOrderAdap
 				/**
 				 * 价格显示
 				 */
-				String price = "￥"+new DecimalFormat("0.00").format(new BigDecimal(item.getPrice()));
+				String price = "￥"+new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(new BigDecimal(item.getPrice()));
 				// Price must parse as a number or BigDecimal throws; DecimalFormat rounds
 				// half-even to two places, e.g. "12.5" becomes "￥12.50".
 				SpannableString span = new SpannableString(price);
@@ -165,7 +167,7 @@ public class SupplierOrderAdapter extends RecyclerView.Adapter<SupplierOrderAdap
 				/**
 				 * 价格显示
 				 */
-				String price = "总价:￥"+new DecimalFormat("0.00").format(new BigDecimal(item.getOrderTotal()));
+				String price = "总价:￥"+new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(new BigDecimal(item.getOrderTotal()));
 				SpannableString span = new SpannableString(price);
 				int indexOfpoint = price.indexOf(".");
 				// "总价:" takes indices 0–2, so ￥ is at 3 and digits start at 4; "99" gives

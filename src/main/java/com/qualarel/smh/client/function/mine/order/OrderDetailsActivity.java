@@ -39,9 +39,11 @@ import rx.schedulers.Schedulers;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 public class OrderDetailsActivity extends BaseActivity implements MessageDispatcher.MessageListener {
 
@@ -243,7 +245,7 @@ public class OrderDetailsActivity extends BaseActivity implements MessageDispatc
             // throw. An empty price leaves the text as inflated.
             if (!TextUtils.isEmpty(products.get(i).getPrice())) {
                 String priceText = "￥"
-                        + new DecimalFormat("0.00")
+                        + new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US))
                         .format(new BigDecimal(products.get(i).getPrice()));
                 SpannableString ss = new SpannableString(priceText); // 定义需要操作的文本
                 int intEndIndex = priceText.indexOf(".");
