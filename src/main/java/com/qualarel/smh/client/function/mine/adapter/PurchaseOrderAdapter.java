@@ -140,6 +140,8 @@ public class PurchaseOrderAdapter extends RecyclerView.Adapter<PurchaseOrderAdap
                     ss.setSpan(new AbsoluteSizeSpan(textSizeIntegerPart, true), 1, indexPoint, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ss.setSpan(new AbsoluteSizeSpan(textSizeUnit, true), indexPoint + 1, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.priceText.setText(ss);
+                } else {
+                    holder.priceText.setText("");
                 }
                 // Only "0" and "1" change the label. Any other status leaves whatever visibility
                 // the recycled view already had.
@@ -174,6 +176,8 @@ public class PurchaseOrderAdapter extends RecyclerView.Adapter<PurchaseOrderAdap
                     ss.setSpan(new AbsoluteSizeSpan(textSizeIntegerPart, true), 4, indexPoint, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ss.setSpan(new AbsoluteSizeSpan(textSizeUnit, true), indexPoint + 1, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.totalPriceText.setText(ss);
+                } else {
+                    holder.totalPriceText.setText("");
                 }
                 // Holders are recycled, so every button is hidden first. Each case below then
                 // turns on only its own buttons, and no button from an earlier row can remain.

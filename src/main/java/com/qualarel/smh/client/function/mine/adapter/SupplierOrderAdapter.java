@@ -150,6 +150,8 @@ public class SupplierOrderAdapter extends RecyclerView.Adapter<SupplierOrderAdap
 				span.setSpan(new AbsoluteSizeSpan(12, true), 1, indexOfpoint,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				span.setSpan(new AbsoluteSizeSpan(10, true), indexOfpoint + 1,	span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				holder.goodsPrice.setText(span);
+			} else {
+				holder.goodsPrice.setText("");
 			}
 			// Set again on every bind so a recycled row opens the order it now shows.
 			holder.midLayout.setOnClickListener(new View.OnClickListener() {
@@ -176,7 +178,17 @@ public class SupplierOrderAdapter extends RecyclerView.Adapter<SupplierOrderAdap
 				span.setSpan(new AbsoluteSizeSpan(12, true), 4, indexOfpoint,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				span.setSpan(new AbsoluteSizeSpan(10, true), indexOfpoint + 1,	span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				holder.totalPrice.setText(span);
+			} else {
+				holder.totalPrice.setText("");
 			}
+			// Every button is hidden first because holders are reused; each branch below
+			// shows only the buttons for this order's state.
+			holder.logisticsButton.setVisibility(View.GONE);
+			holder.outGoodsButton.setVisibility(View.GONE);
+			holder.confirmButton.setVisibility(View.GONE);
+			holder.readyGoodsButton.setVisibility(View.GONE);
+			holder.modifyPriceButton.setVisibility(View.GONE);
+			holder.getMoneyButton.setVisibility(View.GONE);
 			/**
 			 * 配送方式(0自提,1快递)
 			 * //0待付款 1待发货 2待确认收货 3已完成 4已关闭 5全部
@@ -187,14 +199,6 @@ public class SupplierOrderAdapter extends RecyclerView.Adapter<SupplierOrderAdap
 					holder.footLayout.setVisibility(View.GONE);
 				} else {
 					holder.footLayout.setVisibility(View.VISIBLE);
-					// Every button is hidden first because holders are reused; each branch below
-					// shows only the buttons for this order's state.
-					holder.logisticsButton.setVisibility(View.GONE);
-					holder.outGoodsButton.setVisibility(View.GONE);
-					holder.confirmButton.setVisibility(View.GONE);
-					holder.readyGoodsButton.setVisibility(View.GONE);
-					holder.modifyPriceButton.setVisibility(View.GONE);
-					holder.getMoneyButton.setVisibility(View.GONE);
 					// Self-pickup acts on order status alone; express shows noPayedText and acts
 					// only while order and pay status are both "0".
 					switch (item.getIsDelivery()) {
