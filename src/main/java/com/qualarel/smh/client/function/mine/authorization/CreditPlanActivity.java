@@ -57,6 +57,7 @@ public class CreditPlanActivity extends BaseActivity implements View.OnClickList
     private String supplierId;
     private CreditPlanAdapter adapter;
     private MineApi service;
+    private String currentTime = "month";
 
     private void findViews() {
         monthLayout = (LinearLayout) findViewById(R.id.ll_month);
@@ -76,8 +77,8 @@ public class CreditPlanActivity extends BaseActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         // This runs on every resume, including the first display, so each return to this screen
-        // (e.g. from PayActivity) fetches the data again, always for "month".
-        loadCredits("month");
+        // (e.g. from PayActivity) fetches the data again, for the currently selected range.
+        loadCredits(currentTime);
     }
 
     @Override
@@ -255,11 +256,13 @@ public class CreditPlanActivity extends BaseActivity implements View.OnClickList
             case R.id.ll_month:
                 monthLayout.setBackgroundColor(0xFFF5F5F5);
                 allLayout.setBackgroundColor(0xFFFFFFFF);
+                currentTime = "month";
                 loadCredits("month");
                 break;
             case R.id.ll_all:
                 allLayout.setBackgroundColor(0xFFF5F5F5);
                 monthLayout.setBackgroundColor(0xFFFFFFFF);
+                currentTime = "all";
                 loadCredits("all");
                 break;
         }
