@@ -46,8 +46,8 @@ public class MySupplierActivity extends BaseActivity {
     private LinearLayout emptyLayout;//empty layout
     private int page = 1;
     /**
-     * Blocks onRefresh from starting a second request while one is running. It is cleared only
-     * after a response has been parsed.
+     * Blocks onRefresh from starting a second request while one is running. It is cleared once
+     * the request has succeeded or failed.
      */
     private boolean loading = false;//the flag of loading
     private boolean refreshable = true;
@@ -247,12 +247,17 @@ public class MySupplierActivity extends BaseActivity {
                     listView.setPullRefreshEnable(true);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    updateEmptyState();
+                    adapter.notifyDataSetChanged();
+                    loading = false;
+                    listView.stopRefresh();
                 }
             }
 
             @Override
             public void onFail(ResultBean result) {
-
+                loading = false;
+                listView.stopRefresh();
             }
         });
     }
