@@ -151,6 +151,7 @@ public class MyLogistics extends BaseActivity {
                         numberText.setText(logisticsInfo.getDeliveryCode());
                         logisticsAdapter = new LogisticsAdapter(MyLogistics.this, logisticsInfo.getTraces());
                         listView.setAdapter(logisticsAdapter);
+                        listView.stopRefresh();
                     }
 
                     @Override
@@ -158,13 +159,13 @@ public class MyLogistics extends BaseActivity {
                         // On failure the previous data stays on screen and the server message is
                         // shown.
                         TipsToast.showTips(MyLogistics.this, error.getInfo(), Toast.LENGTH_SHORT);
+                        listView.stopRefresh();
                     }
 
                     @Override
                     public void onStart() {
-                        // Shows the page and ends the pull-to-refresh indicator.
+                        // Shows the page.
                         rootLayout.setVisibility(View.VISIBLE);
-                        listView.stopRefresh();
                     }
                 });
     }
