@@ -42,9 +42,11 @@ import rx.schedulers.Schedulers;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 public class PurchaseOrderDetailActivity extends BaseActivity implements ToggleCallback {
 
@@ -520,7 +522,7 @@ public class PurchaseOrderDetailActivity extends BaseActivity implements ToggleC
             if (!TextUtils.isEmpty(productList.get(i).getPrice())){
                 // "0.00" always gives exactly two fraction digits and at least one integer digit.
                 // DecimalFormat rounds HALF_EVEN by default, so "3.125" shows as "3.12".
-                DecimalFormat df = new DecimalFormat("0.00");
+                DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 String data = df.format(new BigDecimal(productList.get(i).getPrice()));
                 String money = "￥" + data;
                 SpannableString ss = new SpannableString(money);
