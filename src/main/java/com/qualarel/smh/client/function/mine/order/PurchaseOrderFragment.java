@@ -135,6 +135,9 @@ public class PurchaseOrderFragment extends BaseLoadingFragment implements Toggle
 
                     @Override
                     public void onFail(ResultBean resultBean) {
+                        if (page > 1) {
+                            page--;
+                        }
                         TipsToast.showTips(PurchaseOrderFragment.this.context, resultBean.getInfo(), Toast.LENGTH_SHORT);
                     }
 
