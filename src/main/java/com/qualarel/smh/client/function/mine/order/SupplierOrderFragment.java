@@ -209,6 +209,9 @@ public class SupplierOrderFragment extends BaseLoadingFragment implements Messag
 
                     @Override
                     public void onFail(ResultBean resultBean) {
+                        if (page > 1) {
+                            page--;
+                        }
                         TipsToast.showTips(SupplierOrderFragment.this.context, resultBean.getInfo(), Toast.LENGTH_SHORT);
                     }
 
