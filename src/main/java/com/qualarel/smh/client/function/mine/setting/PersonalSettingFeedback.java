@@ -153,6 +153,9 @@ public class PersonalSettingFeedback extends BaseActivity {
                     } else {
                         editText.setSelection(start);
                     }
+                } else if (!newString.equals(filteredString)) {
+                    editText.setText(filteredString);
+                    editText.setSelection(Math.min(start, filteredString.length()));
                 }
                 countText.setText(filteredString.length() + "/70");
             }
