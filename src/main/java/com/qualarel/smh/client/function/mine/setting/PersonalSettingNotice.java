@@ -65,8 +65,15 @@ public class PersonalSettingNotice extends BaseActivity {
                         mPlayer.prepare();
                         afd.close();
                         mPlayer.setLooping(false);
+                        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                                mp.release();
+                            }
+                        });
                         mPlayer.start();
                     } catch (IOException e) {
+                        mPlayer.release();
                     }
                 }
             }
