@@ -133,6 +133,7 @@ public class AgentManageActivity extends BaseActivity implements View.OnClickLis
                             InputMethodManager.HIDE_NOT_ALWAYS);
                     // An empty search text means no brand_name parameter is sent.
                     brandName = searchInput.getText().toString();
+                    page = 1;
                     loadAgents(true);
                     return true;
                 }
@@ -150,7 +151,11 @@ public class AgentManageActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onLoadMore() {
-                // The page is advanced before the request is made.
+                // The page is advanced before the request is made. A call made while a request
+                // is in flight is dropped without advancing it.
+                if (loading) {
+                    return;
+                }
                 page++;
                 refreshing = false;
                 loadAgents(false);
@@ -407,14 +412,24 @@ public class AgentManageActivity extends BaseActivity implements View.OnClickLis
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (!refresh) {
+                            page--;
+                        }
+                        adapter.notifyDataSetChanged();
+                        listView.stopRefresh();
+                        listView.stopLoadMore();
                     }
                 }
 
                 @Override
                 public void onFail(ResultBean result) {
-                    // Failure only clears the loading flag and stops both list indicators. Rows
-                    // already shown are kept.
+                    // Failure clears the loading flag, steps back a load-more page and stops both
+                    // list indicators. Rows already shown are kept.
                     loading = false;
+                    if (!refresh) {
+                        page--;
+                    }
+                    adapter.notifyDataSetChanged();
                     listView.stopRefresh();
                     listView.stopLoadMore();
                 }
