@@ -50,8 +50,8 @@ public class MySupplier extends BaseActivity implements View.OnClickListener {
     private SupplierApi supplierApi;
     private List<PaymentInfo> commandBeans;//口令类表
     /**
-     * Stays "0" until the supplier info request succeeds, so the shop and member screens opened
-     * before then receive "0".
+     * Stays "0" until the supplier info request succeeds; the shop and member screens do not
+     * open while it is "0".
      */
     private String shopId="0";
     @Override
@@ -98,7 +98,7 @@ public class MySupplier extends BaseActivity implements View.OnClickListener {
             // A failed info request leaves the views as laid out and shopId at "0".
             @Override
             public void onFail(ResultBean error) {
-
+                ToastUtil.show(companyNameText,"获取供应商信息失败",Toast.LENGTH_SHORT);
             }
         });
     }
@@ -178,6 +178,10 @@ public class MySupplier extends BaseActivity implements View.OnClickListener {
                     startActivity(new Intent(MySupplier.this,SupplierInfo.class));
                     break;
                 case R.id.my_shop://我的店铺
+                    if ("0".equals(shopId)){
+                        ToastUtil.show(myShopText,"获取供应商信息失败",Toast.LENGTH_SHORT);
+                        break;
+                    }
                     SupplierHomeActivity.start(this,shopId);
                     break;
                 case R.id.rl_all_order:
@@ -189,6 +193,10 @@ public class MySupplier extends BaseActivity implements View.OnClickListener {
                     break;
                 case R.id.rl_my_agent:
                     //我的会员管理(我的代理商)
+                    if ("0".equals(shopId)){
+                        ToastUtil.show(myAgentLayout,"获取供应商信息失败",Toast.LENGTH_SHORT);
+                        break;
+                    }
                     AgentManageActivity.start(this,shopId);
                     break;
                 case R.id.rl_agent_type:
