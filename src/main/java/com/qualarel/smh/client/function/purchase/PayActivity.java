@@ -81,6 +81,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
 	private boolean passwordRetryAllowed = true;		// 支付请求失败后是否允许重新提交
 
+	private Handler payTokenHandler = new Handler();	// 轮询支付参数
+
 	@Override
 	public void initView() {
 		setContentView(R.layout.activity_pay);
@@ -400,6 +402,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
 					switch (t.getStatus()) {
 						case "0":
+							try {
+								// 关闭全屏加载框
+								syncLoadingDialog.dismiss();
+							} catch (Exception e) {
+
+							}
 							showMessage(t.getInfo());
 							break;
 
@@ -414,7 +422,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 						// Polling repeats every 5000 ms and stops once the screen is finishing.
 						default:
 							if (!isFinishing()) {
-								new Handler().postDelayed(new Runnable() {
+								payTokenHandler.postDelayed(new Runnable() {
 
 									@Override
 									public void run() {
@@ -688,6 +696,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 							disMissMyloading();
 							submitPayment(password);
 							passwordRetryAllowed = false;
+						} else if (!isFinishing()) {
+							showMessage(t.getInfo());
 						}
 						break;
 				}
@@ -915,7 +925,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 					// finishing.
 					default:
 						if (!isFinishing()) {
-							new Handler().postDelayed(new Runnable() {
+							payTokenHandler.postDelayed(new Runnable() {
 
 								@Override
 								public void run() {
@@ -988,6 +998,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		payTokenHandler.removeCallbacksAndMessages(null);
 		// syncLoadingDialog exists only in synchronous mode and may never have been created, so a
 		// failing dismiss is ignored.
 		try {
