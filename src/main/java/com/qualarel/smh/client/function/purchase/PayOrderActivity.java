@@ -131,12 +131,24 @@ public class PayOrderActivity extends BaseActivity {
 					CartItem info = new CartItem();
 					String param = "";
 					Boolean hasBalance = false;
+					HashMap<String, String> params = new HashMap<String, String>();
 					for (int i = 0; i < items.size(); i++) {
-						// With several shops, info ends up as the last footer. Only that footer's
-						// note, account and payment flag are sent, keyed by shopId, which also
-						// holds the last shop's name.
+						// Each footer's note, account and payment flag are sent, keyed by that
+						// footer's title, which holds its shop's id (mid).
 						if (items.get(i).getQuantity() == 3) {
 							info = items.get(i);
+							if (!TextUtils.isEmpty(info.getPostscript())) {
+								params.put("postscript[" + info.getTitle() + "]", ChatEditText.encodeText(info.getPostscript()));
+							}
+							if (!TextUtils.isEmpty(info.getSkuCode())) {
+								params.put("credit_account[" + info.getTitle() + "]", info.getSkuCode());
+							}
+							if (info.getValid()) {
+								params.put("payment[" + info.getTitle() + "]", "1");
+								hasBalance = true;
+							} else {
+								params.put("payment[" + info.getTitle() + "]", "0");
+							}
 						} else if (items.get(i).getQuantity() == 4) {
 							CartItem item = items.get(i);
 							String key = item.getId() + "_";
@@ -154,23 +166,10 @@ public class PayOrderActivity extends BaseActivity {
 					// Drops the trailing comma, so "5_0_1,7_0_2," becomes "5_0_1,7_0_2".
 					param = param.substring(0, param.length() - 1);
 
-					HashMap<String, String> params = new HashMap<String, String>();
 					if (!TextUtils.isEmpty(param)) {
 						params.put("param", param);
 					}
 					params.put("useraddress_id", addressId);
-					if (!TextUtils.isEmpty(info.getPostscript())) {
-						params.put("postscript[" + shopId + "]", ChatEditText.encodeText(info.getPostscript()));
-					}
-					if (!TextUtils.isEmpty(info.getSkuCode())) {
-						params.put("credit_account[" + shopId + "]", info.getSkuCode());
-					}
-					if (info.getValid()) {
-						params.put("payment[" + info.getTitle() + "]", "1");
-						hasBalance = true;
-					} else {
-						params.put("payment[" + info.getTitle() + "]", "0");
-					}
 					params.put("order_token", orderToken);
 					adapter.submitOrder(PayOrderActivity.this, params,
 							hasBalance);
@@ -257,7 +256,7 @@ public class PayOrderActivity extends BaseActivity {
 			info3.setSkuCode("");
 			info3.setSelected(group.getEnabled());
 			// Limit and rate are overwritten per shop, so afterwards they hold the last shop's
-			// values, which recalculateTotal reuses. The deduction is the smaller of the limit and
+			// values. The deduction is the smaller of the limit and
 			// amount times rate: limit 10, rate 0.05 and amount 300 give min(10, 15) = 10.
 			deductionLimit = adapter.parseMoney(info3.getShipping().getLimit());
 			deductionRate = adapter.parseMoney(info3.getShipping().getRate());
@@ -279,6 +278,8 @@ public class PayOrderActivity extends BaseActivity {
 	public void recalculateTotal() {
 		int total = 0;
 		double price = 0;
+		int totalAll = 0;
+		double priceAll = 0;
 		CartItem info = new CartItem();
 		String treasureRate = "";
 		String treasureName = "";
@@ -292,8 +293,7 @@ public class PayOrderActivity extends BaseActivity {
 				total = total + count;
 				price = price + count
 						* adapter.parseMoney(item.getPrice());
-				// Shipping settings come from the last goods row seen, so all goods are charged by
-				// one shop's rule.
+				// Shipping settings come from the goods rows of the shop whose footer follows.
 				treasureRate = item.getFreeShip();
 				treasureName = item.getPostageAdd();
 				jdRate = item.getShipPriceAdd();
@@ -301,43 +301,46 @@ public class PayOrderActivity extends BaseActivity {
 				taobaoRate = item.getShipPrice();
 			} else if (items.get(i).getQuantity() == 3) {
 				info = items.get(i);
-			}
-		}
 
-		double shipping;
-		// Only the value "0" selects per-piece shipping; anything else makes shipping zero.
-		if ("0".equals(treasureRate)) {
-			/** 按件数计算邮费 **/
-			if (total <= adapter.parseCount(jdName)) {
-				shipping = adapter.parseMoney(taobaoRate);
-			} else {
-				int extra = total - adapter.parseCount(jdName);
-				int steps = 0;
-				// When the step fee is zero, no steps are charged and only the base fee applies.
-				if (adapter.parseMoney(jdRate) > 0) {
-					// 超出部分按步长向上取整计费
-					int remainder = extra % adapter.parseCount(treasureName);
-					steps = extra / adapter.parseCount(treasureName);
-					if (remainder > 0) {
-						steps++;
+				double shipping;
+				// Only the value "0" selects per-piece shipping; anything else makes shipping zero.
+				if ("0".equals(treasureRate)) {
+					/** 按件数计算邮费 **/
+					if (total <= adapter.parseCount(jdName)) {
+						shipping = adapter.parseMoney(taobaoRate);
+					} else {
+						int extra = total - adapter.parseCount(jdName);
+						int steps = 0;
+						// When the step fee is zero, no steps are charged and only the base fee applies.
+						if (adapter.parseMoney(jdRate) > 0) {
+							// 超出部分按步长向上取整计费
+							int remainder = extra % adapter.parseCount(treasureName);
+							steps = extra / adapter.parseCount(treasureName);
+							if (remainder > 0) {
+								steps++;
+							}
+						}
+						double baseFee = adapter.parseMoney(taobaoRate) + 0.0;
+						shipping = steps * adapter.parseMoney(jdRate) + baseFee;
 					}
+				} else {
+					shipping = 0;
 				}
-				double baseFee = adapter.parseMoney(taobaoRate) + 0.0;
-				shipping = steps * adapter.parseMoney(jdRate) + baseFee;
+				info.setImage(adapter.formatMoney(shipping));
+				info.setSubtotal(adapter.formatMoney(shipping + price));
+				double limit = adapter.parseMoney(info.getShipping().getRate()) * price;
+				info.setPrice(Math.min(adapter.parseMoney(info.getShipping().getLimit()), limit));
+				totalAll = totalAll + total;
+				priceAll = priceAll + shipping + price;
+				total = 0;
+				price = 0;
+				// Each shop's footer is refreshed at its own position.
+				adapter.notifyItemChanged(i);
 			}
-		} else {
-			shipping = 0;
 		}
-		info.setImage(adapter.formatMoney(shipping));
-		info.setSubtotal(adapter.formatMoney(shipping + price));
-		double limit = deductionRate * price;
-		info.setPrice(Math.min(deductionLimit, limit));
-		totalNumText.setText("共" + total + "件商品");
-		totalCount = total;
-		totalPriceText.setText("总价：￥" + adapter.formatMoney(shipping + price));
-		// info is the last footer, which bindOrder adds as the last row, so refreshing the final
-		// position redraws it.
-		adapter.notifyItemChanged(items.size() - 1);
+		totalNumText.setText("共" + totalAll + "件商品");
+		totalCount = totalAll;
+		totalPriceText.setText("总价：￥" + adapter.formatMoney(priceAll));
 	}
 
 }
