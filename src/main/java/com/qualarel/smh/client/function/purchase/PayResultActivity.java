@@ -250,4 +250,10 @@ public class PayResultActivity extends BaseActivity {
 			handler.removeCallbacks(pollTask);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		stopPolling();
+		super.onDestroy();
+	}
 }
