@@ -164,8 +164,11 @@ public class PersonalAddShippingAddress extends BaseActivity implements View.OnC
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // address is replaced on every result. Code RESULT_OK carries a full selection, code 1
-        // only province and city.
+        // Any other result code keeps the current address. Code RESULT_OK carries a full
+        // selection, code 1 only province and city.
+        if (resultCode != RESULT_OK && resultCode != 1) {
+            return;
+        }
         address = new AddressInfo();
         StringBuilder stringBuilder = new StringBuilder();
         if (resultCode == RESULT_OK) {
