@@ -308,6 +308,7 @@ public class PersonalAddressManagement extends BaseActivity implements View.OnCl
                 // commit writes synchronously, so the next getView reads the new id.
                 editor.commit();
                 addressViewHolder.chooseImage.setBackgroundResource(R.drawable.radio_btn_sel);
+                finish();
             }
 
             @Override
@@ -402,9 +403,9 @@ public class PersonalAddressManagement extends BaseActivity implements View.OnCl
             }
 
 
-            // The default tag shows only on the first row, and only when its flag is "1". Rows
-            // with "0" hide it, and any other value leaves the layout's visibility.
-            if ((position == 0) && address.getDefaultId().equals("1")) {
+            // Outside from 5, the default tag shows only on the first row, and only when its flag
+            // is "1". Rows with "0" hide it, and any other value leaves the layout's visibility.
+            if (fromType != 5 && (position == 0) && address.getDefaultId().equals("1")) {
                 viewHolder.defaultTag.setVisibility(View.VISIBLE);
             } else if (address.getDefaultId().equals("0")) {
                 viewHolder.defaultTag.setVisibility(View.GONE);
@@ -431,9 +432,7 @@ public class PersonalAddressManagement extends BaseActivity implements View.OnCl
                         if (fromType == 5) {
                             if (orderId != null && mergeNo != null) {
                                 setDefaultAddress(orderId, mergeNo, address.getId(), viewHolder);
-                                // Finishes as soon as the request is queued, without waiting for
-                                // the response.
-                                finish();
+                                // The activity finishes once the request succeeds.
                             }
                         } else if (fromType == 6) {
                         }
