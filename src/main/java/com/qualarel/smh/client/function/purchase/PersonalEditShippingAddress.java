@@ -294,7 +294,15 @@ public class PersonalEditShippingAddress extends BaseActivity implements View.On
                     }
                 } else if ("6".equals(type)) {
                     //新建地址
-                    submit(4);
+                    if (nicknameEdit.getText().length() < 2 || nicknameEdit.getText().length() > 15) {
+                        TipsToast.showTips(PersonalEditShippingAddress.this, getResources().getString(R.string.personal_info_update_toast9), 0);
+                    } else if (!phoneEdit.getText().toString().trim().matches(phonePattern)) {
+                        TipsToast.showTips(PersonalEditShippingAddress.this, getResources().getString(R.string.personal_info_update_toast11), 0);
+                    } else if (detailEdit.getText().length() < 6 || detailEdit.getText().length() > 70) {
+                        TipsToast.showTips(PersonalEditShippingAddress.this, getResources().getString(R.string.personal_info_update_toast10), 0);
+                    } else {
+                        submit(4);
+                    }
                 }
                 break;
         }
