@@ -175,11 +175,19 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PayOrd
                 holder.u.setText(item.getName());
                 if (!TextUtils.isEmpty(item.getSpecification())) {
                     holder.y.setText(item.getSpecification());
+                } else {
+                    holder.y.setText("");
                 }
                 break;
             case 3://订单商品信息，订单合计
                 holder.O.setText("共" + item.getTotalNum() + "件商品");
                 holder.P.setText("￥" + item.getTotalMoney());
+                if (holder.remarkWatcher != null) {
+                    holder.N.removeTextChangedListener(holder.remarkWatcher);
+                }
+                if (holder.creditWatcher != null) {
+                    holder.M.removeTextChangedListener(holder.creditWatcher);
+                }
                 holder.N.setText(item.getRemark());
                 if (parseMoney(item.getFreight()) > 0) {
                     holder.K.setText("￥" + item.getFreight());
@@ -207,7 +215,7 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PayOrd
                 }
                 holder.I.setText("当前授信额度为" + item.getCredit().getCreditLine() + "元,本次使用最高额度为" + formatMoney(item.getMaxCredit()) + "元");
                 //订单备注
-                holder.N.addTextChangedListener(new SimpleTextWatcher() {
+                holder.remarkWatcher = new SimpleTextWatcher() {
                     // processing is cleared while the handler runs, so any text change it triggers
                     // is ignored rather than handled again.
                     private boolean processing = true;
@@ -226,9 +234,11 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PayOrd
                             processing = true;
                         }
                     }
-                });
+                };
+                holder.N.addTextChangedListener(holder.remarkWatcher);
+                holder.M.setText(item.getCreditAmount());
                 //监听使用额度付款的输入框的值
-                holder.M.addTextChangedListener(new SimpleTextWatcher() {
+                holder.creditWatcher = new SimpleTextWatcher() {
                     private boolean processing = true;
 
                     @Override
@@ -252,7 +262,8 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PayOrd
                             processing = true;
                         }
                     }
-                });
+                };
+                holder.M.addTextChangedListener(holder.creditWatcher);
                 holder.W.setText("（￥" + item.getCredit().getCreditLine() + "）");
                 holder.X.setText("可支付订单金额 ￥" + formatMoney(item.getMaxCredit()));
                 //是否显示线下支付布局
@@ -261,6 +272,9 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PayOrd
                 } else {
                     holder.S.setVisibility(View.GONE);
                 }
+                holder.U.setImageResource(item.isOfflinePaySelected() ? R.drawable.pay_sel_btn : R.drawable.pay_sel_btn_gray);
+                holder.V.setImageResource(item.isCreditPaySelected() ? R.drawable.pay_sel_btn : R.drawable.pay_sel_btn_gray);
+                holder.Q.setVisibility(item.isCreditPaySelected() ? View.VISIBLE : View.GONE);
 
                 //线下支付选择按钮监听事件
                 holder.S.setOnClickListener(new View.OnClickListener() {
@@ -319,6 +333,9 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PayOrd
                     holder.C.setText("￥" + item.getOriginalPrice());
                 }
                 holder.A.setText(item.getName());
+                if (holder.numWatcher != null) {
+                    holder.H.removeTextChangedListener(holder.numWatcher);
+                }
                 try {
                     holder.H.setText(item.getNum());
                 } catch (Exception e) {
@@ -326,6 +343,8 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PayOrd
                 }
                 if (!TextUtils.isEmpty(item.getSpecification())) {
                     holder.E.setText(item.getSpecification());
+                } else {
+                    holder.E.setText("");
                 }
                 //减少数量
                 holder.F.setOnClickListener(new View.OnClickListener() {
@@ -377,7 +396,7 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PayOrd
                 });
 
                 //输入数量
-                holder.H.addTextChangedListener(new SimpleTextWatcher() {
+                holder.numWatcher = new SimpleTextWatcher() {
                     // maxCount is read once, when this watcher is created at bind time. Typed
                     // values at or above it are clamped to it. Empty or non-numeric text parses to
                     // 0 and is written back as "0".
@@ -410,7 +429,8 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PayOrd
                             guard = true;
                         }
                     }
-                });
+                };
+                holder.H.addTextChangedListener(holder.numWatcher);
                 break;
         }
     }
@@ -791,6 +811,9 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PayOrd
         private LinearLayout F;
         private LinearLayout G;
         private EditText H;// 选择数量
+        private SimpleTextWatcher numWatcher;
+        private SimpleTextWatcher remarkWatcher;
+        private SimpleTextWatcher creditWatcher;
 
         private TextView I;//授信额度-第三步
         private EditText M;//使用授信支付金额
