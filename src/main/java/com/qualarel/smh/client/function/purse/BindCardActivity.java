@@ -129,9 +129,9 @@ public class BindCardActivity extends BaseActivity {
                 } else if (nameEdit.getText().toString().trim() == null || "".equals(nameEdit.getText().toString().trim())) {
                     ToastUtil.showToast(sureView, "姓名不能为空", -1);
                 } else {
-                    // Length is checked on the trimmed text before non-digits are removed. Only
+                    // Length is checked on the digits left after non-digits are removed. Only
                     // the digits are sent.
-                    if (bankNumEdit.getText().toString().trim().length() >= 7) {
+                    if (bankNumEdit.getText().toString().trim().replaceAll("[^0-9]", "").length() >= 7) {
                         bindCard(null, bankId, bankNumEdit.getText().toString().trim().replaceAll("[^0-9]", ""), nameEdit.getText().toString().trim(), null, bankNameEdit.getText().toString().trim());
                         // Disabled until a callback arrives, to block a second submission. Both
                         // callbacks enable it again.
