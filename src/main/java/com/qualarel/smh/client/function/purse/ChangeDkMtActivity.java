@@ -140,6 +140,7 @@ public class ChangeDkMtActivity extends BaseActivity {
 					@Override
 					public void run() {
 						//加载零钱数据
+						balanceLoading = true;
 						loadBalanceList(false,true);
 					}
 				}, 5);
@@ -157,6 +158,7 @@ public class ChangeDkMtActivity extends BaseActivity {
 					@Override
 					public void run() {
 						//加载马蹄数据
+						mtLoading = true;
 						loadMtList(false,true);
 					}
 				}, 5);
@@ -171,6 +173,7 @@ public class ChangeDkMtActivity extends BaseActivity {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						cardLoading = true;
 						loadCardList(true);
 					}
 				}, 5);
@@ -192,16 +195,16 @@ public class ChangeDkMtActivity extends BaseActivity {
 				switch (type){
 					//零钱
 					case "1":
-						//默认初始化id ,保证重新请求起始位置是0
-						balanceLastId = "0";
-						//清空零钱集合，每次重新刷新加载的数据都属于新的集合，保证不重复
-						balanceList = new ArrayList<TradeDetailBean>();
-						//重新创建零钱adapter
-						adapter = new TradeDetailAdapter(ChangeDkMtActivity.this,balanceList,2);
-						listView.setAdapter(adapter);
-						// If a request is still running, the list is already emptied but no new
-						// request is sent; the running request fills the new list.
+						// If a request is still running, the list and cursor are kept and no new
+						// request is sent; the running request stops the animations when it returns.
 						if(!balanceLoading){
+							//默认初始化id ,保证重新请求起始位置是0
+							balanceLastId = "0";
+							//清空零钱集合，每次重新刷新加载的数据都属于新的集合，保证不重复
+							balanceList = new ArrayList<TradeDetailBean>();
+							//重新创建零钱adapter
+							adapter = new TradeDetailAdapter(ChangeDkMtActivity.this,balanceList,2);
+							listView.setAdapter(adapter);
 							balanceLoading = true;
 							loadBalanceList(false,false);
 						}
@@ -209,22 +212,22 @@ public class ChangeDkMtActivity extends BaseActivity {
 					//马蹄
 					case "2":
 						//同上原理
-						mtLastId = "0";
-						mtList = new ArrayList<TradeDetailBean>();
-						adapter = new TradeDetailAdapter(ChangeDkMtActivity.this,mtList,1);
-						listView.setAdapter(adapter);
 						if(!mtLoading){
+							mtLastId = "0";
+							mtList = new ArrayList<TradeDetailBean>();
+							adapter = new TradeDetailAdapter(ChangeDkMtActivity.this,mtList,1);
+							listView.setAdapter(adapter);
 							mtLoading = true;
 							loadMtList(false,false);
 						}
 						break;
 					//嘀卡
 					case "3":
-						cardLastId = "0";
-						cardList = new ArrayList<TradeDetailBean>();
-						adapter = new TradeDetailAdapter(ChangeDkMtActivity.this,cardList,3);
-						listView.setAdapter(adapter);
 						if( !cardLoading){
+							cardLastId = "0";
+							cardList = new ArrayList<TradeDetailBean>();
+							adapter = new TradeDetailAdapter(ChangeDkMtActivity.this,cardList,3);
+							listView.setAdapter(adapter);
 							cardLoading = true;
 							loadCardList(false);
 						}

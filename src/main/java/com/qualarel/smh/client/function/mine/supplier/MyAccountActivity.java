@@ -150,14 +150,15 @@ public class MyAccountActivity extends BaseActivity {
         recordListView.setXListViewListener(new XListView.XListViewListener() {
             @Override
             public void onRefresh() {
-                // Going back to page 1 makes the next response clear the list before adding rows.
-                pageIndex=1;
                 //当前收益列表
                 if (incomeList == null) {
                     incomeList = new ArrayList<Address>();
                     incomeAdapter = new PurseRecordAdapter(MyAccountActivity.this, incomeList);
                 }
                 if (!isLoading){
+                    // Going back to page 1 makes the next response clear the list before adding
+                    // rows.
+                    pageIndex=1;
                     isLoading=true;
                     loadIncomeRecords();
                 }
