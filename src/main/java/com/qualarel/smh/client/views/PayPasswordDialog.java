@@ -187,7 +187,7 @@ public class PayPasswordDialog extends BaseDialog{
 
     private void showKeyboard(EditText ed) {
         InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.showSoftInputFromInputMethod(ed.getApplicationWindowToken(), 0);
+        inputManager.showSoftInput(ed, 0);
     }
 
     public void hideKeyboard(EditText ed) {

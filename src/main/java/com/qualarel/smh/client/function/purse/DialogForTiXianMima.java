@@ -159,7 +159,7 @@ public class DialogForTiXianMima extends FragmentActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String info = jsonHelper.getString("info");
+                String info = jsonHelper != null ? jsonHelper.getString("info") : resultBean.getInfo();
 
                 // Status "0" shows the server message and closes. Statuses "2" and "3" raise a
                 // remind dialog. Any other status toasts the info parsed from the raw JSON and
@@ -230,8 +230,8 @@ public class DialogForTiXianMima extends FragmentActivity {
                     // This is an empty placeholder. If no card is flagged default, its account
                     // stays unset and the label below is left unchanged.
                     defaultCard =new MyBankCard();
-                    try {
-                        for(int i =0;i<array.length();i++){
+                    for(int i =0;i<array.length();i++){
+                        try {
                             JSONObject o = array.getJSONObject(i);
                             temp = new MyBankCard();
                             temp.setBid(o.getString("bid"));
@@ -244,12 +244,12 @@ public class DialogForTiXianMima extends FragmentActivity {
                             temp.setAddress(o.getString("address"));
                             if("1".equals(o.getString("isdefault"))){
                                 defaultCard = temp;
-                                selectedIndex =i;
+                                selectedIndex =bankCards.size();
                             }
                             bankCards.add(temp);
+                        }catch (Exception e){
+                            LogUtil.log("DialogForTiXianMima","解析数据异常e="+e);
                         }
-                    }catch (Exception e){
-                        LogUtil.log("DialogForTiXianMima","解析数据异常e="+e);
                     }
                     if(defaultCard.getBankAccount()!=null && !"".equals(defaultCard.getBankAccount())){
                         bankText.setText(defaultCard.getBankName()+"(尾号"+defaultCard.getBankAccount().substring(defaultCard.getBankAccount().length()-4)+")");
@@ -419,7 +419,7 @@ public class DialogForTiXianMima extends FragmentActivity {
     private void showKeyboard(EditText et)
     {
         InputMethodManager imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE) ;
-        imm.showSoftInputFromInputMethod(et.getApplicationWindowToken(), 0);
+        imm.showSoftInput(et, 0);
     }
     public  void hideKeyboard(EditText et)
     {

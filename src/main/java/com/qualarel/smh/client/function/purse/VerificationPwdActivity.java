@@ -242,7 +242,7 @@ public class VerificationPwdActivity extends BaseActivity {
 
     private void showKeyboard(final EditText edit) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInputFromInputMethod(edit.getApplicationWindowToken(), 0);
+        imm.showSoftInput(edit, 0);
     }
 
     /**
