@@ -144,9 +144,8 @@ public class PurseNewActivity extends BaseActivity implements View.OnClickListen
                 if(!loading){
                     loading = true;
                     listView.setPullLoadEnable(false);
-                    // Refresh restarts from page 1 and drops the old rows before the request.
+                    // Refresh restarts from page 1; the old rows are replaced when it succeeds.
                     page = 1;
-                    logs.clear();
                     loadPurseData();
                 }
             }
@@ -237,6 +236,9 @@ public class PurseNewActivity extends BaseActivity implements View.OnClickListen
                     mtText.setText(mtAmount);
                     dkText.setText(rechargeAmount);
                     JSONArray array = temp.getJSONArray("log");
+                    if (page == 1) {
+                        logs.clear();
+                    }
                     for (int i = 0; i < array.length(); i++) {
                         JsonHelper t = new JsonHelper(array.getJSONObject(i));
                         // Log fields go into PurseBankCardBean setters whose names do not match
