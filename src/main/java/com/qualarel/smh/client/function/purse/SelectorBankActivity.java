@@ -195,6 +195,7 @@ public class SelectorBankActivity extends BaseActivity {
                             // the rows built from allBanks below.
                             bn.addAll(allBanks);
                         } catch (Exception e) {
+                            bn.addAll(allBanks);
                         }
                     }
                     BankListAdapter bankListAdapter = new BankListAdapter(SelectorBankActivity.this, allBanks);
