@@ -70,8 +70,8 @@ public class SetPayPasswordActivity extends BaseActivity {
         TitleBar.addTitle(this, "设置支付密码", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Both checks run in order, so from round two this resets to round one and then
-                // the second check also finishes the activity.
+                // From round two this returns to round one; from round one it finishes the
+                // activity.
                 if (step == STEP_SECOND) {
                     step = STEP_FIRST;
                     clearPwdBoxes(pwdBoxes);
@@ -79,6 +79,7 @@ public class SetPayPasswordActivity extends BaseActivity {
                     sureButton.setVisibility(View.GONE);
                     firstInputDone = false;
                     firstPwd = "";
+                    return;
                 }
                 if (step == STEP_FIRST) {
                     step = 0;
@@ -327,8 +328,8 @@ public class SetPayPasswordActivity extends BaseActivity {
         for (EditText box : editTexts) {
             box.setText("");
         }
-        editTexts[0].requestFocus();
         editTexts[0].setEnabled(true);
+        editTexts[0].requestFocus();
         // After a full entry only the last box is still enabled, so disabling it and enabling the
         // first restores the starting state.
         editTexts[5].setEnabled(false);
@@ -353,14 +354,18 @@ public class SetPayPasswordActivity extends BaseActivity {
 
     private void showKeyboard(EditText editText) {
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.showSoftInputFromInputMethod(editText.getApplicationWindowToken(), 0);
+        inputManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
 
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        try {
+            unregisterReceiver(finishReceiver);
+        } catch (IllegalArgumentException e) {
+            // Already unregistered when the finish action was received.
+        }
     }
 
     Handler handler = new Handler() {
@@ -492,12 +497,13 @@ public class SetPayPasswordActivity extends BaseActivity {
             @Override
             public void onFail(ResultBean bean) {
                 try {
-                    // The server's "info" field is shown; a body that is not JSON is only printed,
-                    // with no toast.
+                    // The server's "info" field is shown; for a body that is not JSON a general
+                    // message is shown.
                     String info=new JsonHelper(new JSONObject(bean.getJsonStr())).getString("info");
                     ToastUtil.show(SetPayPasswordActivity.this.sureButton, info, -1);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(SetPayPasswordActivity.this.sureButton, "设置失败,请重试", -1);
                 }
             }
         });
@@ -530,6 +536,7 @@ public class SetPayPasswordActivity extends BaseActivity {
                     finishWithVerificationBroadcast();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(SetPayPasswordActivity.this.sureButton, "设置失败,请重试", -1);
                 }
             }
         });
