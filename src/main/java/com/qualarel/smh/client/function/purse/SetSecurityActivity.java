@@ -351,9 +351,20 @@ public class SetSecurityActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The receiver is registered on every resume and only removed when a broadcast arrives.
+        // The receiver is registered on every resume and removed when a broadcast arrives or at
+        // destroy.
         IntentFilter filter = new IntentFilter();
         filter.addAction(FINISH_ACTION);
         registerReceiver(finishReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(finishReceiver);
+        } catch (IllegalArgumentException e) {
+            // Already unregistered by onReceive.
+        }
+        super.onDestroy();
     }
 }
