@@ -56,10 +56,13 @@ public class VerificationPwdActivity extends BaseActivity {
     public static int FROM_BIND_LIST = 3;
     public static int FROM_BANK_DETAIL = 4;
 
+    private boolean finishReceiverRegistered = false;
+
     private BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             unregisterReceiver(this);
+            finishReceiverRegistered = false;
             ((Activity) context).finish();
         }
     };
@@ -342,8 +345,8 @@ public class VerificationPwdActivity extends BaseActivity {
         for (EditText pwd : pwdArray) {
             pwd.setText("");
         }
-        pwdArray[0].requestFocus();
         pwdArray[0].setEnabled(true);
+        pwdArray[0].requestFocus();
         pwdArray[5].setEnabled(false);
         sureButton.setEnabled(false);
         sureButton.setBackgroundResource(R.drawable.selector_common_btn_bg_invalid_solid);
@@ -353,8 +356,21 @@ public class VerificationPwdActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         IntentFilter filter = new IntentFilter();
-        // The receiver is registered on every resume and only removed when a broadcast arrives.
+        // The receiver is registered once and removed when a broadcast arrives or the screen is
+        // destroyed.
         filter.addAction(ACTION_FINISH);
-        registerReceiver(finishReceiver, filter);
+        if (!finishReceiverRegistered) {
+            registerReceiver(finishReceiver, filter);
+            finishReceiverRegistered = true;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (finishReceiverRegistered) {
+            unregisterReceiver(finishReceiver);
+            finishReceiverRegistered = false;
+        }
+        super.onDestroy();
     }
 }
