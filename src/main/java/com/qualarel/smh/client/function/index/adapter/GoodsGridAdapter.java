@@ -41,7 +41,7 @@ public class GoodsGridAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return goods.get(position);
+        return goods.get(position * 2);
     }
 
     @Override

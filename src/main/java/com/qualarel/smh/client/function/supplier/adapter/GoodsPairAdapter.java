@@ -46,7 +46,7 @@ public class GoodsPairAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return goods.get(position);
+        return goods.get(position * 2);
     }
 
     @Override
