@@ -46,7 +46,7 @@ public class LogoPairAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return logos.get(position);
+        return logos.get(position * 2);
     }
 
     @Override
