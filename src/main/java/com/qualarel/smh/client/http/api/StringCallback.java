@@ -94,11 +94,13 @@ public abstract class StringCallback<T> implements Callback<T> {
 
   /** 网络请求成功后回调,响应返回(此处成功,实际为http请求成功) */
   @Override public final void onResponse(Call<T> call, Response<T> response) {
-    // A value that is not a String, including null, calls neither onSuccess nor onFail, yet
+    // A value that is not a String, including null, calls onFail with the status message, and
     // onFinish and the dialog hide still run.
     if (response.body() instanceof String) {
       String responseString = (String) response.body();
       onSuccess(responseString);
+    } else {
+      onFail(response.message());
     }
     onFinish();
     hideDialog();
