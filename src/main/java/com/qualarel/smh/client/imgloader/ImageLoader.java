@@ -1,6 +1,7 @@
 package com.qualarel.smh.client.imgloader;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.widget.ImageView;
 
@@ -122,17 +123,24 @@ public class ImageLoader {
     }
 
     /**
-     * Only placeholderId is shown up front; the view keeps it until the resource is delivered.
+     * Only placeholderId is shown up front; the view keeps it until the resource is delivered,
+     * or until the load fails and errorId is shown.
      */
     public static void loadPlaceholderFirst(Context context, String url, final ImageView imageView,
                                             int placeholderId, int errorId) {
         imageView.setImageResource(placeholderId);
         getRequest(context, url)
+                .error(errorId)
                 .into(new SimpleTarget<GlideDrawable>() {
                     @Override
                     public void onResourceReady(GlideDrawable resource,
                                   GlideAnimation<? super GlideDrawable> glideAnimation) {
                         imageView.setImageDrawable(resource);
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        imageView.setImageDrawable(errorDrawable);
                     }
                 });
     }
