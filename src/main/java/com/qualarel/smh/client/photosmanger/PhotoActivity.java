@@ -57,11 +57,24 @@ public abstract class PhotoActivity extends BaseActivity {
 
     private boolean singleChoice = false;
 
+    /** True when re-created from saved state, while the camera it opened may still be up. */
+    protected boolean restored;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        restored = savedInstanceState != null;
         super.onCreate(savedInstanceState);
+        if (restored && capturePath == null) {
+            capturePath = savedInstanceState.getString("capturePath");
+        }
         picker = new OrientationSensorListener(this);
         picker.setCallback(orientationListener);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("capturePath", capturePath);
     }
 
     @Override
@@ -131,8 +144,9 @@ public abstract class PhotoActivity extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
-                        // Any exception while handling the album result ends the screen without
-                        // calling a result callback.
+                        // Any exception while handling the album result reports a cancel and
+                        // ends the screen.
+                        onCancelled();
                         finish();
                         e.printStackTrace();
                     }
@@ -179,9 +193,10 @@ public abstract class PhotoActivity extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
-                        // On an exception here only System.gc() runs: no callback is made and the
+                        // On an exception here System.gc() runs and a failure tip is shown; the
                         // screen stays open.
                         System.gc();
+                        TipsToast.showTips(this, getResources().getString(R.string.notice_info_get_image_failed), 0);
                     }
                     break;
                 // 裁剪返回

@@ -54,7 +54,8 @@ public class PhotoChoose extends PhotoActivity{
 		photoName = getIntent().getStringExtra("photo.name");
 		if(requestKey == -1) finish();
 		if(requestKey == 0 ){
-			openCamera();
+			// A re-created screen waits for the camera it opened before.
+			if (!restored) openCamera();
 		}else if(requestKey == 2 ){
 			openAlbum(true,pictureNumber);
 		}else{
