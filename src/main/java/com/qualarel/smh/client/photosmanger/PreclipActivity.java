@@ -228,21 +228,33 @@ public class PreclipActivity extends BaseActivity implements View.OnTouchListene
 				if (!file.exists() && parent != null) {
 					parent.mkdirs();
 				}
+				boolean saved = false;
+				FileOutputStream fos = null;
 				try {
-					// If writing fails, the result below is still RESULT_OK with the same path.
-					FileOutputStream fos = new FileOutputStream(file);
-					bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					// If writing fails, the result below is RESULT_CANCELED with the same path.
+					fos = new FileOutputStream(file);
+					boolean compressed = bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 					fos.flush();
 					fos.close();
+					fos = null;
+					saved = compressed;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 				Intent intent = new Intent();
 				intent.putExtra("BACK_PATH", imagePath);
-				setResult(Activity.RESULT_OK, intent);
+				setResult(saved ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
 				// finish() only schedules the close, so bm is recycled after the result is set.
 				finish();
 				// 回收释放资源
