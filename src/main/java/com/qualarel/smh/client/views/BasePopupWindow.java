@@ -22,12 +22,16 @@ public abstract class BasePopupWindow extends PopupWindow{
     public BasePopupWindow(Context context, View anchor, int bgColorRes) {
         super(context);
         this.anchor = anchor;
+        // 0 keeps the default grey.
+        if (bgColorRes != 0) {
+            this.backgroundColorRes = bgColorRes;
+        }
 
         container = new LinearLayout(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         container.setLayoutParams(params);
-        // backgroundColorRes is already set here, because field initialisers run before the
-        // constructor body.
+        // backgroundColorRes holds the colour resource passed to the constructor, or the default
+        // for 0.
         container.setBackgroundColor(context.getResources().getColor(backgroundColorRes));
         container.setOrientation(LinearLayout.VERTICAL);
 
