@@ -46,8 +46,8 @@ public class MarqueeTextView extends TextView implements Runnable {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Text width is measured only on the first draw, after layout has given the paint its
-        // final state.
+        // Text width is measured on the first draw after each text change, after layout has given
+        // the paint its final state.
         if (!measured) {
             getTextWidth();
             measured = true;
@@ -89,6 +89,7 @@ public class MarqueeTextView extends TextView implements Runnable {
     @Override
     public void setText(CharSequence text, BufferType type) {
         super.setText(text, type);
+        measured = false;
         // Every text change restarts the scroll loop.
         startScroll();
     }
