@@ -240,8 +240,10 @@ public class PayPasswordDialog extends BaseDialog{
      * thread after 300 ms.
      */
     public static void updateKeyboard(final EditText ed, final String way) {
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager = (InputMethodManager) ed.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (way.equals("1")) {
                     inputManager.showSoftInput(ed, InputMethodManager.SHOW_FORCED);

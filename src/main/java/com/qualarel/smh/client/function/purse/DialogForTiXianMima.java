@@ -437,9 +437,11 @@ public class DialogForTiXianMima extends FragmentActivity {
      * after 300 ms, on a Timer thread.
      */
     public static void scheduleSoftInput(final EditText et, final String time) {
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 InputMethodManager imm = (InputMethodManager) et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (time.equals("1")) {
                     imm.showSoftInput(et, InputMethodManager.SHOW_FORCED);
