@@ -30,6 +30,7 @@ import com.qualarel.smh.client.imgloader.ImageLoader;
 import com.qualarel.smh.client.utils.LogUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -282,10 +283,11 @@ public class ProductTypePopWindow extends ViewUtil.BasePopupWindow {
                     if (!"0".equals(text)) {
                         // Digits beyond int range make parseInt throw.
                         int tempQuantity = Integer.parseInt(text);
-                        if (tempQuantity > stock) {
-                            numberEdit.setText(stock + "");
-                            numberEdit.setSelection((stock + "").length());
-                            tempQuantity = stock;
+                        int maxQuantity = Math.max(stock, 1);
+                        if (tempQuantity > maxQuantity) {
+                            numberEdit.setText(maxQuantity + "");
+                            numberEdit.setSelection((maxQuantity + "").length());
+                            tempQuantity = maxQuantity;
                         }
                         quantity = tempQuantity;
                     } else {
@@ -336,10 +338,9 @@ public class ProductTypePopWindow extends ViewUtil.BasePopupWindow {
         numberEdit.post(new Runnable() {
             @Override
             public void run() {
-                numberEdit.setText(String.valueOf(quantity));
-                // Set after setText, so the field keeps the passed value even when the watcher
-                // clamped the text.
+                // Set before setText, so the watcher leaves the field matching the clamped text.
                 ProductTypePopWindow.this.quantity = quantity;
+                numberEdit.setText(String.valueOf(quantity));
             }
         });
     }
@@ -488,9 +489,9 @@ public class ProductTypePopWindow extends ViewUtil.BasePopupWindow {
                             boolean isFind = false;
                             String totalPrice = null;
                             if (!TextUtils.isEmpty(get)) {
-                                // Commas are stripped and matching is by substring. Example:
-                                // "12,5" becomes "125", and keys are checked with contains.
-                                get = get.replaceAll(",", "");
+                                // The status is split at commas and keys are matched as whole ids.
+                                // Example: "12,5" becomes ["12", "5"].
+                                List<String> parts = Arrays.asList(get.split(","));
                                 if (!TextUtils.isEmpty(selectedIds[i])) {
                                     // The current group's own choice is dropped, so only the other
                                     // groups decide availability for its tags.
@@ -500,7 +501,7 @@ public class ProductTypePopWindow extends ViewUtil.BasePopupWindow {
                                 if (tempId.size() > 0) {
                                     isFind = true;
                                     for (int l = 0; l < tempId.size(); l++) {
-                                        isFind = isFind && get.contains(tempId.get(l));
+                                        isFind = isFind && parts.contains(tempId.get(l));
                                     }
                                 } else {
                                     isFind = false;
@@ -510,7 +511,7 @@ public class ProductTypePopWindow extends ViewUtil.BasePopupWindow {
                                 LogUtil.debug("ProductTypePopWindow", "getKey=" + alist.get(j).getKey());
                                 // Looks for a SKU that holds all other selections plus this tag's
                                 // key and has stock "0".
-                                if (isFind && get.contains(alist.get(j).getKey()) && "0".equals(totalPrice)) {
+                                if (isFind && parts.contains(alist.get(j).getKey()) && "0".equals(totalPrice)) {
                                     finalPosition = k;
                                     break;
                                 }
@@ -559,7 +560,7 @@ public class ProductTypePopWindow extends ViewUtil.BasePopupWindow {
                     for (int n = 0; n < skus.size(); n++) {
                         String status = skus.get(n).getStatus();
                         if (!TextUtils.isEmpty(status)) {
-                            if (status.contains(alist.get(j).getKey())) {
+                            if (Arrays.asList(status.split(",")).contains(alist.get(j).getKey())) {
                                 String isTotalPrice = skus.get(n).getTotalPrice();
                                 if ("0".equals(isTotalPrice)) {
                                     if (typeViews[i] != null) {
@@ -632,20 +633,20 @@ public class ProductTypePopWindow extends ViewUtil.BasePopupWindow {
                                 typeView.addTag(new StatusInfo(1, alist.get(i).getValue(), true));
                             } else {//单规格
                                 //以下判定仅支持单规格类型的商品
+                                boolean success = false;
                                 for (int j = 0; j < skus.size(); j++) {
                                     String get = skus.get(j).getStatus();//根据规格key匹配SKU，判定当前类型是否可以购买
                                     if (!TextUtils.isEmpty(get)) {
-                                        if (get.contains(alist.get(i).getKey())) {
+                                        if (Arrays.asList(get.split(",")).contains(alist.get(i).getKey())) {
                                             String isTotalPrice = skus.get(j).getTotalPrice();
-                                            if ("0".equals(isTotalPrice)) {
-                                                typeView.addTag(new StatusInfo(1, alist.get(i).getValue(), false));
-                                            } else {
-                                                typeView.addTag(new StatusInfo(1, alist.get(i).getValue(), true));
-                                            }
+                                            success = !"0".equals(isTotalPrice);
                                         }
                                     }
                                 }
+                                typeView.addTag(new StatusInfo(1, alist.get(i).getValue(), success));
                             }
+                        } else {
+                            typeView.addTag(new StatusInfo(1, alist.get(i).getValue(), false));
                         }
                     }
                     if (checkedPositions != null) {
