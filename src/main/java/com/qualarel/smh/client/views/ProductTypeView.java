@@ -109,7 +109,7 @@ public class ProductTypeView extends RelativeLayout {
 		}else {
 			// Once views exist, only their colours and backgrounds are refreshed. tagViews is
 			// indexed by position in tags, so both lists must stay the same length.
-			if (tagViews.size() > 0) {
+			if (tagViews.size() > 0 && tagViews.size() == tags.size()) {
 				int pos = 0;
 				for (StatusInfo info : tags) {
 					View tagView = tagViews.get(pos);
@@ -138,6 +138,7 @@ public class ProductTypeView extends RelativeLayout {
 				// Ids start at 1 and rise by one per tag. row_id is the id of the first tag in the
 				// current row, and lastDivId - 1 is the previous tag.
 				this.removeAllViews();
+				tagViews.clear();
 				  float widthCount = this.getPaddingLeft() + this.getPaddingRight();
 					int row_id = 1;
 					int lastDivId = 1;
@@ -204,11 +205,11 @@ public class ProductTypeView extends RelativeLayout {
 							containerWidth = defaultWidth;
 						}
 
-						// Wraps when the tag plus 5px no longer fits. For example, in 720px with
-						// no padding, four 160px tags (with 30px gaps) fill 730, so the fifth
-						// wraps. The new tag becomes the row start, and the row lies below the
-						// previous row's first tag.
-						if (containerWidth <= (widthCount + tempWidth + 5)) {
+						// Wraps when the tag, its 30px gap and 5px no longer fit. For example, in
+						// 720px with no padding, four 160px tags (with 30px gaps) would fill 730,
+						// so the fourth wraps. The new tag becomes the row start, and the row lies
+						// below the previous row's first tag.
+						if (containerWidth <= (widthCount + tempWidth + 5 + (lastDivId > 1 ? 30 : 0))) {
 							lp.addRule(RelativeLayout.BELOW, row_id);
 							lp.topMargin = 20;
 							row_id = lastDivId;
