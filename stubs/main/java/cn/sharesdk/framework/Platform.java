@@ -91,6 +91,14 @@ public abstract class Platform {
             values.put("text", text);
         }
 
+        public void setUrl(String url) {
+            values.put("url", url);
+        }
+
+        public void setTitleUrl(String titleUrl) {
+            values.put("titleUrl", titleUrl);
+        }
+
         public void setImageData(Bitmap imageData) {
             values.put("imageData", imageData);
         }

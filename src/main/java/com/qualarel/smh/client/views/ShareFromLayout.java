@@ -133,6 +133,7 @@ public class ShareFromLayout extends LinearLayout {
             public void onClick(View view) {
                 Wechat.ShareParams sp = new Wechat.ShareParams();
                 sp.setShareType(shareType);
+                sp.setUrl(wechatUrl);
                 sp.setTitle(shareTitle);
                 sp.setText(shareText);
                 if (shareBitmap != null) {
@@ -157,6 +158,7 @@ public class ShareFromLayout extends LinearLayout {
             public void onClick(View view) {
                 Wechat.ShareParams sp = new Wechat.ShareParams();
                 sp.setShareType(shareType);
+                sp.setUrl(wechatUrl);
                 sp.setTitle(shareTitle);
                 sp.setText(shareText);
                 if (shareBitmap != null) {
@@ -183,6 +185,9 @@ public class ShareFromLayout extends LinearLayout {
             @Override
             public void onClick(View view) {
                 Wechat.ShareParams sp = new Wechat.ShareParams();
+                sp.setTitle(shareTitle);
+                sp.setText(shareText);
+                sp.setUrl(webUrl);
                 if (shareBitmap != null) {
                     sp.setImageData(shareBitmap);
                 }else {
@@ -203,6 +208,7 @@ public class ShareFromLayout extends LinearLayout {
                 //任何时候保存图片
                 saveBitmap(context, shareBitmap);
                 Wechat.ShareParams sp = new Wechat.ShareParams();
+                sp.setTitleUrl(webUrl);
                 if (shareBitmap != null) {
                     sp.setImagePath(ClientApplication.getSdCardPath()+ File.separator + "didiclient/picture" + "/" + imageFileName);
                 }else {
@@ -283,16 +289,19 @@ public class ShareFromLayout extends LinearLayout {
             dirFile.mkdirs();
         }
         // When logged in, the name is the user id, then "_", then the suffix, then ".jpg", e.g.
-        // "42_abc.jpg". When logged out, imageFileName keeps its last value, which starts as "".
+        // "42_abc.jpg". When logged out, the name is the suffix, then ".jpg".
         if(LoginUtils.isLoggedIn()){
             imageFileName = ClientApplication.getInstance().loadLoginInfo().getUserId() + "_" + fileSuffix + ".jpg";
+        } else {
+            imageFileName = fileSuffix + ".jpg";
         }
         File f = new File(picturePath, imageFileName);
         // An existing file is never overwritten, so a repeated id and suffix reuse the image
         // already on disk. A null bitmap writes nothing.
         if (!f.exists() && mBitmap != null) {
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(f);
+                out = new FileOutputStream(f);
                 mBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                 out.flush();
                 out.close();
@@ -306,6 +315,14 @@ public class ShareFromLayout extends LinearLayout {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
