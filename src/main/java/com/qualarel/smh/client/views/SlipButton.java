@@ -171,7 +171,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 	}
 	// 设置监听器，并通过 hasListener 标记监听器已存在
 	public void setOnCheckChangeListener(OnCheckChangeListener listener) {
-		hasListener = true;
+		hasListener = listener != null;
 		changeListener = listener;
 	}
 	
@@ -182,6 +182,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 		// This does not notify the listener and does not redraw.
 		checkRequested = show;
 		checked = show;
+		thumbX = show ? onBitmap.getWidth() - sliderBitmap.getWidth() / 2 : 0;
 	}
 	
 	// 状态改变时触发的事件，继承了此接口的类必须实现 onChanged() 函数
