@@ -35,20 +35,25 @@ public class TipsToast extends Toast {
     }
 
     /**
-     * Inflates a fresh view on every call, so reusing the toast still shows the new text.
+     * Inflates the view once and then updates its text, so reusing the toast still shows the new
+     * text.
      */
     private static void fillToast(Context context, Toast toast, CharSequence tips, int duration) {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout.view_tips_normal, null);
+        View view = toast.getView();
+        if (view == null) {
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = inflater.inflate(R.layout.view_tips_normal, null);
+            toast.setView(view);
+        }
         TextView txt = (TextView) view.findViewById(R.id.txt_normal_tips);
         txt.setText(tips);
-        toast.setView(view);
 
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
         toast.setDuration(duration);
     }
 
     public static void showTips(Context context, CharSequence tips, int duration) {
+        context = context.getApplicationContext();
         if (sharedToast != null) {
             fillToast(context, sharedToast, tips, duration);
         } else {
