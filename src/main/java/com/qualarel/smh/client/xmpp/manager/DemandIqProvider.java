@@ -33,7 +33,7 @@ public class DemandIqProvider implements IQProvider{
 						demandIq.setPayload(parser.nextText());
 						return demandIq;
 					} else {
-						LogUtil.log("xml", "get parse demand action:" + demandIq.getAction().toString() + " id:" + demandIq.getId());
+						LogUtil.log("xml", "get parse demand action:" + String.valueOf(demandIq.getAction()) + " id:" + demandIq.getId());
 					}
 				}
 				if (nodeName.equals("business")) {
