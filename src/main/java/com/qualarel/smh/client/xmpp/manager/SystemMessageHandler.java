@@ -49,6 +49,8 @@ public class SystemMessageHandler implements XmppMessageHandler {
 				handleSystemMessage(msg,json,exits_json);
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			}
 		} else if ("system_roll".equals(msg.getSubject())) {
 			// The lock dialog is launched from the current top activity, on that activity's UI
@@ -79,8 +81,8 @@ public class SystemMessageHandler implements XmppMessageHandler {
 		String  ext_id = ext_json.getString("id");
 
 		bean.setDetail(msg.getTitle());
-		// A non-numeric "type" throws NumberFormatException, which the JSONException handler in
-		// addXmppMessage does not catch.
+		// A non-numeric "type" throws NumberFormatException, which addXmppMessage catches and
+		// prints, dropping the message.
 		bean.setPriority(Integer.parseInt(type));
 		bean.setAvatar(id);
 		bean.setCategory(msg.getServertime());
