@@ -221,6 +221,20 @@ public class LoginJobsTest {
     Ui.click(again, R.id.weChatLogin);
     Ui.waitUntil("the WeChat sign-in", again::isFinishing);
     assertEquals("1002", app.loadLoginInfo().getUserId());
+
+    // after a forced log-out (every screen closed) the WeChat sign-in lands on the home screen
+    LoginUtils.logoutAll(settings());
+    SecondLoginActivity quick = Ui.next(SecondLoginActivity.class);
+    Ui.click(quick, R.id.weChatLogin);
+    Ui.waitUntil("the WeChat sign-in", quick::isFinishing);
+    Ui.next(TabHomeActivity.class);
+    LoginUtils.logoutAll(settings());
+    Ui.click(Ui.next(SecondLoginActivity.class), R.id.switchAccount);
+    LoginActivity other = Ui.next(LoginActivity.class);
+    Ui.click(other, R.id.weChatLogin);
+    Ui.waitUntil("the WeChat sign-in", other::isFinishing);
+    Ui.next(TabHomeActivity.class);
+    assertFalse(LoginActivity.returnToHome);
   }
 
   @Test
