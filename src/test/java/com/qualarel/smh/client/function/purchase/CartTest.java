@@ -10,6 +10,7 @@ import static com.qualarel.smh.client.function.purchase.Steps.text;
 import static com.qualarel.smh.client.function.purchase.Steps.toast;
 import static com.qualarel.smh.client.function.purchase.Steps.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,6 +132,23 @@ public class CartTest {
     assertEquals("4", cartLine("2").optString("num"));
     View changed = row(list, 1);
     assertEquals("swiping is on again after the reload", swipeOpen(list, changed), changed.getScrollX());
+  }
+
+  @Test
+  public void editModeSpecPanelOfASoldOutLineOpensAndKeepsInStockSpecsOpen() throws Exception {
+    line("1", "102", 2, true);
+    Steps.row("products", "id", "102").put("store_num", "0"); // 8件套 黑色 sold out
+    PurchaseActivity cart = openCartTab();
+    RecyclerView list = (RecyclerView) cart.findViewById(R.id.purchase_car_recyclerview);
+
+    click(row(list, 0).findViewById(R.id.item_goods_car_edit));
+    click(row(list, 1).findViewById(R.id.goods_car_product_type_edit));
+    View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    assertEquals("1", text(panel, R.id.shopNumTv));
+    ListView groups = (ListView) panel.findViewById(R.id.productTypeList);
+    click(tag(MineSteps.item(groups, 1), "黑色"));
+    assertFalse("8件套 黑色 is sold out", tag(MineSteps.item(groups, 0), "8件套").isEnabled());
+    assertTrue("12件套 黑色 is in stock", tag(MineSteps.item(groups, 0), "12件套").isEnabled());
   }
 
   /** The tag of a spec group's panel row that shows this value. */
