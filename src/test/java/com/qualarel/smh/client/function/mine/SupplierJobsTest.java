@@ -230,6 +230,30 @@ public class SupplierJobsTest {
   }
 
   @Test
+  public void aSearchAfterLoadingMoreAgentsStartsAtTheFirstPage() throws Exception {
+    for (int i = 1; i <= 10; i++) {
+      Backend.get().db.insert("distributors", new JSONObject().put("userid", String.valueOf(3000 + i))
+          .put("supplier_id", "1").put("status", "1").put("type_id", "1")
+          .put("addtime", "2024-07-01 10:00:00"));
+    }
+    Ui.click(home, R.id.rl_my_agent);
+    final AgentManageActivity agents = Ui.next(AgentManageActivity.class);
+    final ListView list = (ListView) agents.findViewById(R.id.agent_manage_list);
+    Ui.waitUntil("first page", () -> rows(list).getCount() == 10);
+    // the "load more" footer
+    click(((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0));
+    Ui.waitUntil("second page", () -> rows(list).getCount() == 12);
+
+    EditText search = (EditText) agents.findViewById(R.id.research_goods);
+    search.requestFocus();
+    shadowOf(agents).setCurrentFocus(search);
+    search.setText("buyer1");
+    search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    Ui.waitUntil("search", () -> rows(list).getCount() == 1);
+    assertEquals("buyer1", text(item(list, 0), R.id.agent_name));
+  }
+
+  @Test
   public void agentTypesAreListedAndOneIsSwipedAway() {
     AddAgentActivity form = Ui.open(AddAgentActivity.class, new Intent(home, AddAgentActivity.class));
     Ui.click(form, R.id.agent_type);

@@ -70,6 +70,11 @@ public class AddressTest {
     returnResult(provinces, cities);
     returnResult(add, provinces);
     assertEquals("北京市 北京市 东城区 景山街道", text(add, R.id.personal_add_shipping_address_now_tv).trim());
+    // reopening the picker and backing out keeps the area picked
+    click(add.findViewById(R.id.personal_add_shipping_address_now_ll));
+    AddManagement again = next(AddManagement.class);
+    again.onBackPressed();
+    returnResult(add, again);
 
     type(add.findViewById(R.id.personal_add_shipping_address_nickname_ed), "李四");
     type(add.findViewById(R.id.personal_add_shipping_address_phone_ed), "1390000");
@@ -124,6 +129,9 @@ public class AddressTest {
     returnResult(manage, edit);
     click(item(list, 0).findViewById(R.id.personal_address_management_list_item_copy_addr));
     PersonalEditShippingAddress copy = next(PersonalEditShippingAddress.class);
+    type(copy.findViewById(R.id.personal_add_shipping_address_nickname_ed), "王");
+    click(copy.findViewById(R.id.personal_add_shipping_address_save));
+    assertEquals("收货人姓名为2-15个字", toast());
     type(copy.findViewById(R.id.personal_add_shipping_address_nickname_ed), "王五");
     click(copy.findViewById(R.id.personal_add_shipping_address_save));
     await("copied", copy::isFinishing);
