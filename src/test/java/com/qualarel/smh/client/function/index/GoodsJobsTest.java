@@ -21,8 +21,10 @@ import com.qualarel.smh.backend.Db;
 import com.qualarel.smh.client.ClientApplication;
 import com.qualarel.smh.client.R;
 import com.qualarel.smh.client.function.index.common.SpecSelectActivity;
+import com.qualarel.smh.client.function.login.SecondLoginActivity;
 import com.qualarel.smh.client.function.login.TestLogin;
 import com.qualarel.smh.client.function.login.Ui;
+import com.qualarel.smh.client.function.login.bean.MemberModel;
 import com.qualarel.smh.client.function.purchase.PayOrderActivity;
 import com.qualarel.smh.client.views.PullToRefreshLayout;
 import com.qualarel.smh.client.views.ShowImagesPop;
@@ -101,6 +103,25 @@ public class GoodsJobsTest {
   }
 
   @Test
+  public void applyingAsAgentAfterLoggingInFromTheDetailShowsTheApplication() throws Exception {
+    app.saveLoginInfo((MemberModel) null);
+    GoodsDetailActivity detail = openFromHomeGrid(0);
+    TextView apply = (TextView) detail.findViewById(R.id.sQinTxt);
+    Ui.waitUntil("the detail", () -> apply.getVisibility() == View.VISIBLE);
+    apply.performClick();
+    SecondLoginActivity login = Ui.next(SecondLoginActivity.class);
+    Ui.type(login, R.id.pwdEditText, TestLogin.PASSWORD);
+    Ui.click(login, R.id.pwdLogin);
+    Ui.waitUntil("login", login::isFinishing);
+    Thread.sleep(1100);
+    apply.performClick();
+    Ui.waitUntil("the reload after applying", () -> db.find("distributors", "userid", "1001") != null
+        && Ui.settled());
+    assertEquals("已提交代理商申请", apply.getText().toString());
+    assertFalse(apply.isEnabled());
+  }
+
+  @Test
   public void specPanelAddsCountsWithinStockToThePurchaseList() throws Exception {
     addAgent("1", "1");
     GoodsDetailActivity detail = openFromHomeGrid(0);
@@ -158,5 +179,24 @@ public class GoodsJobsTest {
     assertEquals(PayOrderActivity.class.getName(), order.getComponent().getClassName());
     assertEquals("3_0_12", order.getStringExtra("param"));
     assertTrue(panel.isFinishing());
+  }
+
+  @Test
+  public void buyNowTakesTheTypedCountWhenTheServerSendsNoStock() throws Exception {
+    addAgent("2", "1");
+    db.find("goods", "id", "3").put("store_nums", "");
+    GoodsDetailActivity detail = openFromHomeGrid(2);
+    View buy = detail.findViewById(R.id.bug);
+    Ui.waitUntil("the agent's buttons", () -> buy.getVisibility() == View.VISIBLE);
+    buy.performClick();
+    SpecSelectActivity panel = Ui.next(SpecSelectActivity.class);
+    RecyclerView page = (RecyclerView) panel.getSupportFragmentManager().getFragments().get(0).getView()
+        .findViewById(R.id.list_view);
+    TextView count = (TextView) page.getChildAt(0).findViewById(R.id.shopNumTv);
+    count.setText("12");
+    assertEquals("12", count.getText().toString());
+    assertEquals("12", Ui.text(panel, R.id.total_num));
+    Ui.click(panel, R.id.confirm);
+    assertEquals("3_0_12", shadowOf(app).getNextStartedActivity().getStringExtra("param"));
   }
 }
