@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.qualarel.smh.backend.Backend;
@@ -34,11 +35,16 @@ import com.qualarel.smh.client.function.purchase.PayActivity;
 import com.qualarel.smh.client.function.purchase.PayResultActivity;
 import com.qualarel.smh.client.views.AccountRemindDialog;
 
+import java.util.Locale;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 11: the mine tab, buyer orders, logistics and credit, each from the mine tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -191,6 +197,27 @@ public class MineJobsTest {
   }
 
   @Test
+  public void pricesShowInListAndDetailWithACommaLocale() throws Exception {
+    Locale locale = Locale.getDefault();
+    Locale.setDefault(Locale.GERMANY);
+    try {
+      MineActivity mine = buyerTab();
+      Ui.click(mine, R.id.personal_main_order_rl);
+      PurchaseOrder orders = Ui.next(PurchaseOrder.class);
+      RecyclerView all = MineSteps.list(orders.allOrdersFragment, 18);
+      assertEquals("￥199.00", text(row(all, position(all, 0, 1)), R.id.order_common_price));
+      assertEquals("总价:￥398.00", text(row(all, position(all, 0, 2)), R.id.total_price));
+      click(row(all, position(all, 0, 1)).findViewById(R.id.order_common_ll));
+      Intent open = shadowOf(orders).peekNextStartedActivityForResult().intent;
+      final PurchaseOrderDetailActivity detail = Ui.open(PurchaseOrderDetailActivity.class, open);
+      Ui.waitUntil("detail", () -> "待付款".equals(Ui.text(detail, R.id.purchase_order_detail_state)));
+      assertTrue(MineSteps.find(detail.getWindow().getDecorView(), "￥199.00") != null);
+    } finally {
+      Locale.setDefault(locale);
+    }
+  }
+
+  @Test
   public void creditPlanListsDebtsAndSendsTheChosenOnesToTheCashier() {
     TestLogin.login();
     final MineActivity mine = mineTab();
@@ -220,5 +247,32 @@ public class MineJobsTest {
     assertEquals(PayActivity.class.getName(), cashier.getComponent().getClassName());
     assertEquals("1", cashier.getStringExtra("ORDER_ID"));
     assertEquals(1, cashier.getIntExtra("TYPE", 0));
+  }
+
+  @Test
+  public void creditPlanSelectsEveryDebtAndKeepsTheChosenRangeOnReturn() throws Exception {
+    for (int i = 2; i <= 16; i++) {
+      Backend.get().db.insert("credit_log", new JSONObject().put("id", "" + i).put("userid", "1001")
+          .put("supplier_id", "1").put("order_id", "").put("name", "PO2019000" + i).put("money", "10.00")
+          .put("status", "0").put("lasttime", "2030-01-31").put("credit_no", "").put("time_end", ""));
+    }
+    TestLogin.login();
+    ActivityController<CreditPlanActivity> screen = Robolectric.buildActivity(CreditPlanActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), CreditPlanActivity.class).putExtra("supplier_id", "1")).setup();
+    final CreditPlanActivity plan = screen.get();
+    final ListView debts = (ListView) plan.findViewById(R.id.lv_credits);
+    Ui.waitUntil("credit", () -> "270.00".equals(Ui.text(plan, R.id.tv_all)));
+    Ui.click(plan, R.id.ll_all);
+    Ui.waitUntil("all debts", () -> MineSteps.rows(debts).getCount() == 16);
+    ((CheckBox) MineSteps.item(debts, 0).findViewById(R.id.cb_select)).setChecked(true);
+    Ui.click(plan, R.id.cb_check_all);
+    assertEquals("已选 270.0 元", Ui.text(plan, R.id.cb_check_all));
+    Ui.click(plan, R.id.bt_submit);
+    assertEquals(16, shadowOf(plan).getNextStartedActivity().getStringExtra("ORDER_ID").split(",").length);
+    // back from the cashier, the chosen "all" range is loaded again
+    final ListAdapter before = MineSteps.rows(debts);
+    screen.pause().stop().restart().start().resume();
+    Ui.waitUntil("reloaded", () -> MineSteps.rows(debts) != before);
+    assertEquals(16, MineSteps.rows(debts).getCount());
   }
 }
