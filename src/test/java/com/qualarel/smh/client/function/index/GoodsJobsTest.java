@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9: goods detail and the spec panel, from the home tab's goods grid. */
+/** Goods detail and the spec panel, from the home tab's goods grid. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsJobsTest {
   private ClientApplication app;

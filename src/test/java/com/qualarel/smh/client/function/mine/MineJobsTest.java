@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 11: the mine tab, buyer orders, logistics and credit, each from the mine tab. */
+/** The mine tab, buyer orders, logistics and credit, each from the mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {
 

@@ -57,7 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 12: the supplier side, from the mine tab as supplier 1's owner (user 2001) with buyer
+ * The supplier side, from the mine tab as supplier 1's owner (user 2001) with buyer
  * 1002's orders 901, 902, 903, 905, 906 and two agents.
  */
 @RunWith(RobolectricTestRunner.class)

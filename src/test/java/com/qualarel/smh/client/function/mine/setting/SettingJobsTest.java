@@ -43,7 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Issue 13: each settings job from the mine tab's settings entry. */
+/** Each settings job from the mine tab's settings entry. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
   private ClientApplication app;
