@@ -32,7 +32,7 @@ import java.io.ObjectOutputStream;
 public class ClientApplication extends Application {
 
 
-    public static String lastCity = "";
+    public static String loginToken = "";
     public static String cityData = "";
 
     private boolean firstLaunch = false;

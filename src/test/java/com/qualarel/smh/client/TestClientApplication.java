@@ -44,7 +44,7 @@ public class TestClientApplication extends ClientApplication implements TestLife
     try {
       ActivityStack.getInstance().finishAll();
       TabData.getInstance(this).setCurrentTab(0);
-      ClientApplication.lastCity = "";
+      ClientApplication.loginToken = "";
       LoginActivity.returnToHome = false;
       LoginActivity.finishAfterLogin = false;
       SecondLoginActivity.autoLoginExpired = false;

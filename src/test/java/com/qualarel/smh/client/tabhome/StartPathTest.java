@@ -105,13 +105,13 @@ public class StartPathTest {
 
     TestLogin.login();
     ClientApplication.getInstance().saveLoginPwd(TestLogin.PASSWORD);
-    String oldToken = ClientApplication.lastCity;
+    String oldToken = ClientApplication.loginToken;
     int sessions = Backend.get().db.table("sessions").size();
     Ui.open(WelcomeActivity.class, launcher());
     Ui.advance(3100);
     assertEquals(TabHomeActivity.class.getName(), nextStarted());
     Ui.waitUntil("auto login", () -> Backend.get().db.table("sessions").size() > sessions
-        && !oldToken.equals(ClientApplication.lastCity));
+        && !oldToken.equals(ClientApplication.loginToken));
     assertEquals(TestLogin.PASSWORD, ClientApplication.getInstance().getLoginPwd());
   }
 

@@ -115,7 +115,7 @@ public class PushSessionTest {
   public void loggedInElsewhereRetryLogsInAndReconnects() throws Exception {
     String account = PushHost.login();
     ClientApplication.getInstance().saveLoginPwd(TestLogin.PASSWORD);
-    String token = ClientApplication.lastCity;
+    String token = ClientApplication.loginToken;
 
     PushServer.get().sendConflict(account);
     assertFalse(PushServer.get().isOnline(account));
@@ -124,7 +124,7 @@ public class PushSessionTest {
 
     assertTrue(screen.isFinishing());
     assertTrue(PushServer.get().isOnline(account));
-    Ui.waitUntil("login again", () -> !token.equals(ClientApplication.lastCity));
+    Ui.waitUntil("login again", () -> !token.equals(ClientApplication.loginToken));
     assertTrue(LoginUtils.isLoggedIn());
     assertFalse(PushHost.lastPush(account).contains(PUSH_OFF));
   }

@@ -34,7 +34,7 @@ public class LoginUtils {
         XmppSessionManager.logoutXmpp();
         ClientApplication.getInstance().saveLoginPwd("");
         ClientApplication.getInstance().saveLoginInfo((MemberModel) null);
-        ClientApplication.lastCity = "";
+        ClientApplication.loginToken = "";
         openLoginPage(context);
     }
 
@@ -43,7 +43,7 @@ public class LoginUtils {
         XmppSessionManager.logoutXmpp();
         ClientApplication.getInstance().saveLoginPwd("");
         ClientApplication.getInstance().saveLoginInfo((MemberModel) null);
-        ClientApplication.lastCity = "";
+        ClientApplication.loginToken = "";
         ActivityStack.getInstance().finishAll();
         openLoginPage(context);
     }
@@ -54,7 +54,7 @@ public class LoginUtils {
         XmppSessionManager.logoutXmpp();
         ClientApplication.getInstance().saveLoginPwd("");
         ClientApplication.getInstance().saveLoginInfo((MemberModel) null);
-        ClientApplication.lastCity = "";
+        ClientApplication.loginToken = "";
         ActivityStack.getInstance().finishAll();
         openLoginPage(context);
     }
@@ -65,7 +65,7 @@ public class LoginUtils {
     public static void saveLoginInfo(Context context, JSONObject object) {
         try {
             ClientApplication.getInstance().saveLoginToken(object.getString("logintoken"));
-            ClientApplication.lastCity = object.getString("logintoken");
+            ClientApplication.loginToken = object.getString("logintoken");
             MemberModel loginModel = MemberModel.parse(object);
             XmppSessionManager.loginXmpp(loginModel.getUserId());
             ClientApplication.getInstance().saveLoginInfo(loginModel);

@@ -169,8 +169,8 @@ public class ApiClient {
     }
 
     private String getToken() {
-        if (ClientApplication.lastCity != null && !"".equals(ClientApplication.lastCity)) {
-            return ClientApplication.lastCity;
-        } else return ClientApplication.lastCity;
+        if (ClientApplication.loginToken != null && !"".equals(ClientApplication.loginToken)) {
+            return ClientApplication.loginToken;
+        } else return ClientApplication.loginToken;
     }
 }

@@ -88,7 +88,7 @@ public class LoginJobsTest {
     Ui.click(login, R.id.pwdLogin);
     Ui.waitUntil("login", login::isFinishing);
     assertEquals("1001", app.loadLoginInfo().getUserId());
-    assertEquals("1001", db.find("sessions", "token", ClientApplication.lastCity).optString("userid"));
+    assertEquals("1001", db.find("sessions", "token", ClientApplication.loginToken).optString("userid"));
     assertEquals(TestLogin.PASSWORD, app.getLoginPwd());
   }
 
@@ -244,11 +244,11 @@ public class LoginJobsTest {
     app.saveVersionName(app.getAppVersionName());
     shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE);
-    String oldToken = ClientApplication.lastCity;
+    String oldToken = ClientApplication.loginToken;
     WelcomeActivity welcome = Ui.open(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
     Ui.advance(3500);
-    Ui.waitUntil("a new session", () -> !oldToken.equals(ClientApplication.lastCity));
-    assertEquals("1001", db.find("sessions", "token", ClientApplication.lastCity).optString("userid"));
+    Ui.waitUntil("a new session", () -> !oldToken.equals(ClientApplication.loginToken));
+    assertEquals("1001", db.find("sessions", "token", ClientApplication.loginToken).optString("userid"));
     assertTrue(welcome.isFinishing());
     Ui.next(TabHomeActivity.class);
 
