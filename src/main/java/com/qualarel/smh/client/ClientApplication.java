@@ -273,7 +273,7 @@ public class ClientApplication extends Application {
         remerber.commit();
     }
 
-    public String getSavedOpenId() {
+    public String getOpenType() {
         SharedPreferences spf = getSharedPreferences("openType",
                 Activity.MODE_PRIVATE);
         return spf.getString("openType", "");

@@ -33,7 +33,7 @@ public class AutoLoginHelper {
         if (LoginUtils.isLoggedIn()) {
             final String pwd = ClientApplication.getInstance().getLoginPwd();
             final String openId = ClientApplication.getInstance().getOpenId();
-            final String savedOpenId = ClientApplication.getInstance().getSavedOpenId();
+            final String openType = ClientApplication.getInstance().getOpenType();
             LoginApi loginApi = ServiceFactory.createService(LoginApi.class);
             Map<String, String> params = new HashMap<>();
             if (!TextUtils.isEmpty(pwd)) {
@@ -52,7 +52,7 @@ public class AutoLoginHelper {
                             } else {
                                 LoginUtils.saveLoginInfo(activity, object);
                                 ClientApplication.getInstance().saveLoginPwd(pwd);
-                                ClientApplication.getInstance().saveOpenType(savedOpenId);
+                                ClientApplication.getInstance().saveOpenType(openType);
                                 ClientApplication.getInstance().saveOpenId(openId);
                             }
                         } catch (JSONException e) {
@@ -65,9 +65,9 @@ public class AutoLoginHelper {
                         clearLoginInfo();
                     }
                 });
-            } else if (!TextUtils.isEmpty(openId) && !TextUtils.isEmpty(savedOpenId)) {
+            } else if (!TextUtils.isEmpty(openId) && !TextUtils.isEmpty(openType)) {
                 params.put("openid", openId);
-                params.put("type", savedOpenId);
+                params.put("type", openType);
                 loginApi.openLogin(params).enqueue(new DialogCallback<ResultBean>() {
                     @Override
                     public void onSuccess(ResultBean result) {
@@ -81,7 +81,7 @@ public class AutoLoginHelper {
                             } else {
                                 LoginUtils.saveLoginInfo(activity, object);
                                 ClientApplication.getInstance().saveLoginPwd(pwd);
-                                ClientApplication.getInstance().saveOpenType(savedOpenId);
+                                ClientApplication.getInstance().saveOpenType(openType);
                                 ClientApplication.getInstance().saveOpenId(openId);
                             }
                         } catch (JSONException e) {

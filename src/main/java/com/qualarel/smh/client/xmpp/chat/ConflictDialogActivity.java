@@ -102,7 +102,7 @@ public class ConflictDialogActivity extends Activity {
             String loginPwd = ClientApplication.getInstance().getLoginPwd();
             // 获取第三方登录OpenID
             String openID = ClientApplication.getInstance().getOpenId();
-            String savedOpenID = ClientApplication.getInstance().getSavedOpenId();
+            String openType = ClientApplication.getInstance().getOpenType();
 
             // Password login wins over open-ID login. If there is no password and the two open-ID
             // values are not both stored, the saved state is cleared and no request is sent.
@@ -136,7 +136,7 @@ public class ConflictDialogActivity extends Activity {
                                 // The three values retryLogin reads are saved again, so the next
                                 // conflict retry can pick its login path the same way.
                                 ClientApplication.getInstance().saveLoginPwd(loginPwd);
-                                ClientApplication.getInstance().saveOpenType(savedOpenID);
+                                ClientApplication.getInstance().saveOpenType(openType);
                                 ClientApplication.getInstance().saveOpenId(openID);
                             }
                         } catch (JSONException e) {
@@ -155,10 +155,10 @@ public class ConflictDialogActivity extends Activity {
 
 
                 // openid进行第三方登录
-            } else if (!TextUtils.isEmpty(openID) && !TextUtils.isEmpty(savedOpenID)) {
+            } else if (!TextUtils.isEmpty(openID) && !TextUtils.isEmpty(openType)) {
                 // Both stored open-ID values must be non-empty to get here.
                 params.put("openid", openID);
-                params.put("type", savedOpenID);
+                params.put("type", openType);
                 loginApi.openLogin(params).enqueue(new DialogCallback<ResultBean>(this, false) {
                     @Override
                     public void onSuccess(ResultBean t) {
@@ -178,7 +178,7 @@ public class ConflictDialogActivity extends Activity {
                                 // 保存登录信息
                                 LoginUtils.saveLoginInfo(ConflictDialogActivity.this, data);
                                 ClientApplication.getInstance().saveLoginPwd(loginPwd);
-                                ClientApplication.getInstance().saveOpenType(savedOpenID);
+                                ClientApplication.getInstance().saveOpenType(openType);
                                 ClientApplication.getInstance().saveOpenId(openID);
                             }
                         } catch (JSONException e) {

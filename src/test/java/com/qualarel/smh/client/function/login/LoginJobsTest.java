@@ -214,7 +214,7 @@ public class LoginJobsTest {
     Ui.waitUntil("the binding", second::isFinishing);
     assertEquals("1002", app.loadLoginInfo().getUserId());
     assertEquals("wx-union-77", db.find("users", "id", "1002").optString("wechat"));
-    assertEquals("wechat", app.getSavedOpenId());
+    assertEquals("wechat", app.getOpenType());
 
     LoginUtils.logout(settings());
     SecondLoginActivity again = Ui.next(SecondLoginActivity.class);
