@@ -69,7 +69,7 @@ public class PersonalEditActivity extends BaseActivity {
                         saveNickname();
                         Intent intent = new Intent();
                         intent.putExtra(MODIFY_NICKNAME_KEY, nicknameEdit.getText().toString());
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     }
                 } else {

@@ -173,8 +173,8 @@ public class AddCity extends BaseActivity {
                         startActivityForResult(intent, 2);
                     } else {
                         intent.putExtra("city", selectedProvince);
-                        // Result code 1 with key "city" here, versus -1 with key "backpro" after
-                        // the district step. The caller has to tell the two apart.
+                        // Result code 1 with key "city" here, versus RESULT_OK with key "backpro"
+                        // after the district step. The caller has to tell the two apart.
                         setResult(1, intent);
                         finish();
                     }
@@ -194,13 +194,12 @@ public class AddCity extends BaseActivity {
                                     Intent data) {
         Intent intent = new Intent();
         selectedProvince = new AddressInfo();
-        // -1 is Activity.RESULT_OK. The "backcity" extra from AddDistrict is passed up as
-        // "backpro". Any other result leaves the field as an empty AddressInfo until onResume
-        // reloads it.
-        if (resultCode == -1) {
+        // The "backcity" extra from AddDistrict is passed up as "backpro". Any other result
+        // leaves the field as an empty AddressInfo until onResume reloads it.
+        if (resultCode == RESULT_OK) {
             selectedProvince = (AddressInfo) data.getSerializableExtra("backcity");
             intent.putExtra("backpro", selectedProvince);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
         super.onActivityResult(requestCode, resultCode, data);

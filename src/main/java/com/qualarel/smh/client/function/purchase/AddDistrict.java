@@ -113,7 +113,7 @@ public class AddDistrict extends BaseActivity {
                 selectedCity.setAreaId(info.getAreaId());
                 selectedCity.setAreaName(info.getAreaName());
                 intent.putExtra("backcity", selectedCity);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -212,10 +212,10 @@ public class AddDistrict extends BaseActivity {
         // Only RESULT_OK from AddressForth closes this screen. Its "backforth" extra is passed up
         // under "backcity", the key AddCity reads. Any other result keeps this list open.
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             Intent intent = new Intent();
             intent.putExtra("backcity", data.getSerializableExtra("backforth"));
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
 

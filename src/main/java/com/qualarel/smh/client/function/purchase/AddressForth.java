@@ -117,12 +117,12 @@ public class AddressForth extends BaseActivity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. The "address" extra is forwarded as "backforth" and this screen closes.
+        // The "address" extra is forwarded as "backforth" and this screen closes.
         // Other codes leave it open.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             Intent intent = new Intent();
             intent.putExtra("backforth", data.getSerializableExtra("address"));
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
@@ -177,7 +177,7 @@ public class AddressForth extends BaseActivity {
                     selectedCity.setPostcode(((AddressInfo) items.get(position)).getPostcode());
                     intent.putExtra("backforth", selectedCity);
                     if (!skipResult) {
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     }
                 }

@@ -222,18 +222,18 @@ public class PersonalEditShippingAddress extends BaseActivity implements View.On
         addressService.addAddress(maps).enqueue(new DialogCallback<ResultBean>(PersonalEditShippingAddress.this, true) {
             @Override
             public void onSuccess(ResultBean result) {
-                // Both outcomes return RESULT_OK (-1) with "result" = true on the incoming intent.
+                // Both outcomes return RESULT_OK with "result" = true on the incoming intent.
                 // Only the toast differs.
                 if (id == 3) {
                     Intent intent2 = getIntent();
                     intent2.putExtra("result", true);
-                    setResult(-1, intent2);
+                    setResult(RESULT_OK, intent2);
                     TipsToast.showTips(PersonalEditShippingAddress.this, getResources().getString(R.string.personal_info_update_toast), 0);
                     finish();
                 } else if (id == 4) {
                     Intent intent2 = getIntent();
                     intent2.putExtra("result", true);
-                    setResult(-1, intent2);
+                    setResult(RESULT_OK, intent2);
                     TipsToast.showTips(PersonalEditShippingAddress.this, getResources().getString(R.string.personal_info_update_toast6), 0);
                     finish();
                 }
@@ -316,7 +316,7 @@ public class PersonalEditShippingAddress extends BaseActivity implements View.On
         // RESULT_OK returns a full region under "backADD", with the town name shown only when
         // non-empty. Result code 1 returns only province and city under "backADD1". Either one
         // replaces shippingAddress entirely, so the submitted IDs come from the returned object.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             shippingAddress = (AddressInfo) data.getSerializableExtra("backADD");
 
             builder.append(shippingAddress.getProviceName() + " ");

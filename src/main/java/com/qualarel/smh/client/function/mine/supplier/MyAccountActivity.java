@@ -178,8 +178,8 @@ public class MyAccountActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK, so a cancelled withdrawal leaves the shown figures unchanged.
-        if (resultCode == -1){
+        // A cancelled withdrawal leaves the shown figures unchanged.
+        if (resultCode == RESULT_OK){
             switch (requestCode){
                 case 1001://提现页面返回
                     pageIndex=1;
