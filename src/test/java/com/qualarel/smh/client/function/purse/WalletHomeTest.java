@@ -8,6 +8,8 @@ import static com.qualarel.smh.client.function.purse.WalletSteps.rows;
 import static com.qualarel.smh.client.function.purse.WalletSteps.text;
 import static org.junit.Assert.assertEquals;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.qualarel.smh.backend.Backend;
@@ -40,6 +42,13 @@ public class WalletHomeTest {
     loadMore(list);
     // 18 seeded rows: the second page holds the last 8
     await("page 2", () -> rows(list) == 18);
+    // the user pulls the list down to refresh: the rows shown stay until page 1 replaces them
+    long t = SystemClock.uptimeMillis();
+    list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+    list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
+    list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+    assertEquals(18, rows(list));
+    await("page 1 again", () -> rows(list) == 10);
   }
 
   @Test
