@@ -2,6 +2,7 @@ package com.qualarel.smh.client.xmpp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -109,6 +110,13 @@ public class PushSessionTest {
     assertEquals(1, demands.size());
     assertEquals("d7", demands.get(0).getId());
     assertEquals(DemandIq.DemandAction.ACTION_CONFIRM, demands.get(0).getAction());
+
+    // an action this client does not know still reaches the listeners, without an action
+    PushServer.get().sendIq(account, "set", "<demand xmlns=\"jabber:iq:demand\" id=\"d8\" action=\"other\""
+        + " count=\"1\" servertime=\"1704100000\" sid=\"s1\"><business all=\"1\" offline=\"0\">"
+        + "<online><info/></online><offline><info/></offline></business></demand>");
+    assertEquals(2, demands.size());
+    assertNull(demands.get(1).getAction());
   }
 
   @Test
