@@ -40,11 +40,12 @@ import org.json.JSONObject;
 public class SelectorBankActivity extends BaseActivity {
 
     /**
-     * allBanks keeps the full server list. bn is the list currently on screen, and item clicks
-     * index into bn, so bn must hold the same entries in the same order as the adapter's list.
+     * allBanks keeps the full server list. shownBanks is the list currently on screen, and item
+     * clicks index into shownBanks, so shownBanks must hold the same entries in the same order as
+     * the adapter's list.
      */
     private List<BankInfo> allBanks = new ArrayList<>();
-    private List<BankInfo> bn = new ArrayList<>();
+    private List<BankInfo> shownBanks = new ArrayList<>();
     private ListView bankListView;
     private LinearLayout contentLayout;
     private View topBar;
@@ -87,24 +88,24 @@ public class SelectorBankActivity extends BaseActivity {
         bankListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position is resolved against bn, which mirrors whatever list the current
-                // adapter was built from.
-                LogUtil.log("SelectorBankActivity","你选择了"+bn.get(position).getName());
+                // The position is resolved against shownBanks, which mirrors whatever list the
+                // current adapter was built from.
+                LogUtil.log("SelectorBankActivity","你选择了"+shownBanks.get(position).getName());
                 // Both branches return bid and name. The icon is added only when no "from" extra
                 // was given, and an empty "from" counts as absent.
                 if (!TextUtils.isEmpty(source)) {
                     Intent intent = new Intent();
-                    intent.putExtra("bid", bn.get(position).getBid());
-                    LogUtil.log("SelectorBankActivity","icon="+bn.get(position).getIcon());
-                    intent.putExtra("name", bn.get(position).getName());
+                    intent.putExtra("bid", shownBanks.get(position).getBid());
+                    LogUtil.log("SelectorBankActivity","icon="+shownBanks.get(position).getIcon());
+                    intent.putExtra("name", shownBanks.get(position).getName());
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
                     Intent intent = new Intent();
-                    intent.putExtra("bid", bn.get(position).getBid());
-                    LogUtil.log("SelectorBankActivity","icon="+bn.get(position).getIcon());
-                    intent.putExtra("icon", bn.get(position).getIcon());
-                    intent.putExtra("name", bn.get(position).getName());
+                    intent.putExtra("bid", shownBanks.get(position).getBid());
+                    LogUtil.log("SelectorBankActivity","icon="+shownBanks.get(position).getIcon());
+                    intent.putExtra("icon", shownBanks.get(position).getIcon());
+                    intent.putExtra("name", shownBanks.get(position).getName());
                     setResult(RESULT_OK, intent);
                     finish();
                 }
@@ -119,9 +120,9 @@ public class SelectorBankActivity extends BaseActivity {
                     // Every text change rebuilds the result from allBanks with the trimmed query.
                     // An empty query matches every bank, because String.contains("") is true.
                     String s1 = searchEdit.getText().toString().trim();
-                    bn=filterBanks(s1);
+                    shownBanks=filterBanks(s1);
                     // With no matches, the "no results" view replaces the list.
-                    if(bn.size()==0)
+                    if(shownBanks.size()==0)
                     {
                         emptyView.setVisibility(View.VISIBLE);
                         bankListView.setVisibility(View.GONE);
@@ -130,11 +131,11 @@ public class SelectorBankActivity extends BaseActivity {
                         bankListView.setVisibility(View.VISIBLE);
                     }
                 }else{
-                    bn = allBanks;
+                    shownBanks = allBanks;
                 }
-                // A new adapter is built on each change. bn is replaced rather than changed in
-                // place, so the old adapter keeps its own list.
-                BankListAdapter bankListAdapter = new BankListAdapter(SelectorBankActivity.this, bn);
+                // A new adapter is built on each change. shownBanks is replaced rather than changed
+                // in place, so the old adapter keeps its own list.
+                BankListAdapter bankListAdapter = new BankListAdapter(SelectorBankActivity.this, shownBanks);
                 bankListView.setAdapter(bankListAdapter);
             }
 
@@ -191,11 +192,11 @@ public class SelectorBankActivity extends BaseActivity {
                                 allBanks.add(bankInfo);
 
                             }
-                            // bn receives the same entries so that click positions line up with
-                            // the rows built from allBanks below.
-                            bn.addAll(allBanks);
+                            // shownBanks receives the same entries so that click positions line up
+                            // with the rows built from allBanks below.
+                            shownBanks.addAll(allBanks);
                         } catch (Exception e) {
-                            bn.addAll(allBanks);
+                            shownBanks.addAll(allBanks);
                         }
                     }
                     BankListAdapter bankListAdapter = new BankListAdapter(SelectorBankActivity.this, allBanks);
