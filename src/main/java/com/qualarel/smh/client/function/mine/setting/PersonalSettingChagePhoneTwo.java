@@ -47,9 +47,9 @@ public class PersonalSettingChagePhoneTwo extends BaseActivity {
 	private String type;
 	
 	/* 验证码是否可用 */
-	private int mode0 = 0;// 可用
-	private int mode1 = 1;// 过期
-	private int mode2 = 2;// 刚发送
+	private int usableMode = 0;// 可用
+	private int expiredMode = 1;// 过期
+	private int justSentMode = 2;// 刚发送
 	
 	@Override
 	public void initView() {
@@ -232,7 +232,7 @@ public class PersonalSettingChagePhoneTwo extends BaseActivity {
 				if (System.currentTimeMillis() - prefs.getLong("time", 0) < 1000 * 61) {
 					remainingSeconds = System.currentTimeMillis() - prefs.getLong("time", 0);
 					remainingSeconds = (1000 * 61 - remainingSeconds) / 1000;
-					countdownFragment.setState(mode2, (int) remainingSeconds);
+					countdownFragment.setState(justSentMode, (int) remainingSeconds);
 				}
 				requestVerifyCode();
 			}
@@ -244,7 +244,7 @@ public class PersonalSettingChagePhoneTwo extends BaseActivity {
 		if (System.currentTimeMillis() - prefs.getLong("time", 0) < 1000 * 61) {
 			remainingSeconds = System.currentTimeMillis() - prefs.getLong("time", 0);
 			remainingSeconds = (1000 * 61 - remainingSeconds) / 1000;
-			countdownFragment.setState(mode2, (int) remainingSeconds);
+			countdownFragment.setState(justSentMode, (int) remainingSeconds);
 		}
 		// 收不到验证码
 		noReceiveText.setOnClickListener(new OnClickListener() {

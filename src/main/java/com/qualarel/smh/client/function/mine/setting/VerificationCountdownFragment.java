@@ -15,8 +15,8 @@ import com.qualarel.smh.client.R;
 import com.qualarel.smh.client.base.BaseFragment;
 
 /**
- * Holds three stacked frames: fram1 is the sending state and fram2 is the countdown. setState
- * shows one of them and hides the other two.
+ * Holds three stacked frames: sendFrame is the sending state and countdownFrame is the countdown.
+ * setState shows one of them and hides the other two.
  */
 public class VerificationCountdownFragment extends BaseFragment{
 
@@ -25,7 +25,7 @@ public class VerificationCountdownFragment extends BaseFragment{
     ImageView loadingView;
     public CountdownTimer countdownTimer;
     private CountdownListener countdownListener;
-    FrameLayout fram0,fram1,fram2;
+    FrameLayout loadingFrame,sendFrame,countdownFrame;
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -33,9 +33,9 @@ public class VerificationCountdownFragment extends BaseFragment{
         loadingView = (ImageView) view.findViewById(R.id.iv_countdown_loading);
         sendButton = (Button) view.findViewById(R.id.send_identifying_code);
         countdownText = (TextView) view.findViewById(R.id.r3_texiview_60s);
-        fram0 = (FrameLayout) view.findViewById(R.id.fram0);
-        fram1 = (FrameLayout) view.findViewById(R.id.fram1);
-        fram2 = (FrameLayout) view.findViewById(R.id.fram2);
+        loadingFrame = (FrameLayout) view.findViewById(R.id.fram0);
+        sendFrame = (FrameLayout) view.findViewById(R.id.fram1);
+        countdownFrame = (FrameLayout) view.findViewById(R.id.fram2);
         return view;
     }
 
@@ -66,9 +66,9 @@ public class VerificationCountdownFragment extends BaseFragment{
         if (state ==  1) {
             showSendingState();
         } else if (state == 2) {
-            fram2.setVisibility(View.VISIBLE);
-            fram0.setVisibility(View.GONE);
-            fram1.setVisibility(View.GONE);
+            countdownFrame.setVisibility(View.VISIBLE);
+            loadingFrame.setVisibility(View.GONE);
+            sendFrame.setVisibility(View.GONE);
             if (loadingView != null) {
                 loadingView.clearAnimation();
             }
@@ -78,10 +78,10 @@ public class VerificationCountdownFragment extends BaseFragment{
     }
 
     private void showSendingState() {
-        fram1.setVisibility(View.VISIBLE);
-        fram0.setVisibility(View.GONE);
-        fram2.setVisibility(View.GONE);
-        Log.e("awdx","----------fram1--------"+fram1);
+        sendFrame.setVisibility(View.VISIBLE);
+        loadingFrame.setVisibility(View.GONE);
+        countdownFrame.setVisibility(View.GONE);
+        Log.e("awdx","----------fram1--------"+sendFrame);
         if (loadingView != null) {
             loadingView.clearAnimation();
         }
