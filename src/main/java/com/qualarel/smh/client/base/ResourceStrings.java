@@ -10,7 +10,7 @@ public class ResourceStrings {
      */
     public static final String shareUsefulText=ClientApplication.getInstance().getString(R.string.share_is_userful);
     public static final String shareFunctionText=ClientApplication.getInstance().getString(R.string.share_function);
-    public static String getString2(int id){
+    public static String getString(int id){
         return ClientApplication.getInstance().getResources().getString(id);
     }
 }

@@ -287,7 +287,7 @@ public class GuideNewActivity extends BaseActivity {
      */
     private void authorize(String type) {
         // The dialog is dismissed and cleared in onError, onComplete and onCancel.
-        loadingDialog = new LoadingDialog(this, ResourceStrings.getString2(R.string.get_auth_ing));
+        loadingDialog = new LoadingDialog(this, ResourceStrings.getString(R.string.get_auth_ing));
         if (loadingDialog != null) {
             loadingDialog.show();
         }

@@ -336,7 +336,7 @@ public class ForgetPwdSecondActivity extends BaseActivity{
 			timer = null;
 		}
 		// Resets the text only; the enabled state is left unchanged.
-		getVerifyButton.setText(ResourceStrings.getString2(R.string.forget_pwd_second_fragment_yan));
+		getVerifyButton.setText(ResourceStrings.getString(R.string.forget_pwd_second_fragment_yan));
 	}
 	
 	/**验证码倒计时器*/
@@ -349,7 +349,7 @@ public class ForgetPwdSecondActivity extends BaseActivity{
 		@Override
 		public void onFinish() {
 			if (getVerifyButton != null) {
-				getVerifyButton.setText(ResourceStrings.getString2(R.string.forget_pwd_second_fragment_reSend));
+				getVerifyButton.setText(ResourceStrings.getString(R.string.forget_pwd_second_fragment_reSend));
 			}
 			getVerifyButton.setEnabled(true);
 		}

@@ -80,13 +80,13 @@ public class LoginUtils {
 
     public static String getPlatformTitle(String platform) {
         if (platform.equals("SinaWeibo")) {
-            return ResourceStrings.getString2(R.string.weibo_text);
+            return ResourceStrings.getString(R.string.weibo_text);
         } else if (platform.equals("Wechat")) {
-            return ResourceStrings.getString2(R.string.wechat_text);
+            return ResourceStrings.getString(R.string.wechat_text);
         } else if (platform.equals("WechatMoments")) {
-            return ResourceStrings.getString2(R.string.wechat_moments_text);
+            return ResourceStrings.getString(R.string.wechat_moments_text);
         } else if (platform.equals("QQ")) {
-            return ResourceStrings.getString2(R.string.qq_text);
+            return ResourceStrings.getString(R.string.qq_text);
         }
         return null;
     }

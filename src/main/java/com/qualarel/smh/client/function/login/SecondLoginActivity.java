@@ -276,7 +276,7 @@ public class SecondLoginActivity extends BaseActivity {
      */
     private void startThirdAuth(String platformName) {
         LogUtil.log(TAG, "openThirdAuth is run");
-        loadingDialog = new LoadingDialog(this, ResourceStrings.getString2(R.string.get_auth_ing));
+        loadingDialog = new LoadingDialog(this, ResourceStrings.getString(R.string.get_auth_ing));
         if (loadingDialog != null) {
             loadingDialog.show();
         }

@@ -339,7 +339,7 @@ public class VerifyLoginActivity extends BaseActivity{
             countDownTimer.cancel();
             countDownTimer = null;
         }
-        getVerifyButton.setText(ResourceStrings.getString2(R.string.forget_pwd_second_fragment_yan));
+        getVerifyButton.setText(ResourceStrings.getString(R.string.forget_pwd_second_fragment_yan));
         getVerifyButton.setTextColor(Color.parseColor("#fdb62d"));
     }
 
@@ -380,7 +380,7 @@ public class VerifyLoginActivity extends BaseActivity{
         @Override
         public void onFinish() {
             if (getVerifyButton != null) {
-                getVerifyButton.setText(ResourceStrings.getString2(R.string.forget_pwd_second_fragment_reSend));
+                getVerifyButton.setText(ResourceStrings.getString(R.string.forget_pwd_second_fragment_reSend));
                 getVerifyButton.setTextColor(Color.parseColor("#fdb62d"));
             }
             getVerifyButton.setEnabled(true);
