@@ -16,7 +16,7 @@ public class MultipartUtil {
                 files) {
             String filename = fileWrapper.getFile().getName();
             if (!filename.contains(".jpg")) filename += ".jpg";
-            parts.put(fileWrapper.getName2() + "\"; filename=\"" + filename, toRequestBody(fileWrapper));
+            parts.put(fileWrapper.getName() + "\"; filename=\"" + filename, toRequestBody(fileWrapper));
         }
         return parts;
     }
@@ -49,7 +49,7 @@ public class MultipartUtil {
             this.listener = listener;
         }
 
-        public String getName2() {
+        public String getName() {
             return name;
         }
 
