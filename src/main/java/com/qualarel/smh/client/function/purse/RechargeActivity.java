@@ -21,21 +21,21 @@ public class RechargeActivity extends BaseActivity {
     private ViewPager viewPager;
 
     private List<Fragment> fragments;
-    private DikaRechargeFragment amount;
+    private DikaRechargeFragment cardFragment;
     private CouponFragment discountFragment;
 
     /**
      * Starts as "0", but initData overwrites it with the "RechargeActivity" extra, which is null
      * when the starting intent lacks that extra.
      */
-    private String amount2 = "0";
+    private String amount = "0";
 
     public String getAmount() {
-        return amount2;
+        return amount;
     }
 
-    public void setAmount(String amount2) {
-        this.amount2 = amount2;
+    public void setAmount(String amount) {
+        this.amount = amount;
     }
 
     @Override
@@ -52,11 +52,11 @@ public class RechargeActivity extends BaseActivity {
         Intent intent = getIntent();
         setAmount(intent.getStringExtra("RechargeActivity"));
         fragments = new ArrayList<>();
-        amount = new DikaRechargeFragment();
+        cardFragment = new DikaRechargeFragment();
         discountFragment = new CouponFragment();
         // The order of these adds fixes the page indices: 0 is the card page and 1 is the coupon
         // page. selectTab and both tab click handlers assume this order.
-        fragments.add(amount);
+        fragments.add(cardFragment);
         fragments.add(discountFragment);
         RechargePagerAdapter adapter = new RechargePagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
@@ -154,7 +154,7 @@ public class RechargeActivity extends BaseActivity {
     public void showAmount(String balance) {
         // Writes the same balance into both pages with a "￥" prefix, so "12.50" shows as "￥12.50".
         // Both fragments are null until initData has run.
-        amount.getBalanceText().setText("￥" + balance);
+        cardFragment.getBalanceText().setText("￥" + balance);
         discountFragment.getBalanceText().setText("￥" + balance);
     }
 
@@ -163,7 +163,7 @@ public class RechargeActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Permission results go only to the card page. The null check covers a result that arrives
         // before initData has created that fragment.
-        if (amount != null)
-            amount.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (cardFragment != null)
+            cardFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }
