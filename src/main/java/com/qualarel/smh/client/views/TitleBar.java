@@ -254,14 +254,14 @@ public class TitleBar {
 
     /**
      * Right-hand text plus an optional icon. rightTextSize 0 means DEFAULT_TEXT_SIZE, and
-     * rightTextColor 0 means R.color.color_333333. titleSize is passed on in the title text colour
+     * rightTextColor 0 means R.color.color_333333. titleColor is passed on in the title text colour
      * position.
      */
     public static void addTitleWithText(final Activity activity,
                                         int res_back,
                                         String text,
                                         int textSize,
-                                        int titleSize,
+                                        int titleColor,
                                         View.OnClickListener listener,
                                         String rightText,
                                         int rightTextSize,
@@ -298,7 +298,7 @@ public class TitleBar {
                 imageButton.setOnClickListener(rightIconListener);
             }
         }
-        addTitleWithViews(activity, res_back, text, textSize, titleSize,
+        addTitleWithViews(activity, res_back, text, textSize, titleColor,
                 listener, textView, imageButton, maxCount);
     }
 
@@ -346,7 +346,7 @@ public class TitleBar {
                                           int res_back,
                                           String text,
                                           int textSize,
-                                          int titleSize,
+                                          int titleColor,
                                           View.OnClickListener listener,
                                           int rightIcon1,
                                           View.OnClickListener rightIconListener1,
@@ -375,7 +375,7 @@ public class TitleBar {
                 imageButton2.setOnClickListener(rightIconListener2);
             }
         }
-        addTitleWithViews(activity, res_back, text, textSize, titleSize, listener,
+        addTitleWithViews(activity, res_back, text, textSize, titleColor, listener,
                 imageButton, imageButton2, maxCount);
     }
 
