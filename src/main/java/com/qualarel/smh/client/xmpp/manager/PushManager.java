@@ -25,8 +25,8 @@ public class PushManager {
         // Example: user 42 on service s gives 42_1_sm@s/android. The service name comes from
         // ConnectionPrefs, which XmppReceiver saves on connect.
         String username = ClientApplication.getInstance().loadLoginInfo().getUserId() + "_1_sm";
-        String simsi = ConnectionPrefs.getServiceName(ClientApplication.getInstance());
-        String senderUsername = username + "@" + simsi + "/android";
+        String serviceName = ConnectionPrefs.getServiceName(ClientApplication.getInstance());
+        String senderUsername = username + "@" + serviceName + "/android";
 
         PushIq pushIq = new PushIq();
         pushIq.setFrom(senderUsername);
@@ -59,8 +59,8 @@ public class PushManager {
             return;
         }
         String username = ClientApplication.getInstance().loadLoginInfo().getUserId() + "_1_sm";
-        String simsi = ConnectionPrefs.getServiceName(ClientApplication.getInstance());
-        String senderUsername = username + "@" + simsi + "/android";
+        String serviceName = ConnectionPrefs.getServiceName(ClientApplication.getInstance());
+        String senderUsername = username + "@" + serviceName + "/android";
 
         PushIq pushIq = new PushIq();
         pushIq.setFrom(senderUsername);

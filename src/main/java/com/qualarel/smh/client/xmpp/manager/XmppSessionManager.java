@@ -39,8 +39,8 @@ public class XmppSessionManager {
 		PushManager.sendPushStatus("0");
 		XmppLogin.loginout(ClientApplication.getInstance(), "");
         // A fresh client sub number replaces the old one, so the next loginXmpp uses a new value.
-        String newSimsi = ConnectionPrefs.createClientSubNumber();
-        ConnectionPrefs.saveClientSubNumber(ClientApplication.getInstance(), newSimsi);
+        String newSubNumber = ConnectionPrefs.createClientSubNumber();
+        ConnectionPrefs.saveClientSubNumber(ClientApplication.getInstance(), newSubNumber);
 	}
 	
 	public static XmppReceiver registerReceiver(Context context) {
