@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 
 public class MySuppliserCommand extends BaseActivity {
-    private TextView setButton, sharpButton, typeText;
+    private TextView setButton, shareButton, typeText;
     private CircleImageView headImage;
     private TextView supplierNameText, digitText1, digitText2, digitText3, digitText4, digitText5, digitText6;
     private FrameLayout commandFrame;
@@ -47,7 +47,7 @@ public class MySuppliserCommand extends BaseActivity {
      * 1 shows the share button; any other value shows the set button.
      */
     private int formType;
-    private View v3;
+    private View divider;
 
     //分享用变量
     private String shareTitle;
@@ -63,7 +63,7 @@ public class MySuppliserCommand extends BaseActivity {
     public void initView() {
         setContentView(R.layout.activity_suppliser_command);
         setButton = (TextView) findViewById(R.id.supplier_command_tv_set);
-        sharpButton = (TextView) findViewById(R.id.supplier_command_tv_sharp);
+        shareButton = (TextView) findViewById(R.id.supplier_command_tv_sharp);
         typeText = (TextView) findViewById(R.id.supplier_command_tv_type);
         headImage = (CircleImageView) findViewById(R.id.supplier_command_head);
         supplierNameText = (TextView) findViewById(R.id.supplier_command_name);
@@ -94,7 +94,7 @@ public class MySuppliserCommand extends BaseActivity {
                         qrCodeUrl, shareTitle, shareContent, shareLink, shareImage);
             }
         });
-        v3 = findViewById(R.id.v_3);
+        divider = findViewById(R.id.v_3);
     }
 
     @Override
@@ -103,14 +103,14 @@ public class MySuppliserCommand extends BaseActivity {
         // Runs on every resume, so returning to the page restores the mode given by formId even
         // after a type was picked.
         if (formType==1){
-            v3.setVisibility(View.GONE);
+            divider.setVisibility(View.GONE);
             setButton.setVisibility(View.GONE);
-            sharpButton.setVisibility(View.VISIBLE);
+            shareButton.setVisibility(View.VISIBLE);
 
         }else {
-            v3.setVisibility(View.VISIBLE);
+            divider.setVisibility(View.VISIBLE);
             setButton.setVisibility(View.VISIBLE);
-            sharpButton.setVisibility(View.GONE);
+            shareButton.setVisibility(View.GONE);
         }
     }
 
@@ -141,7 +141,7 @@ public class MySuppliserCommand extends BaseActivity {
             }
         });
 
-        sharpButton.setOnClickListener(new SafeClickListener() {
+        shareButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 SupplierCommandSharp.start(MySuppliserCommand.this, logoUrl, supplierName, supplierCode,
@@ -158,9 +158,9 @@ public class MySuppliserCommand extends BaseActivity {
                 typeText.setText(name);
                 loadCommandByType(commandId);
                 // After a pick the page switches to share mode until the next onResume.
-                v3.setVisibility(View.GONE);
+                divider.setVisibility(View.GONE);
                 setButton.setVisibility(View.GONE);
-                sharpButton.setVisibility(View.VISIBLE);
+                shareButton.setVisibility(View.VISIBLE);
             }
         });
     }
