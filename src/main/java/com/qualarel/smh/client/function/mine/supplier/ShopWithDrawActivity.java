@@ -30,8 +30,8 @@ import java.util.Map;
  */
 public class ShopWithDrawActivity extends BaseActivity {
 
-    private LinearLayout crashLayout;
-    private EditText crashEdit;
+    private LinearLayout amountLayout;
+    private EditText amountEdit;
     private ImageView logoIcon;
     private TextView sureButton;
     private TextView accountNumText;
@@ -58,8 +58,8 @@ public class ShopWithDrawActivity extends BaseActivity {
                         ShopWithDrawActivity.this.onBackPressed();
                     }
                 });
-        crashLayout = (LinearLayout) findViewById(R.id.shop_with_draw_crash_ll);
-        crashEdit = (EditText) findViewById(R.id.shop_with_draw_crash);
+        amountLayout = (LinearLayout) findViewById(R.id.shop_with_draw_crash_ll);
+        amountEdit = (EditText) findViewById(R.id.shop_with_draw_crash);
         logoIcon = (ImageView) findViewById(R.id.shop_with_draw_crash_icon);
         sureButton = (TextView) findViewById(R.id.shop_with_draw_sure);
         accountNumText = (TextView) findViewById(R.id.shop_with_draw_crash_account_num);
@@ -80,7 +80,7 @@ public class ShopWithDrawActivity extends BaseActivity {
                     logoUrl, logoIcon, R.drawable.smdd_place_120, R.drawable.smdd_place_120);
         }
         if (!TextUtils.isEmpty(maxMoney)) {
-            crashEdit.setHint("本次最多可提现" + maxMoney + "元");
+            amountEdit.setHint("本次最多可提现" + maxMoney + "元");
         }
         if (!TextUtils.isEmpty(bankAccount)) {
             // Shows only the last four characters, e.g. "6222001234" becomes "尾号1234".
@@ -96,14 +96,14 @@ public class ShopWithDrawActivity extends BaseActivity {
         sureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String money = crashEdit.getText().toString().trim();
+                String money = amountEdit.getText().toString().trim();
                 if ("".equals(money)) {
-                    ToastUtil.show(crashLayout, "请输入提现金额", 0);
+                    ToastUtil.show(amountLayout, "请输入提现金额", 0);
                 } else {
                     // A zero balance blocks every withdrawal. Otherwise an amount equal to the
                     // balance passes and only a larger one is refused.
                     if (Double.valueOf(maxMoney) == 0 || Double.valueOf(money) > Double.valueOf(maxMoney)) {
-                        ToastUtil.show(crashLayout, "店铺余额不足", 0);
+                        ToastUtil.show(amountLayout, "店铺余额不足", 0);
                     } else {
                         withdraw(money);
                     }
@@ -111,7 +111,7 @@ public class ShopWithDrawActivity extends BaseActivity {
             }
         });
 
-        crashEdit.addTextChangedListener(new TextWatcher() {
+        amountEdit.addTextChangedListener(new TextWatcher() {
             // Text before the current edit, used below to tell whether this edit added the first
             // decimal point.
             String previousText = "";
@@ -119,7 +119,7 @@ public class ShopWithDrawActivity extends BaseActivity {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (!canFormat) return;
-                previousText = crashEdit.getText().toString().trim();
+                previousText = amountEdit.getText().toString().trim();
             }
 
             @Override
@@ -132,9 +132,9 @@ public class ShopWithDrawActivity extends BaseActivity {
                 // Cleared before the setText calls below so that the re-entered callbacks skip
                 // formatting.
                 canFormat = false;
-                String text = crashEdit.getText().toString().trim();
+                String text = amountEdit.getText().toString().trim();
                 int tlen = text.length();
-                int start = crashEdit.getSelectionStart();
+                int start = amountEdit.getSelectionStart();
                 // One pass per original character, so leading zeros are stripped one per pass:
                 // "007" becomes "07" and then "7", while "0.5" is kept.
                 for (int i = 0; i < tlen; i++) {
@@ -155,10 +155,10 @@ public class ShopWithDrawActivity extends BaseActivity {
                 if (text.startsWith(".")) {
                     //小数点开头的，在前面加一个0
                     text = "0" + text;
-                    crashEdit.setText(text);
+                    amountEdit.setText(text);
                 } else {
-                    if (!text.equals(crashEdit.getText().toString().trim())) {
-                        crashEdit.setText(text);
+                    if (!text.equals(amountEdit.getText().toString().trim())) {
+                        amountEdit.setText(text);
                     }
                 }
                 // Moves the cursor back by the number of removed characters. For ".5" to "0.5",
@@ -167,9 +167,9 @@ public class ShopWithDrawActivity extends BaseActivity {
                 start -= dif;
                 // When this edit introduced the first point, the cursor lands just after it.
                 if (!previousText.contains(".") && text.contains(".")) {
-                    crashEdit.setSelection(text.indexOf(".") + 1);
+                    amountEdit.setSelection(text.indexOf(".") + 1);
                 } else {
-                    crashEdit.setSelection(start);
+                    amountEdit.setSelection(start);
                 }
                 canFormat = true;
             }
@@ -184,7 +184,7 @@ public class ShopWithDrawActivity extends BaseActivity {
             @Override
             public void onSuccess(ResultBean result) {
                 MyAccountActivity.isActive = true;
-                ToastUtil.show(crashLayout, result.getInfo(), 0);
+                ToastUtil.show(amountLayout, result.getInfo(), 0);
                 Intent intent = new Intent();
                 // RESULT_OK tells the caller the withdrawal request succeeded.
                 setResult(RESULT_OK, intent);
@@ -193,7 +193,7 @@ public class ShopWithDrawActivity extends BaseActivity {
 
             @Override
             public void onFail(ResultBean result) {
-                ToastUtil.show(crashLayout, result.getInfo(), 0);
+                ToastUtil.show(amountLayout, result.getInfo(), 0);
             }
         });
     }
