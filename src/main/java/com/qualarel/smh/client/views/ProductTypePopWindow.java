@@ -349,7 +349,7 @@ public class ProductTypePopWindow extends ViewUtil.BasePopupWindow {
      * 根据选中的规格更新提示、价格、库存与图片
      */
     private void refreshSelection() {
-        String ttle = "";
+        String unselectedNames = "";
         String selectedTitle = "";
         String selectedId = "";
         // Unselected groups with a name go into the "请选择" tip. Selected groups go into the "已选择"
@@ -361,29 +361,29 @@ public class ProductTypePopWindow extends ViewUtil.BasePopupWindow {
             } else {
                 String str = groups.get(i).getValue().getName();
                 if (!TextUtils.isEmpty(str)) {
-                    ttle += "  " + str;
+                    unselectedNames += "  " + str;
                 }
             }
         }
         // The tip switches to "已选择" only when every named group has a selection.
-        if (!TextUtils.isEmpty(ttle.replaceAll(" ", ""))) {
-            tipText.setText("请选择" + ttle);
-            notifyListener("请选择" + ttle);
+        if (!TextUtils.isEmpty(unselectedNames.replaceAll(" ", ""))) {
+            tipText.setText("请选择" + unselectedNames);
+            notifyListener("请选择" + unselectedNames);
         } else {
             tipText.setText("已选择" + selectedTitle);
             notifyListener("已选择:" + selectedTitle);
         }
         int position = -1;
         for (int i = 0; i < skus.size(); i++) {
-            String get = skus.get(i).getStatus();
-            if (TextUtils.isEmpty(get)) {
+            String skuStatus = skus.get(i).getStatus();
+            if (TextUtils.isEmpty(skuStatus)) {
                 continue;
             }
             boolean isFind = false;
             // A SKU status is a comma-separated list of spec ids. Both lists are sorted as
             // integers, so order does not matter. Example: status "12,5" and selections {"5","12"}
             // both become [5, 12] and match.
-            String[] split = get.split(",");
+            String[] split = skuStatus.split(",");
             List<Integer> containedIds = new ArrayList<>();
             for (int j = 0; j < split.length; j++) {
                 if (!TextUtils.isEmpty(split[j])) {
@@ -484,14 +484,14 @@ public class ProductTypePopWindow extends ViewUtil.BasePopupWindow {
                         LogUtil.debug("ProductTypePopWindow", "有选择规格");
                         int finalPosition = -1;
                         for (int k = 0; k < skus.size(); k++) {
-                            String get = skus.get(k).getStatus();//根据上面所选的类型，判定SKU集合中的哪个可以响应
-                            LogUtil.debug("ProductTypePopWindow", "specification=" + get);
+                            String skuStatus = skus.get(k).getStatus();//根据上面所选的类型，判定SKU集合中的哪个可以响应
+                            LogUtil.debug("ProductTypePopWindow", "specification=" + skuStatus);
                             boolean isFind = false;
                             String totalPrice = null;
-                            if (!TextUtils.isEmpty(get)) {
+                            if (!TextUtils.isEmpty(skuStatus)) {
                                 // The status is split at commas and keys are matched as whole ids.
                                 // Example: "12,5" becomes ["12", "5"].
-                                List<String> parts = Arrays.asList(get.split(","));
+                                List<String> parts = Arrays.asList(skuStatus.split(","));
                                 if (!TextUtils.isEmpty(selectedIds[i])) {
                                     // The current group's own choice is dropped, so only the other
                                     // groups decide availability for its tags.
@@ -635,9 +635,9 @@ public class ProductTypePopWindow extends ViewUtil.BasePopupWindow {
                                 //以下判定仅支持单规格类型的商品
                                 boolean success = false;
                                 for (int j = 0; j < skus.size(); j++) {
-                                    String get = skus.get(j).getStatus();//根据规格key匹配SKU，判定当前类型是否可以购买
-                                    if (!TextUtils.isEmpty(get)) {
-                                        if (Arrays.asList(get.split(",")).contains(alist.get(i).getKey())) {
+                                    String skuStatus = skus.get(j).getStatus();//根据规格key匹配SKU，判定当前类型是否可以购买
+                                    if (!TextUtils.isEmpty(skuStatus)) {
+                                        if (Arrays.asList(skuStatus.split(",")).contains(alist.get(i).getKey())) {
                                             String isTotalPrice = skus.get(j).getTotalPrice();
                                             success = !"0".equals(isTotalPrice);
                                         }

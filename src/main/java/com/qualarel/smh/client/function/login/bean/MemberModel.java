@@ -296,20 +296,20 @@ public class MemberModel implements Serializable, Cloneable {
 		// The address is built only when "defaultaddress" is present and has at least one key.
 		// Otherwise bean keeps its null default.
 		if (beanJson!=null&&beanJson.length()!=0) {
-			JsonHelper beanHalpJson = new JsonHelper(beanJson);
+			JsonHelper addressHelper = new JsonHelper(beanJson);
 
-			String acceptName = beanHalpJson.getString("accept_name");
-			String address = beanHalpJson.getString("address");
-			String mobile = beanHalpJson.getString("mobile");
-			String zip = beanHalpJson.getString("zip");
-			boolean isDefault = beanHalpJson.getBoolean("default");
-			String addressId = beanHalpJson.getString("id");
+			String acceptName = addressHelper.getString("accept_name");
+			String address = addressHelper.getString("address");
+			String mobile = addressHelper.getString("mobile");
+			String zip = addressHelper.getString("zip");
+			boolean isDefault = addressHelper.getBoolean("default");
+			String addressId = addressHelper.getString("id");
 			// The three names are joined with no separator. For example, province "A", city "B"
 			// and area "C" give "ABC".
-			String addressInfo =beanHalpJson.getString("provincename") +beanHalpJson.getString("cityname")+beanHalpJson.getString("areaname");
-			String provinceId = beanHalpJson.getString("province");
-			String cityId = beanHalpJson.getString("city");
-			String areaId = beanHalpJson.getString("area");
+			String addressInfo =addressHelper.getString("provincename") +addressHelper.getString("cityname")+addressHelper.getString("areaname");
+			String provinceId = addressHelper.getString("province");
+			String cityId = addressHelper.getString("city");
+			String areaId = addressHelper.getString("area");
 			DefaultAddress bean = new DefaultAddress(acceptName,address,mobile,zip,isDefault
 					,addressId,addressInfo,provinceId,cityId,areaId);
 			memberModel.setBean(bean);

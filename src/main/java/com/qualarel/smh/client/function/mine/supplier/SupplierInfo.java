@@ -149,13 +149,13 @@ public class SupplierInfo extends BaseActivity {
         // Keeps the first four characters and stars the rest, e.g. "6222021234" becomes
         // "6222******". A number of four or fewer characters is shown as is.
         if (s.getBankAccount().length() > 4) {
-            StringBuilder mishuBuilder = new StringBuilder();
-            mishuBuilder.append(s.getBankAccount().substring(0, 4));
-            String mishu = s.getBankAccount().substring(4, s.getBankAccount().length());
-            for (int i = 0; i < mishu.length(); i++) {
-                mishuBuilder.append("*");
+            StringBuilder maskedAccount = new StringBuilder();
+            maskedAccount.append(s.getBankAccount().substring(0, 4));
+            String hiddenDigits = s.getBankAccount().substring(4, s.getBankAccount().length());
+            for (int i = 0; i < hiddenDigits.length(); i++) {
+                maskedAccount.append("*");
             }
-            openAccountNumberText.setText(mishuBuilder);
+            openAccountNumberText.setText(maskedAccount);
         } else {
             openAccountNumberText.setText(s.getBankAccount());
         }
@@ -216,15 +216,15 @@ public class SupplierInfo extends BaseActivity {
                     break;
                 case 3:
                     bankAccount = data.getStringExtra("SupplierEditInfo");
-                    StringBuilder mishuBuilder = new StringBuilder();
+                    StringBuilder maskedAccount = new StringBuilder();
                     //显示的4打星号
                     if (bankAccount.length() > 4) {
-                        mishuBuilder.append(bankAccount.substring(0,4));
-                        String mishu = bankAccount.substring(4, bankAccount.length());
-                        for (int i = 0; i < mishu.length(); i++) {
-                            mishuBuilder.append("*");
+                        maskedAccount.append(bankAccount.substring(0,4));
+                        String hiddenDigits = bankAccount.substring(4, bankAccount.length());
+                        for (int i = 0; i < hiddenDigits.length(); i++) {
+                            maskedAccount.append("*");
                         }
-                        openAccountNumberText.setText(mishuBuilder);
+                        openAccountNumberText.setText(maskedAccount);
                     }
                     break;
                 case 4:
