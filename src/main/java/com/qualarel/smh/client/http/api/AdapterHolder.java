@@ -5,8 +5,9 @@ import retrofit2.Converter;
 import com.qualarel.smh.client.http.core.AdapterFactoryProvider;
 
 /**
- * Created once when this class loads, and shared by every builder without its own adapter.
+ * Created once when this class loads, and shared by every builder without its own converter
+ * factory.
  */
 public class AdapterHolder {
-  public final static Converter.Factory adapter= AdapterFactoryProvider.create();
+  public final static Converter.Factory converterFactory= AdapterFactoryProvider.create();
 }

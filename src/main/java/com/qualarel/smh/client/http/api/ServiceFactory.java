@@ -43,13 +43,13 @@ public class ServiceFactory {
   public static final class ServiceBuilder {
     private OkHttpClient callFactory;
     private String baseUrl;
-    private Converter.Factory adapterFactory;
+    private Converter.Factory converterFactory;
     //公用client配置信息设置了的话可用于构建okhttpclient
     private ClientConfig clientConfig;
 
     /**
      * Fields still null get defaults: a client from ClientFactory (custom when clientConfig is
-     * set), the fixed host, and the shared adapter from AdapterHolder.
+     * set), the fixed host, and the shared converterFactory from AdapterHolder.
      */
     public <T> T build(final Class<T> serviceInterface) {
       // Once callFactory is set it is kept, so later build calls on the same builder reuse that
@@ -65,14 +65,14 @@ public class ServiceFactory {
       if( baseUrl==null ){
         baseUrl = "https://www.shop-host.example";
       }
-      if (adapterFactory ==null){
-        adapterFactory = AdapterHolder.adapter;
+      if (converterFactory ==null){
+        converterFactory = AdapterHolder.converterFactory;
       }
       Retrofit.Builder myBuilder = new Retrofit.Builder();
       Retrofit retrofit=myBuilder.client(callFactory)
           .baseUrl(baseUrl)// 设置服务主机地址.
           .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-          .addConverterFactory(adapterFactory)
+          .addConverterFactory(converterFactory)
           .build();
       return retrofit.create(serviceInterface);
     }
