@@ -141,9 +141,9 @@ public class ClientApplication extends Application {
 
     public void saveVersionName(String version_name) {
         SharedPreferences spf = getSharedPreferences("version_name", Activity.MODE_PRIVATE);
-        Editor remerber = spf.edit();
-        remerber.putString("version_name", version_name);
-        remerber.commit();
+        Editor editor = spf.edit();
+        editor.putString("version_name", version_name);
+        editor.commit();
     }
 
     public String getSavedVersionName() {
@@ -166,10 +166,10 @@ public class ClientApplication extends Application {
             oos.writeObject(info);
             byte[] bs = bos.toByteArray();
             base64 = new String(Base64.encodeBase64(bs));
-            Editor remerber = spf.edit();
+            Editor editor = spf.edit();
 
-            remerber.putString("user_info", base64);
-            remerber.commit();
+            editor.putString("user_info", base64);
+            editor.commit();
         } catch (IOException e) {
             e.printStackTrace();
             LogUtil.d("ClientApplication", "存储登录数据异常e=" + e.toString());
@@ -202,9 +202,9 @@ public class ClientApplication extends Application {
     public void saveLastPhoto(String url) {
         SharedPreferences spf = getSharedPreferences("last_photo",
                 Activity.MODE_PRIVATE);
-        Editor remerber = spf.edit();
-        remerber.putString("last_photo", url);
-        remerber.commit();
+        Editor editor = spf.edit();
+        editor.putString("last_photo", url);
+        editor.commit();
     }
 
 
@@ -217,9 +217,9 @@ public class ClientApplication extends Application {
     public void saveLastMobile(String mobile) {
         SharedPreferences spf = getSharedPreferences("last_mobile",
                 Activity.MODE_PRIVATE);
-        Editor remerber = spf.edit();
-        remerber.putString("last_mobile", mobile);
-        remerber.commit();
+        Editor editor = spf.edit();
+        editor.putString("last_mobile", mobile);
+        editor.commit();
     }
 
 
@@ -233,24 +233,24 @@ public class ClientApplication extends Application {
     public void saveLoginPwd(String pwd) {
         SharedPreferences spf = getSharedPreferences("login_pwd",
                 Activity.MODE_PRIVATE);
-        Editor remerber = spf.edit();
-        remerber.putString("login_pwd", pwd);
-        remerber.commit();
+        Editor editor = spf.edit();
+        editor.putString("login_pwd", pwd);
+        editor.commit();
     }
 
     public void saveLoginToken(String token) {
         SharedPreferences spf = getSharedPreferences("logintoken",
                 Activity.MODE_PRIVATE);
-        Editor remerber = spf.edit();
-        remerber.putString("logintoken", token);
-        remerber.commit();
+        Editor editor = spf.edit();
+        editor.putString("logintoken", token);
+        editor.commit();
     }
 
     public void saveAvatarUrl(String url) {
         SharedPreferences spf = getSharedPreferences("last_avatorUrl", Activity.MODE_PRIVATE);
-        Editor remerber = spf.edit();
-        remerber.putString("avatorUrl", url);
-        remerber.commit();
+        Editor editor = spf.edit();
+        editor.putString("avatorUrl", url);
+        editor.commit();
     }
 
     public String getAvatarUrl() {
@@ -268,9 +268,9 @@ public class ClientApplication extends Application {
         SharedPreferences spf = getSharedPreferences("openid",
 
                 Activity.MODE_PRIVATE);
-        Editor remerber = spf.edit();
-        remerber.putString("openid", openId);
-        remerber.commit();
+        Editor editor = spf.edit();
+        editor.putString("openid", openId);
+        editor.commit();
     }
 
     public String getOpenType() {
@@ -282,9 +282,9 @@ public class ClientApplication extends Application {
     public void saveOpenType(String openType) {
         SharedPreferences spf = getSharedPreferences("openType",
                 Activity.MODE_PRIVATE);
-        Editor remerber = spf.edit();
-        remerber.putString("openType", openType);
-        remerber.commit();
+        Editor editor = spf.edit();
+        editor.putString("openType", openType);
+        editor.commit();
     }
 
     public void setLatestVersion(String version) {
