@@ -129,16 +129,16 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PayOrd
         switch (type) {
             case 0://收货地址
                 final ContactInfo contactInfo = item.getContactInfo();
-                holder.q.setText(contactInfo.getContact());
-                holder.r.setText(contactInfo.getMobile());
-                holder.s.setText(contactInfo.getProvinceName() + contactInfo.getCityName() + contactInfo.getAreaName() + contactInfo.getAddress());
+                holder.contactText.setText(contactInfo.getContact());
+                holder.mobileText.setText(contactInfo.getMobile());
+                holder.addressText.setText(contactInfo.getProvinceName() + contactInfo.getCityName() + contactInfo.getAreaName() + contactInfo.getAddress());
                 // The placeholder text is applied after the real values, so it replaces the name
                 // and address whenever there is no contact name.
                 if (TextUtils.isEmpty(contactInfo.getContact())) {
-                    holder.q.setText("暂无收货人");
-                    holder.s.setText("请点击选择收货地址");
+                    holder.contactText.setText("暂无收货人");
+                    holder.addressText.setText("请点击选择收货地址");
                 }
-                holder.p.setOnClickListener(new View.OnClickListener() {
+                holder.addressLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent;
@@ -156,56 +156,56 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PayOrd
                 });
                 break;
             case 1://店铺名称
-                holder.n.setText(item.getShopName());
+                holder.shopNameText.setText(item.getShopName());
                 break;
             case 2:
-                ImageLoader.loadWithPlaceholder(context, item.getFrontFace(), holder.t, R.drawable.smdd_place_120, R.drawable.smdd_place_120);
-                holder.x.setText("x" + item.getNum());
-                holder.v.setText("￥" + item.getPrice());
+                ImageLoader.loadWithPlaceholder(context, item.getFrontFace(), holder.goodsImage, R.drawable.smdd_place_120, R.drawable.smdd_place_120);
+                holder.quantityText.setText("x" + item.getNum());
+                holder.priceText.setText("￥" + item.getPrice());
 
                 // The strike-through is applied on every bind. The original price row is hidden
                 // when the value is empty.
-                holder.w.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 加删除线
+                holder.originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 加删除线
                 if (TextUtils.isEmpty(item.getOriginalPrice())) {
-                    holder.w.setVisibility(View.GONE);
+                    holder.originalPriceText.setVisibility(View.GONE);
                 } else {
-                    holder.w.setVisibility(View.VISIBLE);
-                    holder.w.setText("￥" + item.getOriginalPrice());
+                    holder.originalPriceText.setVisibility(View.VISIBLE);
+                    holder.originalPriceText.setText("￥" + item.getOriginalPrice());
                 }
-                holder.u.setText(item.getName());
+                holder.goodsNameText.setText(item.getName());
                 if (!TextUtils.isEmpty(item.getSpecification())) {
-                    holder.y.setText(item.getSpecification());
+                    holder.specText.setText(item.getSpecification());
                 } else {
-                    holder.y.setText("");
+                    holder.specText.setText("");
                 }
                 break;
             case 3://订单商品信息，订单合计
-                holder.O.setText("共" + item.getTotalNum() + "件商品");
-                holder.P.setText("￥" + item.getTotalMoney());
+                holder.totalNumText.setText("共" + item.getTotalNum() + "件商品");
+                holder.totalPriceText.setText("￥" + item.getTotalMoney());
                 if (holder.remarkWatcher != null) {
-                    holder.N.removeTextChangedListener(holder.remarkWatcher);
+                    holder.remarkEdit.removeTextChangedListener(holder.remarkWatcher);
                 }
                 if (holder.creditWatcher != null) {
-                    holder.M.removeTextChangedListener(holder.creditWatcher);
+                    holder.creditAmountEdit.removeTextChangedListener(holder.creditWatcher);
                 }
-                holder.N.setText(item.getRemark());
+                holder.remarkEdit.setText(item.getRemark());
                 if (parseMoney(item.getFreight()) > 0) {
-                    holder.K.setText("￥" + item.getFreight());
+                    holder.freightText.setText("￥" + item.getFreight());
                     // When freight is charged, it is subtracted from the cash figure and listed
                     // separately. Total 100.00, credit 30.00 and freight 10.00 show "还需支付现金60.00元
                     // + 运费10.00元". Without freight, total 100.00 and credit 30.00 show 70.00 and
                     // the freight row reads 包邮. The credit watcher below repeats this text, so
                     // both places must change together.
-                    holder.J.setText("还需支付现金" + formatMoney(parseMoney(item.getTotalMoney()) - parseMoney(item.getCreditAmount()) - parseMoney(item.getFreight())) + "元 + 运费" + item.getFreight() + "元");
+                    holder.cashDueText.setText("还需支付现金" + formatMoney(parseMoney(item.getTotalMoney()) - parseMoney(item.getCreditAmount()) - parseMoney(item.getFreight())) + "元 + 运费" + item.getFreight() + "元");
                 } else {
-                    holder.J.setText("还需支付现金" + formatMoney(parseMoney(item.getTotalMoney()) - parseMoney(item.getCreditAmount())) + "元");
-                    holder.K.setText("包邮");
+                    holder.cashDueText.setText("还需支付现金" + formatMoney(parseMoney(item.getTotalMoney()) - parseMoney(item.getCreditAmount())) + "元");
+                    holder.freightText.setText("包邮");
                 }
                 //如果店铺额度大于0，那么显示额度支付布局，否则隐藏额度支付布局
                 if (item.getMaxCredit() > 0) {
-                    holder.T.setVisibility(View.VISIBLE);
+                    holder.creditPayLayout.setVisibility(View.VISIBLE);
                 } else {
-                    holder.T.setVisibility(View.GONE);
+                    holder.creditPayLayout.setVisibility(View.GONE);
                 }
 
                 // An empty credit line sets the available balance to "0.00"; the credit line text
@@ -213,7 +213,7 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PayOrd
                 if (TextUtils.isEmpty(item.getCredit().getCreditLine())) {
                     item.getCredit().setAvailableBalance("0.00");
                 }
-                holder.I.setText("当前授信额度为" + item.getCredit().getCreditLine() + "元,本次使用最高额度为" + formatMoney(item.getMaxCredit()) + "元");
+                holder.creditBalanceText.setText("当前授信额度为" + item.getCredit().getCreditLine() + "元,本次使用最高额度为" + formatMoney(item.getMaxCredit()) + "元");
                 //订单备注
                 holder.remarkWatcher = new SimpleTextWatcher() {
                     // processing is cleared while the handler runs, so any text change it triggers
@@ -235,8 +235,8 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PayOrd
                         }
                     }
                 };
-                holder.N.addTextChangedListener(holder.remarkWatcher);
-                holder.M.setText(item.getCreditAmount());
+                holder.remarkEdit.addTextChangedListener(holder.remarkWatcher);
+                holder.creditAmountEdit.setText(item.getCreditAmount());
                 //监听使用额度付款的输入框的值
                 holder.creditWatcher = new SimpleTextWatcher() {
                     private boolean processing = true;
@@ -254,34 +254,34 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PayOrd
                                 item.setCreditAmount(formatMoney(currentValue));
                                 //以下为是否包邮提示信息
                                 if (parseMoney(item.getFreight()) > 0) {
-                                    holder.J.setText("还需支付现金" + formatMoney(parseMoney(item.getTotalMoney()) - parseMoney(item.getCreditAmount()) - parseMoney(item.getFreight())) + "元 + 运费" + item.getFreight() + "元");
+                                    holder.cashDueText.setText("还需支付现金" + formatMoney(parseMoney(item.getTotalMoney()) - parseMoney(item.getCreditAmount()) - parseMoney(item.getFreight())) + "元 + 运费" + item.getFreight() + "元");
                                 } else {
-                                    holder.J.setText("还需支付现金" + formatMoney(parseMoney(item.getTotalMoney()) - parseMoney(item.getCreditAmount())) + "元");
+                                    holder.cashDueText.setText("还需支付现金" + formatMoney(parseMoney(item.getTotalMoney()) - parseMoney(item.getCreditAmount())) + "元");
                                 }
                             }
                             processing = true;
                         }
                     }
                 };
-                holder.M.addTextChangedListener(holder.creditWatcher);
-                holder.W.setText("（￥" + item.getCredit().getCreditLine() + "）");
-                holder.X.setText("可支付订单金额 ￥" + formatMoney(item.getMaxCredit()));
+                holder.creditAmountEdit.addTextChangedListener(holder.creditWatcher);
+                holder.creditLineText.setText("（￥" + item.getCredit().getCreditLine() + "）");
+                holder.creditPayableText.setText("可支付订单金额 ￥" + formatMoney(item.getMaxCredit()));
                 //是否显示线下支付布局
                 if (item.isOfflinePayEnabled()) {
-                    holder.S.setVisibility(View.VISIBLE);
+                    holder.offlinePayLayout.setVisibility(View.VISIBLE);
                 } else {
-                    holder.S.setVisibility(View.GONE);
+                    holder.offlinePayLayout.setVisibility(View.GONE);
                 }
-                holder.U.setImageResource(item.isOfflinePaySelected() ? R.drawable.pay_sel_btn : R.drawable.pay_sel_btn_gray);
-                holder.V.setImageResource(item.isCreditPaySelected() ? R.drawable.pay_sel_btn : R.drawable.pay_sel_btn_gray);
-                holder.Q.setVisibility(item.isCreditPaySelected() ? View.VISIBLE : View.GONE);
+                holder.offlinePayCheck.setImageResource(item.isOfflinePaySelected() ? R.drawable.pay_sel_btn : R.drawable.pay_sel_btn_gray);
+                holder.creditPayCheck.setImageResource(item.isCreditPaySelected() ? R.drawable.pay_sel_btn : R.drawable.pay_sel_btn_gray);
+                holder.creditInputLayout.setVisibility(item.isCreditPaySelected() ? View.VISIBLE : View.GONE);
 
                 //线下支付选择按钮监听事件
-                holder.S.setOnClickListener(new View.OnClickListener() {
+                holder.offlinePayLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Offline payment and credit payment are exclusive. Toggling one always
-                        // clears the other and greys its button, and the credit input area Q is
+                        // clears the other and greys its button, and the credit input area is
                         // shown only while credit payment is selected.
                         if (item.isOfflinePaySelected()) {
                             item.setOfflinePaySelected(false);
@@ -289,18 +289,18 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PayOrd
                             item.setOfflinePaySelected(true);
                         }
                         if (item.isOfflinePaySelected()) {
-                            holder.U.setImageResource(R.drawable.pay_sel_btn);
+                            holder.offlinePayCheck.setImageResource(R.drawable.pay_sel_btn);
                         } else {
-                            holder.U.setImageResource(R.drawable.pay_sel_btn_gray);
+                            holder.offlinePayCheck.setImageResource(R.drawable.pay_sel_btn_gray);
                         }
                         item.setCreditPaySelected(false);
-                        holder.V.setImageResource(R.drawable.pay_sel_btn_gray);
-                        holder.Q.setVisibility(View.GONE);
+                        holder.creditPayCheck.setImageResource(R.drawable.pay_sel_btn_gray);
+                        holder.creditInputLayout.setVisibility(View.GONE);
                     }
                 });
 
                 //授信付款选择按钮监听事件
-                holder.T.setOnClickListener(new View.OnClickListener() {
+                holder.creditPayLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (item.isCreditPaySelected()) {
@@ -309,45 +309,45 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PayOrd
                             item.setCreditPaySelected(true);
                         }
                         if (item.isCreditPaySelected()) {
-                            holder.V.setImageResource(R.drawable.pay_sel_btn);
-                            holder.Q.setVisibility(View.VISIBLE);
+                            holder.creditPayCheck.setImageResource(R.drawable.pay_sel_btn);
+                            holder.creditInputLayout.setVisibility(View.VISIBLE);
                         } else {
-                            holder.V.setImageResource(R.drawable.pay_sel_btn_gray);
-                            holder.Q.setVisibility(View.GONE);
+                            holder.creditPayCheck.setImageResource(R.drawable.pay_sel_btn_gray);
+                            holder.creditInputLayout.setVisibility(View.GONE);
                         }
                         item.setOfflinePaySelected(false);
-                        holder.U.setImageResource(R.drawable.pay_sel_btn_gray);
+                        holder.offlinePayCheck.setImageResource(R.drawable.pay_sel_btn_gray);
                     }
                 });
                 break;
             case 4://可调整数量的商品
-                ImageLoader.loadWithPlaceholder(context, item.getFrontFace(), holder.z, R.drawable.smdd_place_120, R.drawable.smdd_place_120);
-                holder.D.setText("x" + item.getNum());
-                holder.B.setText("￥" + item.getPrice());
+                ImageLoader.loadWithPlaceholder(context, item.getFrontFace(), holder.editableGoodsImage, R.drawable.smdd_place_120, R.drawable.smdd_place_120);
+                holder.editableQuantityText.setText("x" + item.getNum());
+                holder.editablePriceText.setText("￥" + item.getPrice());
 
-                holder.C.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 加删除线
+                holder.editableOriginalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 加删除线
                 if (TextUtils.isEmpty(item.getOriginalPrice())) {
-                    holder.C.setVisibility(View.GONE);
+                    holder.editableOriginalPriceText.setVisibility(View.GONE);
                 } else {
-                    holder.C.setVisibility(View.VISIBLE);
-                    holder.C.setText("￥" + item.getOriginalPrice());
+                    holder.editableOriginalPriceText.setVisibility(View.VISIBLE);
+                    holder.editableOriginalPriceText.setText("￥" + item.getOriginalPrice());
                 }
-                holder.A.setText(item.getName());
+                holder.editableGoodsNameText.setText(item.getName());
                 if (holder.numWatcher != null) {
-                    holder.H.removeTextChangedListener(holder.numWatcher);
+                    holder.quantityEdit.removeTextChangedListener(holder.numWatcher);
                 }
                 try {
-                    holder.H.setText(item.getNum());
+                    holder.quantityEdit.setText(item.getNum());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if (!TextUtils.isEmpty(item.getSpecification())) {
-                    holder.E.setText(item.getSpecification());
+                    holder.editableSpecText.setText(item.getSpecification());
                 } else {
-                    holder.E.setText("");
+                    holder.editableSpecText.setText("");
                 }
                 //减少数量
-                holder.F.setOnClickListener(new View.OnClickListener() {
+                holder.decreaseLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Acts only while holder.getAdapterPosition() still equals the position captured when this
@@ -365,13 +365,13 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PayOrd
                             //更新
                             item.setNum("" + count);
                             refreshOrderActivity();
-                            holder.D.setText("x" + count);
-                            holder.H.setText("" + count);
+                            holder.editableQuantityText.setText("x" + count);
+                            holder.quantityEdit.setText("" + count);
                         }
                     }
                 });
                 //增加数量
-                holder.G.setOnClickListener(new View.OnClickListener() {
+                holder.increaseLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (holder.getAdapterPosition() == position) {
@@ -389,8 +389,8 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PayOrd
                             //更新
                             item.setNum("" + maxCount);
                             refreshOrderActivity();
-                            holder.D.setText("x" + maxCount);
-                            holder.H.setText("" + maxCount);
+                            holder.editableQuantityText.setText("x" + maxCount);
+                            holder.quantityEdit.setText("" + maxCount);
                         }
                     }
                 });
@@ -405,9 +405,9 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PayOrd
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        // guard blocks the re-entry caused by holder.H.setText below, which fires
-                        // this watcher again. While updating is true, text set by the host is not
-                        // written back into the item.
+                        // guard blocks the re-entry caused by holder.quantityEdit.setText below,
+                        // which fires this watcher again. While updating is true, text set by the
+                        // host is not written back into the item.
                         if (guard && !updating) {
                             guard = false;
                             if (holder.getAdapterPosition() == position) {
@@ -420,17 +420,17 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PayOrd
                                 }
                                 //更新
                                 refreshOrderActivity();
-                                holder.D.setText("x" + count);
-                                holder.H.setText("" + count);
+                                holder.editableQuantityText.setText("x" + count);
+                                holder.quantityEdit.setText("" + count);
                                 // Rewriting the text resets the caret, so it is moved back to the
                                 // end of the digits; after "12" it sits at index 2.
-                                holder.H.setSelection(String.valueOf(count).length());
+                                holder.quantityEdit.setSelection(String.valueOf(count).length());
                             }
                             guard = true;
                         }
                     }
                 };
-                holder.H.addTextChangedListener(holder.numWatcher);
+                holder.quantityEdit.addTextChangedListener(holder.numWatcher);
                 break;
         }
     }
@@ -525,18 +525,18 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PayOrd
 
     //提供金额格式化规则
     public String formatMoney(Double money) {
-        String log;
+        String formatted;
         try {
             // Two decimals, at least one integer digit, no grouping: 1234.5 gives "1234.50", 0.5
             // gives "0.50" and -20 gives "-20.00". Any formatting failure, including a null
             // amount, gives "0.00".
             DecimalFormat fnum = new DecimalFormat("####0.00");
-            log = fnum.format(money);
+            formatted = fnum.format(money);
         } catch (Exception e) {
             e.printStackTrace();
-            log = "0.00";
+            formatted = "0.00";
         }
-        return log;
+        return formatted;
     }
     /**
      * 提交订单
@@ -790,48 +790,48 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PayOrd
     }
 
     class PayOrderViewHolder extends RecyclerView.ViewHolder {
-        private LinearLayout p;//第一步收货信息
-        private TextView q;//姓名
-        private TextView r;//电话
-        private TextView s;//地址
-        public TextView n;//第二步店铺名称
-        private ImageView t;//商品图片
-        private TextView u;//商品名称
-        private TextView v;//现价
-        private TextView w;//原价
-        private TextView x;//商品数量
+        private LinearLayout addressLayout;//第一步收货信息
+        private TextView contactText;//姓名
+        private TextView mobileText;//电话
+        private TextView addressText;//地址
+        public TextView shopNameText;//第二步店铺名称
+        private ImageView goodsImage;//商品图片
+        private TextView goodsNameText;//商品名称
+        private TextView priceText;//现价
+        private TextView originalPriceText;//原价
+        private TextView quantityText;//商品数量
 
-        private TextView y;//商品规格
-        private ImageView z;
-        private TextView A;
-        private TextView B;
-        private TextView C;
-        private TextView D;
-        private TextView E;
-        private LinearLayout F;
-        private LinearLayout G;
-        private EditText H;// 选择数量
+        private TextView specText;//商品规格
+        private ImageView editableGoodsImage;
+        private TextView editableGoodsNameText;
+        private TextView editablePriceText;
+        private TextView editableOriginalPriceText;
+        private TextView editableQuantityText;
+        private TextView editableSpecText;
+        private LinearLayout decreaseLayout;
+        private LinearLayout increaseLayout;
+        private EditText quantityEdit;// 选择数量
         private SimpleTextWatcher numWatcher;
         private SimpleTextWatcher remarkWatcher;
         private SimpleTextWatcher creditWatcher;
 
-        private TextView I;//授信额度-第三步
-        private EditText M;//使用授信支付金额
-        private TextView J;
-        private EditText N;//订单备注
-        private TextView L;
-        private TextView O;//订单合计：商品的总件数
-        private TextView P;//订单合计：商品的总价
-        private TextView K;//运费
+        private TextView creditBalanceText;//授信额度-第三步
+        private EditText creditAmountEdit;//使用授信支付金额
+        private TextView cashDueText;
+        private EditText remarkEdit;//订单备注
+        private TextView deliveryTimeText;
+        private TextView totalNumText;//订单合计：商品的总件数
+        private TextView totalPriceText;//订单合计：商品的总价
+        private TextView freightText;//运费
 
-        private LinearLayout R;
-        private LinearLayout Q;//可使用授信支付布局
-        private LinearLayout S;//线下支付布局
-        private ImageView U;//现金支付-选中按钮
-        private LinearLayout T;//授信支付布局
-        private TextView W;//授信额度
-        private TextView X;//可支付订单金额
-        private ImageView V;//授信支付-选中按钮
+        private LinearLayout deliveryTimeLayout;
+        private LinearLayout creditInputLayout;//可使用授信支付布局
+        private LinearLayout offlinePayLayout;//线下支付布局
+        private ImageView offlinePayCheck;//现金支付-选中按钮
+        private LinearLayout creditPayLayout;//授信支付布局
+        private TextView creditLineText;//授信额度
+        private TextView creditPayableText;//可支付订单金额
+        private ImageView creditPayCheck;//授信支付-选中按钮
 
         /**
          * Only the views of the given type are looked up; the others stay null. Types 2 and 4 use
@@ -841,51 +841,51 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PayOrd
             super(itemView);
             switch (type) {
                 case 0:
-                    p = (LinearLayout) itemView.findViewById(com.qualarel.smh.client.R.id.pay_order_adress_ll);
-                    q = (TextView) itemView.findViewById(com.qualarel.smh.client.R.id.pay_order_contact);//姓名
-                    r = (TextView) itemView.findViewById(com.qualarel.smh.client.R.id.pay_order_mobile);//电话
-                    s = (TextView) itemView.findViewById(com.qualarel.smh.client.R.id.pay_order_address);//地址
+                    addressLayout = (LinearLayout) itemView.findViewById(R.id.pay_order_adress_ll);
+                    contactText = (TextView) itemView.findViewById(R.id.pay_order_contact);//姓名
+                    mobileText = (TextView) itemView.findViewById(R.id.pay_order_mobile);//电话
+                    addressText = (TextView) itemView.findViewById(R.id.pay_order_address);//地址
                     break;
                 case 1:
-                    n = (TextView) itemView.findViewById(com.qualarel.smh.client.R.id.store_name);//店铺名称
+                    shopNameText = (TextView) itemView.findViewById(R.id.store_name);//店铺名称
                     break;
                 case 2:
-                    t = (ImageView) itemView.findViewById(com.qualarel.smh.client.R.id.pay_order_front_face);
-                    u = (TextView) itemView.findViewById(com.qualarel.smh.client.R.id.pay_order_name);
-                    v = (TextView) itemView.findViewById(com.qualarel.smh.client.R.id.pay_order_price);
-                    w = (TextView) itemView.findViewById(com.qualarel.smh.client.R.id.pay_order_old_price);
-                    x = (TextView) itemView.findViewById(com.qualarel.smh.client.R.id.pay_order_stock_num);
-                    y = (TextView) itemView.findViewById(com.qualarel.smh.client.R.id.pay_goods_norms);
+                    goodsImage = (ImageView) itemView.findViewById(R.id.pay_order_front_face);
+                    goodsNameText = (TextView) itemView.findViewById(R.id.pay_order_name);
+                    priceText = (TextView) itemView.findViewById(R.id.pay_order_price);
+                    originalPriceText = (TextView) itemView.findViewById(R.id.pay_order_old_price);
+                    quantityText = (TextView) itemView.findViewById(R.id.pay_order_stock_num);
+                    specText = (TextView) itemView.findViewById(R.id.pay_goods_norms);
                     break;
                 case 3:
-                    K = (TextView) itemView.findViewById(com.qualarel.smh.client.R.id.pay_order_ship_price);//运费
-                    I = (TextView) itemView.findViewById(com.qualarel.smh.client.R.id.pay_order_credit_balance);//授信额度
-                    M = (EditText) itemView.findViewById(com.qualarel.smh.client.R.id.pay_order_credit_made);//使用授信支付金额
-                    J = (TextView) itemView.findViewById(com.qualarel.smh.client.R.id.pay_order_credit_also);
-                    N = (EditText) itemView.findViewById(com.qualarel.smh.client.R.id.pay_order_credit_message);//订单备注
-                    L = (TextView) itemView.findViewById(com.qualarel.smh.client.R.id.pay_order_credit_time);
+                    freightText = (TextView) itemView.findViewById(R.id.pay_order_ship_price);//运费
+                    creditBalanceText = (TextView) itemView.findViewById(R.id.pay_order_credit_balance);//授信额度
+                    creditAmountEdit = (EditText) itemView.findViewById(R.id.pay_order_credit_made);//使用授信支付金额
+                    cashDueText = (TextView) itemView.findViewById(R.id.pay_order_credit_also);
+                    remarkEdit = (EditText) itemView.findViewById(R.id.pay_order_credit_message);//订单备注
+                    deliveryTimeText = (TextView) itemView.findViewById(R.id.pay_order_credit_time);
 
-                    O = (TextView) itemView.findViewById(com.qualarel.smh.client.R.id.pay_order_credit_goods_total_num);
-                    P = (TextView) itemView.findViewById(com.qualarel.smh.client.R.id.pay_order_credit_goods_total_price);
-                    R = (LinearLayout) itemView.findViewById(com.qualarel.smh.client.R.id.time_layout);
-                    Q = (LinearLayout) itemView.findViewById(com.qualarel.smh.client.R.id.pay_order_credit_ll);//可使用授信支付布局
-                    S = (LinearLayout) itemView.findViewById(com.qualarel.smh.client.R.id.get_goods_pay_layout);//线下支付布局
-                    U = (ImageView) itemView.findViewById(com.qualarel.smh.client.R.id.get_goods_pay_check);//现金支付-选中按钮
-                    T = (LinearLayout) itemView.findViewById(com.qualarel.smh.client.R.id.credit_pay_layout);//授信支付
-                    W = (TextView) itemView.findViewById(com.qualarel.smh.client.R.id.credit_line_tv);//授信额度
-                    X = (TextView) itemView.findViewById(com.qualarel.smh.client.R.id.credit_can_pay_tv);//可支付订单金额
-                    V = (ImageView) itemView.findViewById(com.qualarel.smh.client.R.id.credit_pay_check);//授信支付-选中按钮
+                    totalNumText = (TextView) itemView.findViewById(R.id.pay_order_credit_goods_total_num);
+                    totalPriceText = (TextView) itemView.findViewById(R.id.pay_order_credit_goods_total_price);
+                    deliveryTimeLayout = (LinearLayout) itemView.findViewById(R.id.time_layout);
+                    creditInputLayout = (LinearLayout) itemView.findViewById(R.id.pay_order_credit_ll);//可使用授信支付布局
+                    offlinePayLayout = (LinearLayout) itemView.findViewById(R.id.get_goods_pay_layout);//线下支付布局
+                    offlinePayCheck = (ImageView) itemView.findViewById(R.id.get_goods_pay_check);//现金支付-选中按钮
+                    creditPayLayout = (LinearLayout) itemView.findViewById(R.id.credit_pay_layout);//授信支付
+                    creditLineText = (TextView) itemView.findViewById(R.id.credit_line_tv);//授信额度
+                    creditPayableText = (TextView) itemView.findViewById(R.id.credit_can_pay_tv);//可支付订单金额
+                    creditPayCheck = (ImageView) itemView.findViewById(R.id.credit_pay_check);//授信支付-选中按钮
                     break;
                 case 4:
-                    z = (ImageView) itemView.findViewById(com.qualarel.smh.client.R.id.pay_order_front_face);
-                    A = (TextView) itemView.findViewById(com.qualarel.smh.client.R.id.pay_order_name);
-                    B = (TextView) itemView.findViewById(com.qualarel.smh.client.R.id.pay_order_price);
-                    C = (TextView) itemView.findViewById(com.qualarel.smh.client.R.id.pay_order_old_price);
-                    D = (TextView) itemView.findViewById(com.qualarel.smh.client.R.id.pay_order_stock_num);
-                    E = (TextView) itemView.findViewById(com.qualarel.smh.client.R.id.pay_goods_norms);
-                    F = (LinearLayout) itemView.findViewById(com.qualarel.smh.client.R.id.pay_order_remove);//商品减
-                    G = (LinearLayout) itemView.findViewById(com.qualarel.smh.client.R.id.pay_order_add);//商品加
-                    H = (EditText) itemView.findViewById(com.qualarel.smh.client.R.id.pay_order_select_num);//商品数量
+                    editableGoodsImage = (ImageView) itemView.findViewById(R.id.pay_order_front_face);
+                    editableGoodsNameText = (TextView) itemView.findViewById(R.id.pay_order_name);
+                    editablePriceText = (TextView) itemView.findViewById(R.id.pay_order_price);
+                    editableOriginalPriceText = (TextView) itemView.findViewById(R.id.pay_order_old_price);
+                    editableQuantityText = (TextView) itemView.findViewById(R.id.pay_order_stock_num);
+                    editableSpecText = (TextView) itemView.findViewById(R.id.pay_goods_norms);
+                    decreaseLayout = (LinearLayout) itemView.findViewById(R.id.pay_order_remove);//商品减
+                    increaseLayout = (LinearLayout) itemView.findViewById(R.id.pay_order_add);//商品加
+                    quantityEdit = (EditText) itemView.findViewById(R.id.pay_order_select_num);//商品数量
                     break;
             }
         }
