@@ -281,11 +281,11 @@ public class PayOrderActivity extends BaseActivity {
 		int totalAll = 0;
 		double priceAll = 0;
 		CartItem info = new CartItem();
-		String treasureRate = "";
-		String treasureName = "";
-		String jdRate = "";
-		String jdName = "";
-		String taobaoRate = "";
+		String freeShip = "";
+		String stepPieces = "";
+		String stepFee = "";
+		String basePieces = "";
+		String baseFee = "";
 		for (int i = 0; i < items.size(); i++) {
 			if (items.get(i).getQuantity() == 4) {
 				CartItem item = items.get(i);
@@ -294,34 +294,34 @@ public class PayOrderActivity extends BaseActivity {
 				price = price + count
 						* adapter.parseMoney(item.getPrice());
 				// Shipping settings come from the goods rows of the shop whose footer follows.
-				treasureRate = item.getFreeShip();
-				treasureName = item.getPostageAdd();
-				jdRate = item.getShipPriceAdd();
-				jdName = item.getShipNum();
-				taobaoRate = item.getShipPrice();
+				freeShip = item.getFreeShip();
+				stepPieces = item.getPostageAdd();
+				stepFee = item.getShipPriceAdd();
+				basePieces = item.getShipNum();
+				baseFee = item.getShipPrice();
 			} else if (items.get(i).getQuantity() == 3) {
 				info = items.get(i);
 
 				double shipping;
 				// Only the value "0" selects per-piece shipping; anything else makes shipping zero.
-				if ("0".equals(treasureRate)) {
+				if ("0".equals(freeShip)) {
 					/** 按件数计算邮费 **/
-					if (total <= adapter.parseCount(jdName)) {
-						shipping = adapter.parseMoney(taobaoRate);
+					if (total <= adapter.parseCount(basePieces)) {
+						shipping = adapter.parseMoney(baseFee);
 					} else {
-						int extra = total - adapter.parseCount(jdName);
+						int extra = total - adapter.parseCount(basePieces);
 						int steps = 0;
 						// When the step fee is zero, no steps are charged and only the base fee applies.
-						if (adapter.parseMoney(jdRate) > 0) {
+						if (adapter.parseMoney(stepFee) > 0) {
 							// 超出部分按步长向上取整计费
-							int remainder = extra % adapter.parseCount(treasureName);
-							steps = extra / adapter.parseCount(treasureName);
+							int remainder = extra % adapter.parseCount(stepPieces);
+							steps = extra / adapter.parseCount(stepPieces);
 							if (remainder > 0) {
 								steps++;
 							}
 						}
-						double baseFee = adapter.parseMoney(taobaoRate) + 0.0;
-						shipping = steps * adapter.parseMoney(jdRate) + baseFee;
+						double baseFeeAmount = adapter.parseMoney(baseFee) + 0.0;
+						shipping = steps * adapter.parseMoney(stepFee) + baseFeeAmount;
 					}
 				} else {
 					shipping = 0;
