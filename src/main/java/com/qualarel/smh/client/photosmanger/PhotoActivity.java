@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.qualarel.smh.client.R;
 import com.qualarel.smh.client.base.BaseActivity;
@@ -140,7 +141,7 @@ public abstract class PhotoActivity extends BaseActivity {
                                     onMultiResult(pathList);
                                 }
                             } else {
-                                TipsToast.showTips(this, getResources().getString(R.string.notice_info_get_image_failed), 0);
+                                TipsToast.showTips(this, getResources().getString(R.string.notice_info_get_image_failed), Toast.LENGTH_SHORT);
                             }
                         }
                     } catch (Exception e) {
@@ -168,7 +169,7 @@ public abstract class PhotoActivity extends BaseActivity {
                             if (ImageCompressor.compress(capturePath, photoName, 240)) {
                                 onSingleResult(temp, null);
                             } else {
-                                TipsToast.showTips(this, getResources().getString(R.string.notice_info_get_image_failed), 0);
+                                TipsToast.showTips(this, getResources().getString(R.string.notice_info_get_image_failed), Toast.LENGTH_SHORT);
                             }
                         } else if (pickMode == 2) {
                             // Modes 2 and others always make a fresh name, dropping any
@@ -179,7 +180,7 @@ public abstract class PhotoActivity extends BaseActivity {
                             if (ImageCompressor.compressTo(capturePath, savePath, photoName, 240)) {
                                 onSingleResult(temp, null);
                             } else {
-                                TipsToast.showTips(this, getResources().getString(R.string.notice_info_get_image_failed), 0);
+                                TipsToast.showTips(this, getResources().getString(R.string.notice_info_get_image_failed), Toast.LENGTH_SHORT);
                             }
 
                         } else {
@@ -189,14 +190,14 @@ public abstract class PhotoActivity extends BaseActivity {
                             if (ImageCompressor.compressTo(capturePath, savePath, photoName, 240)) {
                                 onSingleResult(temp, null);
                             } else {
-                                TipsToast.showTips(this, getResources().getString(R.string.notice_info_get_image_failed), 0);
+                                TipsToast.showTips(this, getResources().getString(R.string.notice_info_get_image_failed), Toast.LENGTH_SHORT);
                             }
                         }
                     } catch (Exception e) {
                         // On an exception here System.gc() runs and a failure tip is shown; the
                         // screen stays open.
                         System.gc();
-                        TipsToast.showTips(this, getResources().getString(R.string.notice_info_get_image_failed), 0);
+                        TipsToast.showTips(this, getResources().getString(R.string.notice_info_get_image_failed), Toast.LENGTH_SHORT);
                     }
                     break;
                 // 裁剪返回
@@ -240,7 +241,7 @@ public abstract class PhotoActivity extends BaseActivity {
         String cameraState = Environment.getExternalStorageState();
         if (!cameraState.equals(Environment.MEDIA_MOUNTED)) {
             TipsToast.showTips(this, this.getString(R.string.sdinexist),
-                    1);
+                    Toast.LENGTH_LONG);
         } else {
             // Camera files get no .cache suffix, unlike the compressed copies.
             capturePath = new File(cameraDirectory, buildFileName(null, false)).getAbsolutePath();

@@ -273,7 +273,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 						}
 					}
 				} else {
-					TipsToast.showTips(PayActivity.this, getString(R.string.network_time_out), 0);
+					TipsToast.showTips(PayActivity.this, getString(R.string.network_time_out), Toast.LENGTH_SHORT);
 				}
 			}
 		});

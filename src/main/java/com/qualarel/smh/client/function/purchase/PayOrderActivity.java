@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qualarel.smh.client.R;
 import com.qualarel.smh.client.base.BaseActivity;
@@ -124,9 +125,9 @@ public class PayOrderActivity extends BaseActivity {
 				// The address check runs first, so an order with no address shows the address tip
 				// even when the count is also zero.
 				if (TextUtils.isEmpty(addressId)) {
-					TipsToast.showTips(PayOrderActivity.this, "请填写收货地址", 1);
+					TipsToast.showTips(PayOrderActivity.this, "请填写收货地址", Toast.LENGTH_LONG);
 				} else if (totalCount <= 0) {
-					TipsToast.showTips(PayOrderActivity.this, "购买数量不能为0", 0);
+					TipsToast.showTips(PayOrderActivity.this, "购买数量不能为0", Toast.LENGTH_SHORT);
 				} else {
 					CartItem info = new CartItem();
 					String param = "";

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qualarel.smh.client.ClientApplication;
 import com.qualarel.smh.client.R;
@@ -128,11 +129,11 @@ public class PersonalAddShippingAddress extends BaseActivity implements View.OnC
                     // These checks run only on click. The watchers cap name at 15 and detail at
                     // 60, so the upper bounds here are reached by the caps first.
                     if (nicknameEdit.getText().length() < 2 || nicknameEdit.getText().length() > 15){
-                        TipsToast.showTips(this,getResources().getString(R.string.personal_info_update_toast9), 0);
+                        TipsToast.showTips(this,getResources().getString(R.string.personal_info_update_toast9), Toast.LENGTH_SHORT);
                     }else if (!phoneEdit.getText().toString().trim().matches(phonePattern)){
-                        TipsToast.showTips(this, getResources().getString(R.string.personal_info_update_toast11), 0);
+                        TipsToast.showTips(this, getResources().getString(R.string.personal_info_update_toast11), Toast.LENGTH_SHORT);
                     }else if (detailEdit.getText().length() < 6 || detailEdit.getText().length() > 70){
-                        TipsToast.showTips(PersonalAddShippingAddress.this, getResources().getString(R.string.personal_info_update_toast10), 0);
+                        TipsToast.showTips(PersonalAddShippingAddress.this, getResources().getString(R.string.personal_info_update_toast10), Toast.LENGTH_SHORT);
                     }else {
                         saveAddress();
                     }
@@ -254,7 +255,7 @@ public class PersonalAddShippingAddress extends BaseActivity implements View.OnC
                     address.setId(json1.getString("id"));
                     intent.putExtra("address",address);
                     setResult(RESULT_OK,intent);
-                    TipsToast.showTips(PersonalAddShippingAddress.this,getResources().getString(R.string.personal_info_update_toast6),0);
+                    TipsToast.showTips(PersonalAddShippingAddress.this,getResources().getString(R.string.personal_info_update_toast6),Toast.LENGTH_SHORT);
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -263,7 +264,7 @@ public class PersonalAddShippingAddress extends BaseActivity implements View.OnC
 
             @Override
             public void onFail(ResultBean response) {
-                TipsToast.showTips(PersonalAddShippingAddress.this, response.getInfo(), 0);
+                TipsToast.showTips(PersonalAddShippingAddress.this, response.getInfo(), Toast.LENGTH_SHORT);
             }
         });
     }
@@ -320,7 +321,7 @@ public class PersonalAddShippingAddress extends BaseActivity implements View.OnC
                                     if (selection > str.length()) {
                                         selection = str.length();
                                     }
-                                    TipsToast.showTips(PersonalAddShippingAddress.this, getResources().getString(R.string.personal_info_update_toast9),0);
+                                    TipsToast.showTips(PersonalAddShippingAddress.this, getResources().getString(R.string.personal_info_update_toast9),Toast.LENGTH_SHORT);
                                 }
                                 // When the raw text is 15 or longer, it is rewritten even if the
                                 // filtered text is shorter than 15.
@@ -367,7 +368,7 @@ public class PersonalAddShippingAddress extends BaseActivity implements View.OnC
                                     if (selection > str.length()) {
                                         selection = str.length();
                                     }
-                                    TipsToast.showTips(PersonalAddShippingAddress.this, getResources().getString(R.string.personal_info_update_toast10),0);
+                                    TipsToast.showTips(PersonalAddShippingAddress.this, getResources().getString(R.string.personal_info_update_toast10),Toast.LENGTH_SHORT);
                                 }
                                 detailEdit.setText(str);
                                 detailEdit.setSelection(selection);

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qualarel.smh.client.ClientApplication;
 import com.qualarel.smh.client.R;
@@ -201,7 +202,7 @@ public class PersonalAddressManagement extends BaseActivity implements View.OnCl
         addressApi.addAddress(params).enqueue(new DialogCallback<ResultBean>(this, true) {
             @Override
             public void onSuccess(ResultBean data) {
-                TipsToast.showTips(PersonalAddressManagement.this, PersonalAddressManagement.this.getResources().getString(R.string.personal_info_update_toast8), 0);
+                TipsToast.showTips(PersonalAddressManagement.this, PersonalAddressManagement.this.getResources().getString(R.string.personal_info_update_toast8), Toast.LENGTH_SHORT);
                 // Reloads without a progress dialog, so the list and empty view follow the server
                 // after a delete.
                 loadAddresses(false);
@@ -299,7 +300,7 @@ public class PersonalAddressManagement extends BaseActivity implements View.OnCl
         addressApi.affirmGoldGift(params).enqueue(new DialogCallback<ResultBean>(this, true) {
             @Override
             public void onSuccess(ResultBean data) {
-                TipsToast.showTips(PersonalAddressManagement.this, data.getInfo(), 0);
+                TipsToast.showTips(PersonalAddressManagement.this, data.getInfo(), Toast.LENGTH_SHORT);
                 //获得SharedPreferences对象
                 prefs = getSharedPreferences("address_id", Context.MODE_PRIVATE);
                 //存入数据
@@ -313,7 +314,7 @@ public class PersonalAddressManagement extends BaseActivity implements View.OnCl
 
             @Override
             public void onFail(ResultBean data) {
-                TipsToast.showTips(PersonalAddressManagement.this, data.getInfo(), 0);
+                TipsToast.showTips(PersonalAddressManagement.this, data.getInfo(), Toast.LENGTH_SHORT);
                 addressViewHolder.chooseImage.setBackgroundResource(R.drawable.radio_btn);
             }
         });

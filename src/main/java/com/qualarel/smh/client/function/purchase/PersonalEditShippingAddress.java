@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qualarel.smh.client.ClientApplication;
 import com.qualarel.smh.client.R;
@@ -228,13 +229,13 @@ public class PersonalEditShippingAddress extends BaseActivity implements View.On
                     Intent intent2 = getIntent();
                     intent2.putExtra("result", true);
                     setResult(RESULT_OK, intent2);
-                    TipsToast.showTips(PersonalEditShippingAddress.this, getResources().getString(R.string.personal_info_update_toast), 0);
+                    TipsToast.showTips(PersonalEditShippingAddress.this, getResources().getString(R.string.personal_info_update_toast), Toast.LENGTH_SHORT);
                     finish();
                 } else if (id == 4) {
                     Intent intent2 = getIntent();
                     intent2.putExtra("result", true);
                     setResult(RESULT_OK, intent2);
-                    TipsToast.showTips(PersonalEditShippingAddress.this, getResources().getString(R.string.personal_info_update_toast6), 0);
+                    TipsToast.showTips(PersonalEditShippingAddress.this, getResources().getString(R.string.personal_info_update_toast6), Toast.LENGTH_SHORT);
                     finish();
                 }
             }
@@ -284,22 +285,22 @@ public class PersonalEditShippingAddress extends BaseActivity implements View.On
                 if ("5".equals(type)) {
                     //编辑地址
                     if (nicknameEdit.getText().length() < 2 || nicknameEdit.getText().length() > 15) {
-                        TipsToast.showTips(PersonalEditShippingAddress.this, getResources().getString(R.string.personal_info_update_toast9), 0);
+                        TipsToast.showTips(PersonalEditShippingAddress.this, getResources().getString(R.string.personal_info_update_toast9), Toast.LENGTH_SHORT);
                     } else if (!phoneEdit.getText().toString().trim().matches(phonePattern)) {
-                        TipsToast.showTips(PersonalEditShippingAddress.this, getResources().getString(R.string.personal_info_update_toast11), 0);
+                        TipsToast.showTips(PersonalEditShippingAddress.this, getResources().getString(R.string.personal_info_update_toast11), Toast.LENGTH_SHORT);
                     } else if (detailEdit.getText().length() < 6 || detailEdit.getText().length() > 70) {
-                        TipsToast.showTips(PersonalEditShippingAddress.this, getResources().getString(R.string.personal_info_update_toast10), 0);
+                        TipsToast.showTips(PersonalEditShippingAddress.this, getResources().getString(R.string.personal_info_update_toast10), Toast.LENGTH_SHORT);
                     } else {
                         submit(3);
                     }
                 } else if ("6".equals(type)) {
                     //新建地址
                     if (nicknameEdit.getText().length() < 2 || nicknameEdit.getText().length() > 15) {
-                        TipsToast.showTips(PersonalEditShippingAddress.this, getResources().getString(R.string.personal_info_update_toast9), 0);
+                        TipsToast.showTips(PersonalEditShippingAddress.this, getResources().getString(R.string.personal_info_update_toast9), Toast.LENGTH_SHORT);
                     } else if (!phoneEdit.getText().toString().trim().matches(phonePattern)) {
-                        TipsToast.showTips(PersonalEditShippingAddress.this, getResources().getString(R.string.personal_info_update_toast11), 0);
+                        TipsToast.showTips(PersonalEditShippingAddress.this, getResources().getString(R.string.personal_info_update_toast11), Toast.LENGTH_SHORT);
                     } else if (detailEdit.getText().length() < 6 || detailEdit.getText().length() > 70) {
-                        TipsToast.showTips(PersonalEditShippingAddress.this, getResources().getString(R.string.personal_info_update_toast10), 0);
+                        TipsToast.showTips(PersonalEditShippingAddress.this, getResources().getString(R.string.personal_info_update_toast10), Toast.LENGTH_SHORT);
                     } else {
                         submit(4);
                     }
@@ -409,7 +410,7 @@ public class PersonalEditShippingAddress extends BaseActivity implements View.On
                                     if (currentFocus > temp.length()) {
                                         currentFocus = temp.length();
                                     }
-                                    TipsToast.showTips(PersonalEditShippingAddress.this, getResources().getString(R.string.personal_info_update_toast9), 0);
+                                    TipsToast.showTips(PersonalEditShippingAddress.this, getResources().getString(R.string.personal_info_update_toast9), Toast.LENGTH_SHORT);
                                 }
                                 nicknameEdit.setText(temp);
                                 nicknameEdit.setSelection(currentFocus);
@@ -456,7 +457,7 @@ public class PersonalEditShippingAddress extends BaseActivity implements View.On
                                     if (currentFocus > tempAddress.length()) {
                                         currentFocus = tempAddress.length();
                                     }
-                                    TipsToast.showTips(PersonalEditShippingAddress.this, getResources().getString(R.string.personal_info_update_toast10), 0);
+                                    TipsToast.showTips(PersonalEditShippingAddress.this, getResources().getString(R.string.personal_info_update_toast10), Toast.LENGTH_SHORT);
                                 }
                                 detailEdit.setText(tempAddress);
                                 detailEdit.setSelection(currentFocus);

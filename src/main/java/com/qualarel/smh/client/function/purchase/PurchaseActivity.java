@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qualarel.smh.client.ClientApplication;
 import com.qualarel.smh.client.R;
@@ -516,7 +517,7 @@ public class PurchaseActivity extends BaseTabActivity {
 
             @Override
             public void onFail(ResultBean resultBean) {
-                TipsToast.showTips(PurchaseActivity.this, resultBean.getInfo(), 1);
+                TipsToast.showTips(PurchaseActivity.this, resultBean.getInfo(), Toast.LENGTH_LONG);
             }
         });
 
@@ -544,7 +545,7 @@ public class PurchaseActivity extends BaseTabActivity {
 
             @Override
             public void onFail(ResultBean resultBean) {
-                TipsToast.showTips(PurchaseActivity.this, resultBean.getInfo(), 1);
+                TipsToast.showTips(PurchaseActivity.this, resultBean.getInfo(), Toast.LENGTH_LONG);
             }
         });
     }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qualarel.smh.client.ClientApplication;
 import com.qualarel.smh.client.R;
@@ -93,7 +94,7 @@ public class SupplierCodePopup extends PopupWindow {
 
                   @Override
                   public void onFail(ResultBean result) {
-                      TipsToast.showTips(context, result.getInfo(), 0);
+                      TipsToast.showTips(context, result.getInfo(), Toast.LENGTH_SHORT);
                   }
               });
     }
@@ -112,12 +113,12 @@ public class SupplierCodePopup extends PopupWindow {
               .enqueue(new DialogCallback<ResultBean>(context, true) {
                   @Override
                   public void onSuccess(ResultBean result) {
-                      TipsToast.showTips(context, result.getInfo(), 0);
+                      TipsToast.showTips(context, result.getInfo(), Toast.LENGTH_SHORT);
                   }
 
                   @Override
                   public void onFail(ResultBean result) {
-                      TipsToast.showTips(context, result.getInfo(), 0);
+                      TipsToast.showTips(context, result.getInfo(), Toast.LENGTH_SHORT);
                   }
               });
     }

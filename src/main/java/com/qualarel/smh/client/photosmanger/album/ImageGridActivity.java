@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qualarel.smh.client.R;
 import com.qualarel.smh.client.base.BaseActivity;
@@ -51,7 +52,7 @@ public class ImageGridActivity extends BaseActivity {
 			{
 				case 0:
 				{
-					TipsToast.showTips(ImageGridActivity.this, maxPicNumber + "", 1);
+					TipsToast.showTips(ImageGridActivity.this, maxPicNumber + "", Toast.LENGTH_LONG);
 					break;
 				}
 			}
@@ -146,7 +147,7 @@ public class ImageGridActivity extends BaseActivity {
 		if(selectedImages.size()!= 0) {
 			for (int i = 0; i < selectedImages.size(); i++) {
 				if (AlbumState.selectedPaths.size() >= maxPicNumber) {
-					TipsToast.showTips(this, getResources().getString(R.string.not_select_picture_number) + maxPicNumber + getResources().getString(R.string.number_picture), 1);
+					TipsToast.showTips(this, getResources().getString(R.string.not_select_picture_number) + maxPicNumber + getResources().getString(R.string.number_picture), Toast.LENGTH_LONG);
 					return;
 				}
 				AlbumState.selectedPaths.add(selectedImages.get(i));
@@ -158,7 +159,7 @@ public class ImageGridActivity extends BaseActivity {
 				finish();
 			}
 		}else {
-			TipsToast.showTips(this, getResources().getString(R.string.select_picture), 1);
+			TipsToast.showTips(this, getResources().getString(R.string.select_picture), Toast.LENGTH_LONG);
 		}
 	}
 

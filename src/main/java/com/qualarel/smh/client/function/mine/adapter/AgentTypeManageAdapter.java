@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qualarel.smh.client.R;
 import com.qualarel.smh.client.function.mine.bean.ContactInfo;
@@ -98,7 +99,7 @@ public class AgentTypeManageAdapter extends RecyclerView.Adapter<AgentTypeManage
         supplierApi.deleteAgentType(map).enqueue(new DialogCallback<ResultBean>(context, true) {
             @Override
             public void onSuccess(ResultBean result) {
-                TipsToast.showTips(context,"删除成功", 1);
+                TipsToast.showTips(context,"删除成功", Toast.LENGTH_LONG);
                 // Removes the first element equal to contact, then redraws every row.
                 items.remove(contact);
                 notifyDataSetChanged();

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qualarel.smh.client.ClientApplication;
 import com.qualarel.smh.client.R;
@@ -282,7 +283,7 @@ public class PurchaseOrderAdapter extends RecyclerView.Adapter<PurchaseOrderAdap
                         } else if (!TextUtils.isEmpty(order.getMobile())) {
                             CallUtil.call(context, order.getMobile());
                         } else {
-                            TipsToast.showTips(context, context.getResources().getString(R.string.goods_manage_toast_no), 0);
+                            TipsToast.showTips(context, context.getResources().getString(R.string.goods_manage_toast_no), Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -345,7 +346,7 @@ public class PurchaseOrderAdapter extends RecyclerView.Adapter<PurchaseOrderAdap
                         .subscribe(new ObserverCallback<ResultBean>(context, false) {
                             @Override
                             public void onSuccess(ResultBean result) {
-                                TipsToast.showTips(context, "取消成功", 0);
+                                TipsToast.showTips(context, "取消成功", Toast.LENGTH_SHORT);
                                 // The cancelled order is removed from the tabs only when the host
                                 // is PurchaseOrder. Other hosts see just the toast.
                                 if (context instanceof PurchaseOrder) {
@@ -355,7 +356,7 @@ public class PurchaseOrderAdapter extends RecyclerView.Adapter<PurchaseOrderAdap
 
                             @Override
                             public void onFail(ResultBean result) {
-                                TipsToast.showTips(context, result.getInfo(), 0);
+                                TipsToast.showTips(context, result.getInfo(), Toast.LENGTH_SHORT);
                             }
                         });
 
@@ -387,7 +388,7 @@ public class PurchaseOrderAdapter extends RecyclerView.Adapter<PurchaseOrderAdap
                         .subscribe(new ObserverCallback<ResultBean>(context, false) {
                             @Override
                             public void onSuccess(ResultBean result) {
-                                TipsToast.showTips(context, "删除成功", 0);
+                                TipsToast.showTips(context, "删除成功", Toast.LENGTH_SHORT);
                                 if (context instanceof PurchaseOrder) {
                                     ((PurchaseOrder) context).removeOrderFromAll(order.getId());
                                 }
@@ -395,7 +396,7 @@ public class PurchaseOrderAdapter extends RecyclerView.Adapter<PurchaseOrderAdap
 
                             @Override
                             public void onFail(ResultBean result) {
-                                TipsToast.showTips(context, result.getInfo(), 0);
+                                TipsToast.showTips(context, result.getInfo(), Toast.LENGTH_SHORT);
                             }
                         });
             }
@@ -427,7 +428,7 @@ public class PurchaseOrderAdapter extends RecyclerView.Adapter<PurchaseOrderAdap
                         .subscribe(new ObserverCallback<ResultBean>(context, false) {
                             @Override
                             public void onSuccess(ResultBean result) {
-                                TipsToast.showTips(context, result.getInfo(), 0);
+                                TipsToast.showTips(context, result.getInfo(), Toast.LENGTH_SHORT);
                                 //刷新当前列表
                                 if (context instanceof PurchaseOrder) {
                                     ((PurchaseOrder) context).refreshAfterReceipt(order.getId());
@@ -436,7 +437,7 @@ public class PurchaseOrderAdapter extends RecyclerView.Adapter<PurchaseOrderAdap
 
                             @Override
                             public void onFail(ResultBean result) {
-                                TipsToast.showTips(context, result.getInfo(), 0);
+                                TipsToast.showTips(context, result.getInfo(), Toast.LENGTH_SHORT);
                             }
                         });
             }

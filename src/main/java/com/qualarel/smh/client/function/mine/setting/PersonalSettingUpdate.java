@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qualarel.smh.client.ClientApplication;
 import com.qualarel.smh.client.R;
@@ -75,9 +76,9 @@ public class PersonalSettingUpdate extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (app.isDownloading()) {
-                    TipsToast.showTips(app, app.getString(R.string.newest_version_download_ing), 0);
+                    TipsToast.showTips(app, app.getString(R.string.newest_version_download_ing), Toast.LENGTH_SHORT);
                 } else {
-                    TipsToast.showTips(app, app.getString(R.string.download_now), 0);
+                    TipsToast.showTips(app, app.getString(R.string.download_now), Toast.LENGTH_SHORT);
                     // 启动下载
                     Intent service = new Intent(PersonalSettingUpdate.this, NewVersionService.class);
                     service.putExtra("url", verUrl);

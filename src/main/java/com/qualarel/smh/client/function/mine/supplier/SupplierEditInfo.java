@@ -7,6 +7,7 @@ import android.text.method.DigitsKeyListener;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qualarel.smh.client.R;
 import com.qualarel.smh.client.base.BaseActivity;
@@ -91,7 +92,7 @@ public class SupplierEditInfo extends BaseActivity {
                         case 1:
                             //供应商简介
                             if (text.length() >= 200) {
-                                TipsToast.showTips(SupplierEditInfo.this, "最多可以输入200个字符", 0);
+                                TipsToast.showTips(SupplierEditInfo.this, "最多可以输入200个字符", Toast.LENGTH_SHORT);
                                 text = text.substring(0, 200);
                                 if (selection > text.length()) {
                                     selection = text.length();
@@ -101,7 +102,7 @@ public class SupplierEditInfo extends BaseActivity {
                         case 3:
                             //开户行卡号
                             if (text.length() >= 24) {
-                                TipsToast.showTips(SupplierEditInfo.this, "最多可以输入24个字符", 0);
+                                TipsToast.showTips(SupplierEditInfo.this, "最多可以输入24个字符", Toast.LENGTH_SHORT);
                                 text = text.substring(0, 24);
                                 if (selection > text.length()) {
                                     selection = text.length();
@@ -111,7 +112,7 @@ public class SupplierEditInfo extends BaseActivity {
                         case 4:
                             //开户人名称
                             if (text.length() >= 10) {
-                                TipsToast.showTips(SupplierEditInfo.this, "最多可以输入10个字符", 0);
+                                TipsToast.showTips(SupplierEditInfo.this, "最多可以输入10个字符", Toast.LENGTH_SHORT);
                                 text = text.substring(0, 10);
                                 if (selection > text.length()) {
                                     selection = text.length();
@@ -134,7 +135,7 @@ public class SupplierEditInfo extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (inputEdit.getText().toString().trim().length() == 0) {
-                    TipsToast.showTips(SupplierEditInfo.this, "输入内容不能为空", 0);
+                    TipsToast.showTips(SupplierEditInfo.this, "输入内容不能为空", Toast.LENGTH_SHORT);
                     return;
                 }
                 // If the content is unchanged, confirm does nothing and no result is returned. A
@@ -145,7 +146,7 @@ public class SupplierEditInfo extends BaseActivity {
                             // The card number must be 12 to 24 characters: 24 from the watcher, 12
                             // checked here.
                             if (inputEdit.getText().toString().trim().length() < 12) {
-                                TipsToast.showTips(SupplierEditInfo.this, "银行卡号最少12位", 0);
+                                TipsToast.showTips(SupplierEditInfo.this, "银行卡号最少12位", Toast.LENGTH_SHORT);
                                 return;
                             }
                             break;

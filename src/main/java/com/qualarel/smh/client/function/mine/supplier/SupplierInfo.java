@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qualarel.smh.client.ClientApplication;
 import com.qualarel.smh.client.R;
@@ -124,7 +125,7 @@ public class SupplierInfo extends BaseActivity {
                         // After an update only the server message is shown, and the fields are not
                         // reloaded.
                         if (edited) {
-                            TipsToast.showTips(SupplierInfo.this, result.getInfo(), 0);
+                            TipsToast.showTips(SupplierInfo.this, result.getInfo(), Toast.LENGTH_SHORT);
                         } else {
                             final Supplier s = Supplier.parseSupplier(result.getJsonStr());
                             showInfo(s);
@@ -133,7 +134,7 @@ public class SupplierInfo extends BaseActivity {
 
                     @Override
                     public void onFail(ResultBean result) {
-                        TipsToast.showTips(SupplierInfo.this, result.getInfo(), 0);
+                        TipsToast.showTips(SupplierInfo.this, result.getInfo(), Toast.LENGTH_SHORT);
                     }
                 });
     }
