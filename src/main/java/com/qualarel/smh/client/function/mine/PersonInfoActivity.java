@@ -9,6 +9,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qualarel.smh.client.ClientApplication;
 import com.qualarel.smh.client.R;
@@ -395,7 +396,7 @@ public class PersonInfoActivity extends BaseActivity {
                     public void run() {
                         try {
                             new JsonHelper(new JSONObject(result.getJsonStr()));
-                            ToastUtil.show(iconView, result.getInfo(), 0);
+                            ToastUtil.show(iconView, result.getInfo(), Toast.LENGTH_SHORT);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -410,7 +411,7 @@ public class PersonInfoActivity extends BaseActivity {
                     public void run() {
                         try {
                             new JsonHelper(new JSONObject(result.getJsonStr()));
-                            ToastUtil.show(iconView, result.getInfo(), 0);
+                            ToastUtil.show(iconView, result.getInfo(), Toast.LENGTH_SHORT);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

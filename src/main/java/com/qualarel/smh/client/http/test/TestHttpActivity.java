@@ -3,6 +3,7 @@ package com.qualarel.smh.client.http.test;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qualarel.smh.client.R;
 import com.qualarel.smh.client.base.BaseActivity;
@@ -57,12 +58,12 @@ public class TestHttpActivity extends BaseActivity {
                     public void onSuccess(String result) {
                         // Success and failure both go through the same toast, so only the text
                         // tells them apart.
-                        ToastUtil.show(resultView, result, 0);
+                        ToastUtil.show(resultView, result, Toast.LENGTH_SHORT);
                     }
 
                     @Override
                     public void onFail(String error) {
-                        ToastUtil.show(resultView, error, 0);
+                        ToastUtil.show(resultView, error, Toast.LENGTH_SHORT);
                     }
                 });
     }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -93,13 +94,13 @@ public class PersonSettingBindingThird extends BaseActivity {
                             loginType = "qq";
                             authorize(QQ.NAME);
                         } else {
-                            ToastUtil.show(qqLayout, getString(R.string.network_error), 0);
+                            ToastUtil.show(qqLayout, getString(R.string.network_error), Toast.LENGTH_SHORT);
                         }
                     } else {
-                        ToastUtil.show(qqLayout, getResources().getString(R.string.personal_info_update_toast4), 0);
+                        ToastUtil.show(qqLayout, getResources().getString(R.string.personal_info_update_toast4), Toast.LENGTH_SHORT);
                     }
                 } else
-                    ToastUtil.show(qqLayout, "已绑定", 0);
+                    ToastUtil.show(qqLayout, "已绑定", Toast.LENGTH_SHORT);
             }
         });
 
@@ -112,13 +113,13 @@ public class PersonSettingBindingThird extends BaseActivity {
                             loginType = "wechat";
                             authorize(Wechat.NAME);
                         } else {
-                            ToastUtil.show(weixinLayout, getString(R.string.network_error), 0);
+                            ToastUtil.show(weixinLayout, getString(R.string.network_error), Toast.LENGTH_SHORT);
                         }
                     } else {
-                        ToastUtil.show(weixinLayout, getResources().getString(R.string.personal_info_update_toast3), 0);
+                        ToastUtil.show(weixinLayout, getResources().getString(R.string.personal_info_update_toast3), Toast.LENGTH_SHORT);
                     }
                 } else
-                    ToastUtil.show(weixinLayout, "已绑定", 0);
+                    ToastUtil.show(weixinLayout, "已绑定", Toast.LENGTH_SHORT);
             }
         });
     }
@@ -199,7 +200,7 @@ public class PersonSettingBindingThird extends BaseActivity {
 
             @Override
             public void onFail(ResultBean t) {
-                ToastUtil.show(phoneLayout, t.getInfo(), 0);
+                ToastUtil.show(phoneLayout, t.getInfo(), Toast.LENGTH_SHORT);
             }
         });
     }
@@ -257,15 +258,13 @@ public class PersonSettingBindingThird extends BaseActivity {
                         ToastUtil.show(weixinLayout, getString(R.string.share_cancel)
                                         + getPlatformLabel(String.valueOf(msg.obj))
                                         + getString(R.string.get_auth_cancel),
-                                0
-                        );
+                                Toast.LENGTH_SHORT);
                     break;
                 }
                 case 2: {
                     if (getPlatformLabel(String.valueOf(msg.obj)) != null)
                         ToastUtil.show(weixinLayout, getPlatformLabel(String.valueOf(msg.obj))
-                                + getString(R.string.get_auth_failed), 0
-                        );
+                                + getString(R.string.get_auth_failed), Toast.LENGTH_SHORT);
                     break;
                 }
             }

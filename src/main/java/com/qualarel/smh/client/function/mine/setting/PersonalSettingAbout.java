@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qualarel.smh.client.ClientApplication;
 import com.qualarel.smh.client.R;
@@ -100,7 +101,7 @@ public class PersonalSettingAbout extends BaseActivity {
 								.getString(R.string.didi_setting_cen_logout_toast3)));
 					}
 				} catch (JSONException e) {
-					ToastUtil.show(settingLayout, t.getInfo(), 0);
+					ToastUtil.show(settingLayout, t.getInfo(), Toast.LENGTH_SHORT);
 				}
 
 			}
@@ -108,7 +109,7 @@ public class PersonalSettingAbout extends BaseActivity {
 			@Override
 			public void onFail(ResultBean t) {
 				versionUpdateLayout.setEnabled(true);
-				ToastUtil.show(settingLayout, t.getInfo(), 0);
+				ToastUtil.show(settingLayout, t.getInfo(), Toast.LENGTH_SHORT);
 			}
 		});
 

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qualarel.smh.client.ClientApplication;
 import com.qualarel.smh.client.R;
@@ -98,12 +99,12 @@ public class ShopWithDrawActivity extends BaseActivity {
             public void onClick(View view) {
                 String money = amountEdit.getText().toString().trim();
                 if ("".equals(money)) {
-                    ToastUtil.show(amountLayout, "请输入提现金额", 0);
+                    ToastUtil.show(amountLayout, "请输入提现金额", Toast.LENGTH_SHORT);
                 } else {
                     // A zero balance blocks every withdrawal. Otherwise an amount equal to the
                     // balance passes and only a larger one is refused.
                     if (Double.valueOf(maxMoney) == 0 || Double.valueOf(money) > Double.valueOf(maxMoney)) {
-                        ToastUtil.show(amountLayout, "店铺余额不足", 0);
+                        ToastUtil.show(amountLayout, "店铺余额不足", Toast.LENGTH_SHORT);
                     } else {
                         withdraw(money);
                     }
@@ -184,7 +185,7 @@ public class ShopWithDrawActivity extends BaseActivity {
             @Override
             public void onSuccess(ResultBean result) {
                 MyAccountActivity.isActive = true;
-                ToastUtil.show(amountLayout, result.getInfo(), 0);
+                ToastUtil.show(amountLayout, result.getInfo(), Toast.LENGTH_SHORT);
                 Intent intent = new Intent();
                 // RESULT_OK tells the caller the withdrawal request succeeded.
                 setResult(RESULT_OK, intent);
@@ -193,7 +194,7 @@ public class ShopWithDrawActivity extends BaseActivity {
 
             @Override
             public void onFail(ResultBean result) {
-                ToastUtil.show(amountLayout, result.getInfo(), 0);
+                ToastUtil.show(amountLayout, result.getInfo(), Toast.LENGTH_SHORT);
             }
         });
     }
