@@ -331,9 +331,9 @@ public class PersonalEditShippingAddress extends BaseActivity implements View.On
             addressChanged=true;
         } else if (resultCode == 1) {
             shippingAddress = (AddressInfo) data.getSerializableExtra("backADD1");
-            StringBuilder builder1 = builder.append(shippingAddress.getProviceName() + " ");
-            builder1.append(shippingAddress.getCityName() + " ");
-            addressText.setText(builder1);
+            builder.append(shippingAddress.getProviceName() + " ");
+            builder.append(shippingAddress.getCityName() + " ");
+            addressText.setText(builder);
             addressChanged=true;
         }
         // Runs on every result, including a cancel, which leaves the address unchanged.
