@@ -412,12 +412,7 @@ public class AgentManageActivity extends BaseActivity implements View.OnClickLis
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        if (!refresh) {
-                            page--;
-                        }
-                        adapter.notifyDataSetChanged();
-                        listView.stopRefresh();
-                        listView.stopLoadMore();
+                        onFail(result);
                     }
                 }
 
