@@ -192,12 +192,11 @@ public class SelectorBankActivity extends BaseActivity {
                                 allBanks.add(bankInfo);
 
                             }
-                            // shownBanks receives the same entries so that click positions line up
-                            // with the rows built from allBanks below.
-                            shownBanks.addAll(allBanks);
                         } catch (Exception e) {
-                            shownBanks.addAll(allBanks);
                         }
+                        // shownBanks receives the same entries so that click positions line up
+                        // with the rows built from allBanks below.
+                        shownBanks.addAll(allBanks);
                     }
                     BankListAdapter bankListAdapter = new BankListAdapter(SelectorBankActivity.this, allBanks);
                     bankListView.setAdapter(bankListAdapter);
