@@ -50,11 +50,8 @@ public class PayOrderActivity extends BaseActivity {
 	 * shipping info or from an address picked later.
 	 */
 	private String orderParam, addressId = "";
-	private String shopId;
 	private int totalCount = 0;
 	private String orderToken;
-	private double deductionLimit;
-	private double deductionRate;
 
 	@Override
 	public void initView() {
@@ -231,7 +228,6 @@ public class PayOrderActivity extends BaseActivity {
 
 		for (int i = 0; i < detail.getGoodsList().size(); i++) {
 			PurchaseGroup group = detail.getGoodsList().get(i);
-			shopId = group.getGroupName();
 			CartItem info1 = new CartItem();
 			info1.setQuantity(1);
 			info1.setUrl(group.getGroupId());
@@ -256,11 +252,10 @@ public class PayOrderActivity extends BaseActivity {
 			info3.setSpec("");
 			info3.setSkuCode("");
 			info3.setSelected(group.getEnabled());
-			// Limit and rate are overwritten per shop, so afterwards they hold the last shop's
-			// values. The deduction is the smaller of the limit and
-			// amount times rate: limit 10, rate 0.05 and amount 300 give min(10, 15) = 10.
-			deductionLimit = adapter.parseMoney(info3.getShipping().getLimit());
-			deductionRate = adapter.parseMoney(info3.getShipping().getRate());
+			// The deduction is the smaller of the limit and amount times rate: limit 10, rate 0.05
+			// and amount 300 give min(10, 15) = 10.
+			double deductionLimit = adapter.parseMoney(info3.getShipping().getLimit());
+			double deductionRate = adapter.parseMoney(info3.getShipping().getRate());
 			double limit = adapter.parseMoney(group.getStartTime())
 					* deductionRate;
 			info3.setPrice(Math.min(deductionLimit, limit));
