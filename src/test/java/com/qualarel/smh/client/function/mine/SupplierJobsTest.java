@@ -202,15 +202,9 @@ public class SupplierJobsTest {
     Ui.waitUntil("descending", () -> "buyer2".equals(text(item(list, 0), R.id.agent_name)));
     assertEquals("￥514.00", text(item(list, 0), R.id.agent_price));
 
-    EditText search = (EditText) agents.findViewById(R.id.research_goods);
-    search.requestFocus();
-    // the host's record of the focused view, which Robolectric keeps apart from the views
-    shadowOf(agents).setCurrentFocus(search);
-    search.setText("buyer1");
-    search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    search(agents, "buyer1");
     Ui.waitUntil("search", () -> rows(list).getCount() == 1);
-    search.setText("");
-    search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    search(agents, "");
     Ui.waitUntil("all again", () -> rows(list).getCount() == 2);
 
     Ui.click(agents, R.id.gold_agent_layout);
@@ -244,13 +238,19 @@ public class SupplierJobsTest {
     click(((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0));
     Ui.waitUntil("second page", () -> rows(list).getCount() == 12);
 
-    EditText search = (EditText) agents.findViewById(R.id.research_goods);
-    search.requestFocus();
-    shadowOf(agents).setCurrentFocus(search);
-    search.setText("buyer1");
-    search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    search(agents, "buyer1");
     Ui.waitUntil("search", () -> rows(list).getCount() == 1);
     assertEquals("buyer1", text(item(list, 0), R.id.agent_name));
+  }
+
+  /** Types into the agent search box and presses enter, as a user does. */
+  private static void search(AgentManageActivity agents, String query) {
+    EditText search = (EditText) agents.findViewById(R.id.research_goods);
+    search.requestFocus();
+    // the host's record of the focused view, which Robolectric keeps apart from the views
+    shadowOf(agents).setCurrentFocus(search);
+    search.setText(query);
+    search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
   }
 
   @Test
