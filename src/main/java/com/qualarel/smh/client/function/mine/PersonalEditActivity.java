@@ -67,10 +67,6 @@ public class PersonalEditActivity extends BaseActivity {
                 if (nicknameEdit.getText().toString().trim().length() != 0) {
                     if (!originalNickname.equals(nicknameEdit.getText().toString().trim())) {
                         saveNickname();
-                        Intent intent = new Intent();
-                        intent.putExtra(MODIFY_NICKNAME_KEY, nicknameEdit.getText().toString());
-                        setResult(RESULT_OK, intent);
-                        finish();
                     }
                 } else {
                     ToastUtil.show(saveButton, getString(R.string.personal_edit_none_name), -1);
@@ -95,6 +91,10 @@ public class PersonalEditActivity extends BaseActivity {
             @Override
             public void onSuccess(ResultBean result) {
                 ToastUtil.show(saveButton, result.getInfo(), -1);
+                Intent intent = new Intent();
+                intent.putExtra(MODIFY_NICKNAME_KEY, nicknameEdit.getText().toString());
+                setResult(RESULT_OK, intent);
+                finish();
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.qualarel.smh.client.function.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -49,7 +51,16 @@ public class ProfileJobTest {
     PersonalEditActivity edit = Ui.open(PersonalEditActivity.class,
         shadowOf(info).peekNextStartedActivityForResult().intent);
     Ui.type(edit, R.id.act_me_edit_nickname, "老李五金");
+    // a refused change (the session has ended) keeps the screen open and the nickname unsaved
+    List<JSONObject> sessions = Backend.get().db.table("sessions");
+    List<JSONObject> kept = new ArrayList<>(sessions);
+    sessions.clear();
     Ui.click(edit, R.id.act_me_edit_btn);
+    Ui.waitForToast("请先登录");
+    assertFalse(edit.isFinishing());
+    sessions.addAll(kept);
+    Ui.click(edit, R.id.act_me_edit_btn);
+    Ui.waitUntil("the change saved", edit::isFinishing);
     MineSteps.returnResult(info, edit);
     assertEquals("老李五金", Ui.text(info, R.id.tv_nickname));
     Ui.waitUntil("nickname saved", () -> "老李五金".equals(user.optString("nickname")));
