@@ -122,9 +122,12 @@ public class SupplierActivity extends BaseTabActivity {
                     hasMore = list.size() < 10 ? false : true;
                     listView.setPullLoadEnable(hasMore);
                     listView.removeHeaderView(noDataHeadView);
-                } else {
+                } else if (page == 1) {
                     showAddEntry();
                     initIndexAdapter(false);
+                } else {
+                    hasMore = false;
+                    listView.setPullLoadEnable(hasMore);
                 }
             }
 
