@@ -42,7 +42,7 @@ public class CompanyInfoActivity extends BaseActivity {
     private ImageView introductionImage;
     private LinearLayout contactLayout;
 
-    private String phone;
+    private String phone = "";
 
     @Override
     public void initView() {
@@ -99,7 +99,7 @@ public class CompanyInfoActivity extends BaseActivity {
             phoneView.setText(phones);
         } else {
             phoneView.setText(phones.substring(0, phones.length() - 1));
-            phone = list.get(0);
+            phone = phones.substring(0, phones.indexOf(","));
         }
 
     }

@@ -52,7 +52,7 @@ public class SupplierHomeActivity extends BaseActivity  {
     private TextView nameView;
     private String supplierId;
     private TextView titleView;
-    private String contactPhone;
+    private String contactPhone = "";
     private int page = 1;
 
     @Override
@@ -166,7 +166,7 @@ public class SupplierHomeActivity extends BaseActivity  {
                     }
                 }
                 if (!TextUtils.isEmpty(phone)) {
-                    contactPhone = phones.get(0);
+                    contactPhone = phone.substring(0, phone.indexOf(","));
                 }
                 CallUtil.call(SupplierHomeActivity.this, contactPhone);
             }

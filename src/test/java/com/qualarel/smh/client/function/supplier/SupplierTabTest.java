@@ -29,6 +29,7 @@ import com.qualarel.smh.client.function.index.GoodsDetailActivity;
 import com.qualarel.smh.client.function.login.LoginActivity;
 import com.qualarel.smh.client.function.login.TestLogin;
 import com.qualarel.smh.client.function.login.Ui;
+import com.qualarel.smh.client.function.supplier.adapter.SupplierListAdapter;
 import com.qualarel.smh.client.zbar.CaptureActivity;
 
 import org.json.JSONObject;
@@ -135,19 +136,33 @@ public class SupplierTabTest {
     assertEquals("1", next().getStringExtra(""));
 
     // eleven more: a page holds ten, the footer loads the rest, a pull starts over
-    for (int i = 0; i < 11; i++) {
-      JSONObject supplier = new JSONObject().put("id", String.valueOf(100 + i))
-          .put("suppliername", "供应商" + i).put("mobile", new org.json.JSONArray());
-      db.insert("suppliers", supplier);
-      db.insert("distributors", new JSONObject().put("userid", "1001")
-          .put("supplier_id", supplier.getString("id")).put("status", "1"));
-    }
+    addSuppliers(0, 11);
     pullDown(list);
     Ui.waitUntil("page 1", () -> rows(list).getCount() == 10);
     findText(list, "查看更多").performClick();
     Ui.waitUntil("page 2", () -> rows(list).getCount() == 12);
     pullDown(list);
     Ui.waitUntil("page 1 again", () -> rows(list).getCount() == 10);
+
+    // twenty in all: the empty third page keeps the twenty and ends the paging
+    addSuppliers(11, 19);
+    findText(list, "查看更多").performClick();
+    Ui.waitUntil("page 2", () -> rows(list).getCount() == 20);
+    findText(list, "查看更多").performClick();
+    Ui.waitUntil("page 3", () -> findText(list, "正在加载...") == null);
+    assertEquals(20, rows(list).getCount());
+    assertTrue(rows(list) instanceof SupplierListAdapter);
+    assertEquals(View.GONE, findText(list, "查看更多").getVisibility());
+  }
+
+  private void addSuppliers(int from, int to) throws Exception {
+    for (int i = from; i < to; i++) {
+      JSONObject supplier = new JSONObject().put("id", String.valueOf(100 + i))
+          .put("suppliername", "供应商" + i).put("mobile", new org.json.JSONArray());
+      db.insert("suppliers", supplier);
+      db.insert("distributors", new JSONObject().put("userid", "1001")
+          .put("supplier_id", supplier.getString("id")).put("status", "1"));
+    }
   }
 
   @Test
@@ -242,8 +257,10 @@ public class SupplierTabTest {
   }
 
   @Test
-  public void theShopShowsItsGoodsAndTheAgentApplication() {
+  public void theShopShowsItsGoodsAndTheAgentApplication() throws Exception {
     TestLogin.login("13800000002");
+    // the first entry is empty: contact dials the first number there is
+    db.find("suppliers", "id", "2").put("mobile", new org.json.JSONArray().put("").put("13900001002"));
     SupplierHomeActivity shop = Ui.open(SupplierHomeActivity.class,
         new Intent(app, SupplierHomeActivity.class).putExtra("", "2"));
     Ui.waitUntil("the header", () -> Ui.text(shop, R.id.title_tv).length() > 0);
@@ -278,7 +295,8 @@ public class SupplierTabTest {
   }
 
   @Test
-  public void companyInfoShowsTheFieldsAndCallsTheFirstNumber() {
+  public void companyInfoShowsTheFieldsAndCallsTheFirstNumber() throws Exception {
+    db.find("suppliers", "id", "1").put("mobile", new org.json.JSONArray().put("").put("13900001001"));
     CompanyInfoActivity company = Ui.open(CompanyInfoActivity.class,
         new Intent(app, CompanyInfoActivity.class).putExtra("", "1"));
     Ui.waitUntil("the fields", () -> Ui.text(company, R.id.name).length() > 0);
