@@ -63,6 +63,15 @@ public class HttpLayerTest {
     @POST("/probe/status")
     Observable<ResultBean> statusRx(@FieldMap Map<String, String> body);
 
+    @FormUrlEncoded
+    @POST("/probe/cookie")
+    Call<ResultBean> cookie(@FieldMap Map<String, String> body);
+
+    /** The same route on another of the app's hosts. */
+    @FormUrlEncoded
+    @POST("https://www.mall.example/probe/cookie")
+    Call<ResultBean> cookieElsewhere(@FieldMap Map<String, String> body);
+
     /** A host the hosts file does not know. */
     @FormUrlEncoded
     @POST("https://nohost.example/probe/status")
@@ -95,6 +104,13 @@ public class HttpLayerTest {
             new JSONObject().put("url", "https://www.shop-app.example/img/x.png"));
       }
     });
+    backend.router.on("/probe/cookie", new Router.Handler() {
+      @Override
+      public Reply handle(Req req) throws Exception {
+        Reply reply = Reply.ok(new JSONObject().put("cookie", String.valueOf(req.header("Cookie"))));
+        return req.p("set").isEmpty() ? reply : reply.withHeader("Set-Cookie", "sid=" + req.p("set"));
+      }
+    });
     probe = ServiceFactory.createService(Probe.class);
     activity = Robolectric.buildActivity(Activity.class).setup().get();
   }
@@ -119,6 +135,22 @@ public class HttpLayerTest {
     assertEquals(second.getInfo(), "1", second.getStatus());
     JSONObject sent2 = new JSONObject(second.getJsonStr()).getJSONObject("data");
     assertEquals("a userid of the caller's is kept", "1001", sent2.getString("userid"));
+  }
+
+  @Test
+  public void cookiesFollowTheLatestSetCookieAndStayWithTheirHost() throws Exception {
+    Map<String, String> body = new HashMap<>();
+    body.put("set", "a");
+    probe.cookie(body).execute();
+    body.put("set", "b");
+    assertEquals("sid=a", cookieSent(probe.cookie(body)));
+    body.put("set", "");
+    assertEquals("sid=b", cookieSent(probe.cookie(body)));
+    assertEquals("null", cookieSent(probe.cookieElsewhere(body)));
+  }
+
+  private static String cookieSent(Call<ResultBean> call) throws Exception {
+    return new JSONObject(call.execute().body().getJsonStr()).getJSONObject("data").getString("cookie");
   }
 
   @Test

@@ -6,6 +6,7 @@ import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -21,21 +22,33 @@ public class HttpClientProvider {
                     .readTimeout(30, TimeUnit.SECONDS)
                     .cookieJar(new CookieJar() {
 
-                        List<Cookie> cookies;
+                        List<Cookie> cookies = new ArrayList<>();
 
                         @Override
-                        public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                            if (this.cookies == null) {
-                                this.cookies = cookies;
+                        public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+                            // a new cookie replaces the one of the same name, domain and path
+                            for (Cookie cookie : cookies) {
+                                Iterator<Cookie> saved = this.cookies.iterator();
+                                while (saved.hasNext()) {
+                                    Cookie old = saved.next();
+                                    if (old.name().equals(cookie.name()) && old.domain().equals(cookie.domain())
+                                            && old.path().equals(cookie.path())) {
+                                        saved.remove();
+                                    }
+                                }
+                                this.cookies.add(cookie);
                             }
                         }
 
                         @Override
-                        public List<Cookie> loadForRequest(HttpUrl url) {
-                            if (cookies!=null){
-                                return cookies;
+                        public synchronized List<Cookie> loadForRequest(HttpUrl url) {
+                            List<Cookie> matching = new ArrayList<>();
+                            for (Cookie cookie : cookies) {
+                                if (cookie.matches(url)) {
+                                    matching.add(cookie);
+                                }
                             }
-                            return new ArrayList<>();
+                            return matching;
                         }
                     })
                     .build();
