@@ -22,9 +22,9 @@ public class PushManager {
         if (body == null || register == null) {
             return;
         }
-        // Example: user 42 on service s gives 42_1_sm@s/android. The service name comes from
-        // ConnectionPrefs, which XmppReceiver saves on connect.
-        String username = ClientApplication.getInstance().loadLoginInfo().getUserId() + "_1_sm";
+        // Example: user 42 on service s gives 42_1_dd@s/android, the account that XmppSessionManager
+        // logs in. The service name comes from ConnectionPrefs, which XmppReceiver saves on connect.
+        String username = ClientApplication.getInstance().loadLoginInfo().getUserId() + "_1_dd";
         String serviceName = ConnectionPrefs.getServiceName(ClientApplication.getInstance());
         String senderUsername = username + "@" + serviceName + "/android";
 
@@ -58,7 +58,7 @@ public class PushManager {
         if (body == null) {
             return;
         }
-        String username = ClientApplication.getInstance().loadLoginInfo().getUserId() + "_1_sm";
+        String username = ClientApplication.getInstance().loadLoginInfo().getUserId() + "_1_dd";
         String serviceName = ConnectionPrefs.getServiceName(ClientApplication.getInstance());
         String senderUsername = username + "@" + serviceName + "/android";
 
