@@ -54,9 +54,8 @@ public class PushSessionTest {
   @Test
   public void sessionRegistersPushAndAccountLockLogsOut() throws Exception {
     String account = PushHost.login();
-    String uid = ClientApplication.getInstance().loadLoginInfo().getUserId();
     String registration = PushHost.lastPush(account);
-    assertTrue(registration, registration.contains(" from=\"" + uid + "_1_sm@xmpp.service.example/android\""));
+    assertTrue(registration, registration.contains(" from=\"" + account + "@xmpp.service.example/android\""));
     assertTrue(registration, registration.contains(" type=\"set\""));
     assertTrue(registration, registration.contains("<push xmlns=\"jabber:iq:push\" register=\"1\" appversion=\""
         + ClientApplication.getInstance().getAppVersionName() + "\">1</push>"));
@@ -103,9 +102,12 @@ public class PushSessionTest {
     List<DemandIq> demands = new CopyOnWriteArrayList<>();
     DemandManager.getInstance().addListener(demands::add);
 
+    long sent = System.currentTimeMillis();
     PushServer.get().sendIq(account, "set", "<demand xmlns=\"jabber:iq:demand\" id=\"d7\" action=\"confirm\""
         + " count=\"2\" servertime=\"1704100000\" sid=\"s1\"><business all=\"2\" offline=\"1\">"
         + "<online><info/></online><offline><info/></offline></business></demand>");
+    // the connection's reader, which handles every later packet too, is not held up
+    assertTrue(System.currentTimeMillis() - sent < 2000);
 
     assertEquals(1, demands.size());
     assertEquals("d7", demands.get(0).getId());

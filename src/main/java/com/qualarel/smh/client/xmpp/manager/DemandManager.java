@@ -104,13 +104,6 @@ public class DemandManager {
 	 * @param demandIq DemandIq
 	 */
     public void notifyListeners(DemandIq demandIq) {
-    	try {
-			// Every delivery waits 3 seconds on the calling thread. An interrupt is printed and
-			// delivery goes on.
-			Thread.sleep(3000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 		LogUtil.log("demand", "demand manager handle demandIQ start while");
         DemandListener[] temp;
         // Listeners are copied under the lock and called outside it, so a callback can add or
