@@ -165,6 +165,7 @@ public class WelcomeGuideActivity extends BaseActivity {
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
+			((ViewPager)container).removeView((View) object);
 		}
 
 		@Override

@@ -237,6 +237,12 @@ public class StartPathTest {
     assertEquals(3, pager.getAdapter().getCount());
     pager.setCurrentItem(2, false);
     Ui.advance(100);
+    // the pages a swipe leaves behind are taken out: back at the first, two pages are kept
+    pager.setCurrentItem(0, false);
+    Ui.advance(100);
+    assertEquals(2, pager.getChildCount());
+    pager.setCurrentItem(2, false);
+    Ui.advance(100);
     Ui.click(oldGuide, R.id.flJoin);
     assertEquals(TabHomeActivity.class.getName(), nextStarted());
 
