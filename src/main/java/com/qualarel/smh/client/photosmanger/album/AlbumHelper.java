@@ -54,6 +54,8 @@ public class AlbumHelper
 		{ "", "", "" };
 		Cursor cursor = resolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, projection, null, null, null);
 		readThumbnails(cursor);
+		if (cursor != null)
+			cursor.close();
 	}
 
 	/**
@@ -80,6 +82,7 @@ public class AlbumHelper
 	void loadImages()
 	{
 		long t1 = System.currentTimeMillis();
+		bucketMap.clear();
 		loadThumbnails();
 		String[] projection =
 		{ "", "", "", "", "", "", "", "" };
@@ -133,6 +136,8 @@ public class AlbumHelper
 				bucket.images.add(imageItem);
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null)
+			cursor.close();
 	
 
 		for (Map.Entry<String, ImageBucket> entry : bucketMap.entrySet())
